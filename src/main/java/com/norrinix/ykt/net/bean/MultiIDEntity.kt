@@ -1,0 +1,10 @@
+package com.norrinix.ykt.net.bean
+
+/**
+ * Implementers expose both values as read-only, non-null properties.
+ */
+interface MultiIDEntity {
+    val ID: Int
+
+    val nam: String
+}

@@ -1,0 +1,14 @@
+package com.norrinix.ykt.net.bean
+
+/**
+ * 开屏广告接口
+ */
+interface SplashAD {
+
+    /**
+     * Implementations give the image to show on the splash screen.
+     */
+    fun getImage(): String
+
+    fun getLink(): String
+}
