@@ -63,6 +63,9 @@ class App : BaseApplication() {
 
         var registration_id = ""
 
+        @JvmName("token") fun getToken() = token
+        @JvmName("sp") fun getSp() = sp
+
         var learn_type = 1
         /**
          * Loaded once, from the cache file for CourseLearningActivity.cert_id. It is not reloaded

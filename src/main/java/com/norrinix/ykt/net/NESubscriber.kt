@@ -112,5 +112,5 @@ abstract class NESubscriber<O : BR<*>>(var view: BaseView?) : Subscriber<O>() {
         onSuccess(t)
     }
 
-    abstract fun onSuccess(t: O)
+    abstract fun onSuccess(t: O?)
 }

@@ -22,6 +22,7 @@ class Net private constructor() : BaseNet() {
         val instance: Net by lazy(mode =LazyThreadSafetyMode.SYNCHRONIZED) {
             Net()
         }
+        @JvmName("get") fun getInstance() = instance
 
         private var api: Api? = null
         private var sso_api:SSO9FirstApi? = null
@@ -63,6 +64,9 @@ class Net private constructor() : BaseNet() {
     }
 
 
+    val apiService @JvmName("api") get() = getApiService()
+    val sSOApiService @JvmName("sso") get() = getSSOApiService()
+
     fun getSSOApiService(): SSO9FirstApi {
 
         if (sso_api==null){
@@ -78,7 +82,7 @@ class Net private constructor() : BaseNet() {
             val request = chain.request()
             // Every request gets platform, version and user_ticket query parameters. App.token
             // must be non-null before any call, or the !! throws.
-            val url = request.url().newBuilder()
+            val url = request.url.newBuilder()
                     .addQueryParameter("platform", "android")
                     .addQueryParameter("version", "3.0.6")
                     .addQueryParameter("user_ticket", App.token!!)

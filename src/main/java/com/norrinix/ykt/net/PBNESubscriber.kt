@@ -18,7 +18,7 @@ abstract class PBNESubscriber<O : BR<*>>(internal var v: BaseView?) : NESubscrib
     /**
      * Subclasses that override this must call super, or the dialog stays open until onCompleted.
      */
-    override fun onSuccess(t: O) {
+    override fun onSuccess(t: O?) {
         if (v != null) {
             v!!.dismissProgressDialog()
         }

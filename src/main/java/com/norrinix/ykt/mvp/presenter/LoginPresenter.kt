@@ -13,7 +13,7 @@ import com.norrinix.ykt.net.bean.VerifyCodeRequest
 import edu.melvora.swant.baselib.common.base.net.RxUtil
 import java.io.File
 import java.util.Objects
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import rx.android.schedulers.AndroidSchedulers
@@ -26,7 +26,7 @@ import rx.schedulers.Schedulers
 class LoginPresenter(var mView:LoginConstract.View?=null):LoginConstract.Presenter(){
     override fun uploadFile(file: File) {
         // The part is always labelled image/png, whatever the file's actual format.
-        val imageFile = RequestBody.create(MediaType.parse("image/png"),file)
+        val imageFile = RequestBody.create("image/png".toMediaTypeOrNull(),file)
         val multipartBody: MultipartBody.Part =
             MultipartBody.Part.createFormData("imageFiles[]", file.name, imageFile)
         val subscription = Net.instance.getApiService().upladFile(multipartBody)
