@@ -12,7 +12,7 @@ import edu.melvora.swant.util.LogUtils
 /**
  * Group headers (ClassGroup, type 0) and selectable items (ClassType, type 1) share one list.
  */
-class TypeSelectAdapter2 : BaseMultiItemQuickAdapter<ClassImp, BaseViewHolder> {
+open class TypeSelectAdapter2 : BaseMultiItemQuickAdapter<ClassImp, BaseViewHolder> {
     var itemCheckChangeListener: itemCheckedListener? = null
     var index: Int = -1
     var itemWidth: Int? = 0

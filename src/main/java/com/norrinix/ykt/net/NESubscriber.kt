@@ -20,7 +20,7 @@ import rx.Subscriber
  * 统一处理错误和数据成功回调的Subscriber
  */
 
-abstract class NESubscriber<O : BR<*>>(var view: BaseView?) : Subscriber<O>() {
+abstract class NESubscriber<O : BR<*>?>(var view: BaseView?) : Subscriber<O>() {
 
     val TAG = "NESubscriber"
 

@@ -8,7 +8,7 @@ import com.norrinix.ykt.net.bean.AD
  */
 class ADConstract {
     interface View {
-        fun onGetBannerData2Success(banners: List<AD>)
+        fun onGetBannerData2Success(banners: MutableList<AD>?)
     }
 
     interface Presenter {

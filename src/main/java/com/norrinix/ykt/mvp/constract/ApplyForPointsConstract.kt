@@ -9,7 +9,7 @@ import java.util.ArrayList
 
 interface ApplyForPointsConstract {
     interface View : OssUpdateView {
-        fun onGetTypesSuccess(data: ArrayList<ApplyType>)
+        fun onGetTypesSuccess(data: ArrayList<ApplyType>?)
     }
 
     /**

@@ -14,7 +14,7 @@ import java.util.Objects
 
 class LoginConstract {
     interface View : BaseView {
-        fun onSaveUserInfoSuccess(data: UserInfo, type: String)
+        fun onSaveUserInfoSuccess(data: UserInfo?, type: String?)
         fun onSendVerigyCodeFaild(e: Throwable)
         /**
          * java.util.Objects is used here only as a type argument of BR.
@@ -22,19 +22,19 @@ class LoginConstract {
         fun onSendVerigyCodeSuccess(result: BR<Objects>)
         fun onValidMobileSuccess(it: ValidMobileData)
         fun onValidMobilefaild(msg: String)
-        fun onLoginFaild(e: Throwable)
-        fun onLoginSuccess(data: UserInfo)
-        fun onRegistSuccess(data: UserInfo)
+        fun onLoginFaild(e: Throwable?)
+        fun onLoginSuccess(data: UserInfo?)
+        fun onRegistSuccess(data: UserInfo?)
         fun onUpdataFileSuccess(data: java.util.ArrayList<String>)
     }
 
     abstract class Presenter : BasePresenter() {
         /**
-         * token and sex are required. username, url, professional and area_code may be null.
+         * username and sex are required. token, url, professional and area_code may be null.
          */
         abstract fun saveUserInfo(
-            token: String,
-            username: String?,
+            token: String?,
+            username: String,
             sex: Int,
             url: String?,
             professional: List<String>?,

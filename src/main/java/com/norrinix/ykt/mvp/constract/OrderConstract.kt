@@ -7,7 +7,7 @@ import edu.melvora.swant.baselib.common.base.BaseView
 
 class OrderConstract {
     interface View : BaseView {
-        fun onGetOrderDetialSuccess(data: MyOrderBean)
+        fun onGetOrderDetialSuccess(data: MyOrderBean?)
         fun onCancelSuccess()
     }
 
@@ -16,6 +16,6 @@ class OrderConstract {
         /**
          * Both code and orderId are required. onCancelSuccess reports success without any data.
          */
-        abstract fun cancelOrder(code: String, orderId: String)
+        abstract fun cancelOrder(code: String?, orderId: String)
     }
 }

@@ -8,9 +8,9 @@ import edu.melvora.swant.baselib.common.base.BaseView
 class SplashConstract {
     interface View : BaseView, ADConstract.View {
         /**
-         * ad may be null. The inherited onGetBannerData2Success delivers a list instead.
+         * The inherited onGetBannerData2Success delivers a list instead.
          */
-        fun onGetBannerDataSuccess(ad: SplashAD?)
+        fun onGetBannerDataSuccess(ad: SplashAD)
     }
 
     abstract class Presenter : BasePresenter(), ADConstract.Presenter {

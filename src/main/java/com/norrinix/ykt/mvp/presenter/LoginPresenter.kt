@@ -50,7 +50,7 @@ class LoginPresenter(var mView:LoginConstract.View?=null):LoginConstract.Present
         name: String,
         gender: Int,
         userpic: String?,
-        arrs: MutableList<String>?,
+        arrs: List<String>?,
         birthday: String?
     ) {
         // Only non-empty values are sent, so a blank argument leaves that key out instead of

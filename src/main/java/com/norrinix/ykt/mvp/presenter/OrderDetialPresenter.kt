@@ -15,7 +15,7 @@ class OrderDetialPresenter : OrderConstract.Presenter {
         this.mView = view
     }
     var mView: OrderConstract.View? = null
-    override fun getOrderDetial(order_num: String?) {
+    override fun getOrderDetial(order_num: String) {
         // App.token must be set before this is called, or the !! throws. The request runs on io,
         // and the view callback arrives on the main thread.
         Net.getInstance().apiService.getOrderDetial2(App.token!!,order_num)

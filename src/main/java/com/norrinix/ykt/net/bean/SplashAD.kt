@@ -8,7 +8,7 @@ interface SplashAD {
     /**
      * Implementations give the image to show on the splash screen.
      */
-    fun getImage(): String
+    fun getImage(): String?
 
-    fun getLink(): String
+    fun getLink(): String?
 }
