@@ -123,7 +123,7 @@ interface Api {
      */
     @FormUrlEncoded
     @POST("mv2/user/cert/cert-activate")
-    fun activeCert(@Field("user_ticket") token: String, @Field("cert_id") cert_id: String): Observable<BR<Objects>>
+    fun activeCert(@Field("user_ticket") token: String?, @Field("cert_id") cert_id: String): Observable<BR<Objects>>
 
     @FormUrlEncoded
     @POST("mv2/user/course/add-feed-back")
@@ -134,7 +134,7 @@ interface Api {
      */
     @FormUrlEncoded
     @POST("mv2/user/course/add-lecture-favorite")
-    fun addToFavourite(@Field("user_ticket") token: String, @Field("cert_id") cert_id: Int, @Field("course_id") course_id: Int, @Field("lecture_id") lecture_id: Int, @Field("product_type") type: Int): Observable<BR<Objects>>
+    fun addToFavourite(@Field("user_ticket") token: String?, @Field("cert_id") cert_id: Int, @Field("course_id") course_id: Int, @Field("lecture_id") lecture_id: Int, @Field("product_type") type: Int): Observable<BR<Objects>>
 
     /**
      * path fills a single segment after mv2/user/cert/. Retrofit percent-encodes "/" and "%" in it
@@ -283,7 +283,7 @@ interface Api {
 
     @FormUrlEncoded
     @POST("mv2/user/cert/apply-info")
-    fun getApplyInfo(@Field("user_ticket") token: String, @Field("cert_id") cert_id: Int): Observable<BR<ApplyInfo>>
+    fun getApplyInfo(@Field("user_ticket") token: String?, @Field("cert_id") cert_id: Int): Observable<BR<ApplyInfo>>
 
     /**
      * 获取当前协议版本号
@@ -310,7 +310,7 @@ interface Api {
      */
     @FormUrlEncoded
     @POST("mv2/user/cert/list")
-    fun getCertList(@Field("user_ticket") token: String): Observable<BR<ArrayList<CertificateInfo>>>
+    fun getCertList(@Field("user_ticket") token: String?): Observable<BR<ArrayList<CertificateInfo>>>
 
     /**
      * The map supplies every form field, and null keys or values throw.
@@ -561,7 +561,7 @@ interface Api {
 
     @FormUrlEncoded
     @POST("mv2/user/note/detail")
-    fun getNoteDetial(@Field("user_ticket") token: String, @Field("course_id") course_id: Int, @Field("lecture_id") lecture_id: Int, @Field("id") id: Int): Observable<BR<Note>>
+    fun getNoteDetial(@Field("user_ticket") token: String?, @Field("course_id") course_id: Int, @Field("lecture_id") lecture_id: Int, @Field("id") id: Int): Observable<BR<Note>>
 
     @FormUrlEncoded
     @POST("mv2/user/note/list")
@@ -670,7 +670,7 @@ interface Api {
     //问题的详细信息
     @FormUrlEncoded
     @POST("mv2/user/problem/detail")
-    fun getProblemDetial(@Field("user_ticket") token: String, @Field("course_id") course_id: Int, @Field("lecture_id") lecture_id: Int, @Field("id") id: Int, @Field("is_user_reply") is_user_reply: Int): Observable<BR<ProblemDetial>>
+    fun getProblemDetial(@Field("user_ticket") token: String?, @Field("course_id") course_id: Int, @Field("lecture_id") lecture_id: Int, @Field("id") id: Int, @Field("is_user_reply") is_user_reply: Int): Observable<BR<ProblemDetial>>
 
     @FormUrlEncoded
     @POST("mv2/user/problem/list")
@@ -794,7 +794,7 @@ interface Api {
      */
     @FormUrlEncoded
     @POST("mv2/user/course/cancel-lecture-favorite")
-    fun removeFavourite(@Field("user_ticket") token: String, @Field("cert_id") cert_id: Int, @Field("course_id") course_id: Int, @Field("lecture_id") lecture_id: Int, @Field("product_type") type: Int): Observable<BR<Objects>>
+    fun removeFavourite(@Field("user_ticket") token: String?, @Field("cert_id") cert_id: Int, @Field("course_id") course_id: Int, @Field("lecture_id") lecture_id: Int, @Field("product_type") type: Int): Observable<BR<Objects>>
 
     /**
      * Fields go out in parameter order: user_ticket, then the map entries, then cert_id. If the
