@@ -22,12 +22,12 @@ class HomeCardAdapter(data: List<CertificateActivity.CardBean>?) :
         // width-to-height ratio.
         var screenWidth = UiUtil.getScreenWidth(mContext) - UiUtil.dp2px(mContext, 30)
         iv.layoutParams = LinearLayout.LayoutParams(screenWidth.toInt(), (screenWidth / 345 * 165).toInt())
-        Glide.with(mContext).load(item.url)
+        Glide.with(mContext).load(item.getUrl())
             .into(iv)
         // orderNum is shown as "N人购买", e.g. 12 gives "12人购买".
-        helper.setText(R.id.tv_title, item.title).setText(R.id.tv_abstract, item.subs)
-            .setText(R.id.tv_time, item.length).setText(R.id.tv_num,
-                "${item.orderNum}人购买"
+        helper.setText(R.id.tv_title, item.getTitle()).setText(R.id.tv_abstract, item.getSubs())
+            .setText(R.id.tv_time, item.getLength()).setText(R.id.tv_num,
+                "${item.getOrderNum()}人购买"
             )
 
     }

@@ -1,7 +1,7 @@
 package com.norrinix.ykt.adapter
 
 import android.widget.ImageView
-import com.bumptech.glide.svg.GlideApp
+import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.norrinix.R
@@ -78,7 +78,7 @@ class TypeSelectAdapter(data: MutableList<ClassType>) :
                 R.id.tvTitle,
                 if (helper.position == index) 0xFF0A93FF.toInt() else 0xFF444444.toInt()
             )
-            GlideApp.with(mContext)
+            Glide.with(mContext)
                 .load(if (helper.position == index) item.select_icon else item.icon)
                 .into(helper.getView<ImageView>(R.id.ivIcon))
         }

@@ -18,6 +18,8 @@ class BR<T> {
     /**
      * Prefers msg over errMsg, and returns an empty string when both are null or empty.
      */
+    val errorMessage @JvmName("errorMessage") get() = getErrorMessage()
+
     fun getErrorMessage(): String? {
         return if (TextUtils.isEmpty(msg)) {
             if(TextUtils.isEmpty(errMsg)) "" else errMsg

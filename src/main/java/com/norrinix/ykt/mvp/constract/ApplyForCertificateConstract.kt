@@ -16,7 +16,7 @@ interface ApplyForCertificateConstract {
         /**
          * Returns the uploaded paths together with the items that were passed to uploadImages.
          */
-        fun onUploadImagesSuccess(paths: ArrayList<String>, items: ArrayList < MultiItemEntity >)
+        fun onUploadImagesSuccess(paths: ArrayList<String?>?, items: ArrayList < MultiItemEntity >)
         fun onGetApplyInfoSuccess(data: ApplyInfo)
         /**
          * autoNext is passed back from applyCertificate on both success and failure.

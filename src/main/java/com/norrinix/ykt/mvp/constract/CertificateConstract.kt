@@ -11,7 +11,7 @@ class CertificateConstract {
     interface View : BaseView {
         fun onGetCertListSuccess(
             typeName: String,
-            data: ArrayList<HomeClassBean>
+            data: ArrayList<HomeClassBean>?
         )
     }
 

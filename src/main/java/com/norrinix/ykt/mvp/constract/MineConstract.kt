@@ -8,7 +8,7 @@ import edu.melvora.swant.baselib.common.base.BaseView
 class MineConstract {
     interface View : BaseView {
 
-        fun onGetMineInfoSuccess(data: UserInfo)
+        fun onGetMineInfoSuccess(data: UserInfo?)
     }
 
     abstract class Presenter: BasePresenter() {

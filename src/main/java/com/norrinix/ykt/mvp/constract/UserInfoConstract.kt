@@ -9,7 +9,7 @@ import java.util.ArrayList
 class UserInfoConstract {
     interface View : BaseView {
         fun onUpdataInfoSuccess()
-        fun onUpdataFilesSuccess(data: java.util.ArrayList<String>)
+        fun onUpdataFilesSuccess(data: java.util.ArrayList<String>?)
     }
 
     abstract class Presenter : BasePresenter() {

@@ -35,7 +35,7 @@ class ApplyForCertificatePresenter(var mView: ApplyForCertificateConstract.View?
                 // Elvis binds tighter than '>', so this reads (size ?: 0) > 0. Null or empty data
                 // skips the callback, and the view only hears of uploads that returned at least
                 // one item.
-                if (t?.data?.size?:0>0) mView?.onUploadImagesSuccess(t?.data,list)
+                if (t?.data?.size?:0>0) mView?.onUploadImagesSuccess(t?.data as ArrayList<String?>?,list)
             }
 
             override fun onCompleted() {
@@ -94,7 +94,7 @@ class ApplyForCertificatePresenter(var mView: ApplyForCertificateConstract.View?
         var sub = iObservable.subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : NESubscriber<BR<ApplyInfo>>(mView as BaseView?) {
                     override fun onSuccess(t: BR<ApplyInfo>?) {
-                        mView?.onGetApplyInfoSuccess(t?.data)
+                        t?.data?.let { mView?.onGetApplyInfoSuccess(it) }
                     }
 
                     override fun onError(e: Throwable?) {

@@ -26,8 +26,8 @@ class CourseLearnNewPresenter(mView: CourseLearnNewConstract.View): CourseLearnN
             .subscribeOn(Schedulers.io())
             .unsubscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : NESubscriber<BR<Objects?>?>(mView){
-                override fun onSuccess(t: BR<Objects?>?) {
+            .subscribe(object : NESubscriber<BR<Objects>?>(mView){
+                override fun onSuccess(t: BR<Objects>?) {
                     view?.showToast("收藏成功")
                     LogUtils.e("method==========onStarClick-----收藏成功")
                     // Only the shared playing item is updated; is_favorite is 1 after adding and 0
@@ -56,8 +56,8 @@ class CourseLearnNewPresenter(mView: CourseLearnNewConstract.View): CourseLearnN
             .subscribeOn(Schedulers.io())
             .unsubscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : NESubscriber<BR<Objects?>?>(mView){
-                override fun onSuccess(t: BR<Objects?>?) {
+            .subscribe(object : NESubscriber<BR<Objects>?>(mView){
+                override fun onSuccess(t: BR<Objects>?) {
                     view?.showToast("取消收藏成功")
                     LogUtils.e("method==========onStarClick-----取消收藏")
                     CourseLearningNewActivity.playing?.is_favorite = 0

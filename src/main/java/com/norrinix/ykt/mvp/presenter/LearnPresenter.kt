@@ -46,7 +46,7 @@ class LearnPresenter(var mView: LearnConstract.View?) : LearnConstract.Presenter
                             mView?.onGetCertListFaild(1)
                         }
 
-                        override fun onError(e: Throwable) {
+                        override fun onError(e: Throwable?) {
                             super.onError(e)
                             mView?.onGetCourseInfoFaild()
                         }
@@ -71,7 +71,7 @@ class LearnPresenter(var mView: LearnConstract.View?) : LearnConstract.Presenter
                             mView?.onGetCertListFaild(1)
                         }
 
-                        override fun onError(e: Throwable) {
+                        override fun onError(e: Throwable?) {
                             super.onError(e)
                             mView?.onGetCourseInfoFaild()
                         }
@@ -95,7 +95,7 @@ class LearnPresenter(var mView: LearnConstract.View?) : LearnConstract.Presenter
                                 ?: mView?.onGetCertListFaild(0)
                     }
 
-                    override fun onError(e: Throwable) {
+                    override fun onError(e: Throwable?) {
                         super.onError(e)
                         mView?.onGetCertListFaild(0)
                     }
@@ -123,7 +123,7 @@ class LearnPresenter(var mView: LearnConstract.View?) : LearnConstract.Presenter
                         }
                     }
 
-                    override fun onError(e: Throwable) {
+                    override fun onError(e: Throwable?) {
 
                     }
                 })

@@ -35,6 +35,11 @@ class ClassType : ClassImp, Parcelable {
       return  name
     }
 
+    @JvmName("name") fun getName() = name
+    @JvmName("id") fun getId() = id
+    @JvmName("type") fun setType(type: Int) { this.type = type }
+    @JvmName("checked") fun setChecked(checked: Boolean) { this.checked = checked }
+
 
 
     override fun describeContents(): Int {

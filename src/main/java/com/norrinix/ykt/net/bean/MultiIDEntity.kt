@@ -4,7 +4,7 @@ package com.norrinix.ykt.net.bean
  * Implementers expose both values as read-only, non-null properties.
  */
 interface MultiIDEntity {
-    val ID: Int
+    fun getID(): Int
 
-    val nam: String
+    fun getNam(): String?
 }

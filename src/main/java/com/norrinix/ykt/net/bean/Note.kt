@@ -3,7 +3,7 @@ package com.norrinix.ykt.net.bean
 /**
  * Every field is mutable and has a default, so a Note can be built empty and filled in later.
  */
-internal class Note {
+class Note {
     internal var id: Int = 0
     internal var user_id: Int = 0
     internal var lecture_id: Int = 0

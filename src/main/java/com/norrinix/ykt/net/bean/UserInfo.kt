@@ -110,3 +110,12 @@ class UserInfo : Serializable {
      *1成功 关闭*/
     var is_mock: Int = -1
 }
+
+/**
+ * Whether the account may be deleted: status 1 means a deletion is already under way, and message
+ * says so.
+ */
+class Cancel : Serializable {
+    var status = 0
+    var message: String? = null
+}

@@ -9,8 +9,7 @@ class MyCourseBean() : Parcelable, Serializable, Cloneable,MultiItemEntity {
     /**
      * Every instance reports the same item type, -3, to multi-item adapters.
      */
-    override val itemType: Int
-        get() = -3
+    override fun getItemType() = -3
 
     var course_id:Int=0
 
