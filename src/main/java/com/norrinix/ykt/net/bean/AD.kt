@@ -22,13 +22,11 @@ class AD : SplashAD {
      * Serves the webp image, so an empty materialWebpUrl gives an empty image even when
      * materialUrl is set.
      */
-    override fun getImage(): String = materialWebpUrl
+    override val image: String get() = materialWebpUrl
 
     /**
      * Decodes only %2F and %3A; other escapes stay as sent, and a null linkUrl returns null.
      */
-    override fun getLink(): String? {
-        return linkUrl?.replace("%2F", "/")?.replace("%3A", ":")
-    }
+    override val link: String? get() = linkUrl?.replace("%2F", "/")?.replace("%3A", ":")
 
 }

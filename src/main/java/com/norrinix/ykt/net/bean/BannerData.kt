@@ -12,13 +12,9 @@ class BannerData(internal var localFileId: Int):Parcelable, SplashAD {
     var alt: String? = ""
     var type: Int = 0
 
-    override fun getImage(): String? {
-        return imageurl
-    }
+    override val image: String? get() = imageurl
 
-    override fun getLink(): String? {
-        return linkurl
-    }
+    override val link: String? get() = linkurl
 
     /**
      * Write order must match the read order in the Parcel constructor, or fields shift.

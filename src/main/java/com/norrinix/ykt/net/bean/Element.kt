@@ -2,6 +2,7 @@ package com.norrinix.ykt.net.bean
 
 import android.text.TextUtils
 import android.widget.RelativeLayout
+import com.google.gson.annotations.SerializedName
 
 class Element{
 
@@ -16,7 +17,8 @@ class Element{
         get() = field ?: 0
     var text : String? = ""
     var color : String? = "ffffff"
-    var width : Float? = 0f
+    @SerializedName("width")
+    var width_2 : Float? = 0f
         get() = field ?: 0f
     var height : Float? = 0f
         get() = field ?: 0f
@@ -48,9 +50,9 @@ class Element{
     var ready = false
 
     // Layout width in pixels, or WRAP_CONTENT when no positive width is set
-    fun getWidth() : Int{
-        if (width==null || width!! <= 0) return RelativeLayout.LayoutParams.WRAP_CONTENT
-        return width!!.toInt()
+    val width : Int get() {
+        if (width_2==null || width_2!! <= 0) return RelativeLayout.LayoutParams.WRAP_CONTENT
+        return width_2!!.toInt()
     }
 
     /**

@@ -8,7 +8,7 @@ interface SplashAD {
     /**
      * Implementations give the image to show on the splash screen.
      */
-    fun getImage(): String?
+    val image: String?
 
-    fun getLink(): String?
+    val link: String?
 }

@@ -31,6 +31,8 @@ class SectionBean() : Parcelable, Serializable, Cloneable, MultiItemEntity {
      * Requires courseList and every course's detail to be non-null; the !! operators throw
      * NullPointerException otherwise.
      */
+    val detials @JvmName("detials") get() = getDetials()
+
     fun getDetials(): ArrayList<Detial> {
         val list = ArrayList<Detial>()
         for (info in courseList!!) {
