@@ -6,7 +6,7 @@ import edu.melvora.swant.baselib.common.base.BaseView
  * The progress dialog opens on start and closes on success, error or completion, so dismiss can
  * run twice for one call.
  */
-abstract class PBNESubscriber<O : BR<*>>(internal var v: BaseView?) : NESubscriber<O>(v) {
+abstract class PBNESubscriber<O : BR<*>?>(internal var v: BaseView?) : NESubscriber<O>(v) {
 
     override fun onStart() {
         if (v != null) {

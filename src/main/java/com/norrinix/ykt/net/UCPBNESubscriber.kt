@@ -6,7 +6,7 @@ import edu.melvora.swant.baselib.common.base.BaseView
  * Unlike PBNESubscriber, onSuccess stays abstract here. The dialog closes only through onError or
  * onCompleted.
  */
-abstract class UCPBNESubscriber<O : BR<*>>(internal var v: BaseView?) : NESubscriber<O>(v) {
+abstract class UCPBNESubscriber<O : BR<*>?>(internal var v: BaseView?) : NESubscriber<O>(v) {
 
     override fun onStart() {
         if (v != null) {
