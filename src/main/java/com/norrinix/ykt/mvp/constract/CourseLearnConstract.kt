@@ -8,7 +8,7 @@ import edu.melvora.swant.baselib.common.base.BaseView
 
 class CourseLearnConstract {
     interface View : BaseView {
-        fun onGetCourseInfoSuccess(data: CourseInfo?)
+        fun onGetCourseInfoSuccess(data: CourseInfo)
         fun onGetCourseInfoFaild(msg: String)
         /**
          * Reports course_id and share, while updateProgress takes id and isContinue.
@@ -21,11 +21,11 @@ class CourseLearnConstract {
             share: Int
         )
 
-        fun onCreateOrderSuccess(data: OrderResult?)
+        fun onCreateOrderSuccess(data: OrderResult)
         /**
          * Implementations must override this exact name, including the capital O.
          */
-        fun OnOrderExist(data: OrderResult?)
+        fun OnOrderExist(data: OrderResult)
     }
 
     abstract class Presenter : BasePresenter() {
