@@ -7,7 +7,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.norrinix.R
 import com.norrinix.ykt.net.bean.ClassType
 
-class TypeSelectAdapter(data: MutableList<ClassType>) :
+class TypeSelectAdapter(data: MutableList<ClassType?>?) :
     BaseMultiItemQuickAdapter<ClassType, BaseViewHolder>(data) {
     private var itemCheckChangeListener: itemCheckedListener? = null
 

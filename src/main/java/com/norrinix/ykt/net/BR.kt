@@ -6,9 +6,9 @@ import android.text.TextUtils
  * retrofit基础返回类
  */
 
-class BR<T> {
+class BR<out T> {
 
-    internal var data: T? = null//数据返回体
+    internal var data: @UnsafeVariance T? = null//数据返回体
     internal var errCode: Int? = null
     internal var errMsg:String? = null
     internal var msg: String? = null
