@@ -10,7 +10,7 @@ abstract class UCPBNESubscriber<O : BR<*>?>(internal var v: BaseView?) : NESubsc
 
     override fun onStart() {
         if (v != null) {
-            v!!.showProgressDialog(null, false)
+            v!!.showProgressDialog("", false)
         }
         super.onStart()
     }
