@@ -11,7 +11,7 @@ class UpdateInfo {
      * content must be set before this is called, or the !! throws. Entries are joined with "\n",
      * so ["a","b"] gives "a\nb".
      */
-    fun getContentString(): String {
+    val contentString: String get() {
         val str = StringBuffer()
         for (it in 0 until content?.size!!) {
             str.append(content?.get(it))
