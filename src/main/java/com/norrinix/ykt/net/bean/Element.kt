@@ -59,7 +59,7 @@ class Element{
      * Returns url first, then background, then background_png, skipping empty ones. Returns ""
      * when none is set.
      */
-    fun getResourse(): String {
+    val resourse: String get() {
         if (!TextUtils.isEmpty(url)){
             return url!!
         }
