@@ -160,7 +160,7 @@ interface Api {
      */
     @FormUrlEncoded
     @POST("mv2/user/cert/credit-apply")
-    fun applyCredit(@Field("user_ticket") token: String, @Field("content") content: String, @Field("type") type: String, @Field("pic[]") pic: ArrayList<String>, @Field("remark") remark: String): Observable<BR<Objects>>
+    fun applyCredit(@Field("user_ticket") token: String, @Field("content") content: String, @Field("type") type: String, @Field("pic[]") pic: ArrayList<String>?, @Field("remark") remark: String): Observable<BR<Objects>>
 
     @FormUrlEncoded
     @POST("mv2/user/cert/credit-declare-record")
@@ -217,7 +217,7 @@ interface Api {
 
     @FormUrlEncoded
     @POST(" mv2/user/problem/save-answer")
-    fun commitAnswer(@Field("user_ticket") token: String, @Field("content") content: String, @Field("picture[]") picture: ArrayList<String>, @Field("is_public") is_public: Int, @Field("problem_id") problem_id: Int, @Field("id") id: Int?): Observable<BR<Objects>>
+    fun commitAnswer(@Field("user_ticket") token: String, @Field("content") content: String, @Field("picture[]") picture: ArrayList<String>?, @Field("is_public") is_public: Int, @Field("problem_id") problem_id: Int, @Field("id") id: Int?): Observable<BR<Objects>>
 
     /**
      * ApplyBody is serialized by the converter as the whole request body.
@@ -235,7 +235,7 @@ interface Api {
      */
     @FormUrlEncoded
     @POST("mv2/user/note/save")
-    fun createNote(@Field("user_ticket") token: String, @Field("course_id") course_id: Int, @Field("lecture_id") lecture_id: Int, @Field("content") content: String, @Field("picture") picture: String, @Field("is_open") is_open: Int, @Field("id") id: Int?): Observable<BR<Objects>>
+    fun createNote(@Field("user_ticket") token: String, @Field("course_id") course_id: Int, @Field("lecture_id") lecture_id: Int, @Field("content") content: String, @Field("picture") picture: String?, @Field("is_open") is_open: Int, @Field("id") id: Int?): Observable<BR<Objects>>
 
     /**
      * order_type fills one segment after mv2/user/order/ under the same encoding rule as
@@ -255,7 +255,7 @@ interface Api {
 
     @FormUrlEncoded
     @POST("mv2/user/order/create-resource-order")
-    fun createResource(@Field("id") id: String, @Field("type") pay_type: String, @Field("owns_coupon_id") owns_coupon_id: Int): Observable<BR<CreateResourceBean>>
+    fun createResource(@Field("id") id: String?, @Field("type") pay_type: String, @Field("owns_coupon_id") owns_coupon_id: Int): Observable<BR<CreateResourceBean>>
 
     @FormUrlEncoded
     @POST("mv2/user/cert/del-work")
@@ -271,7 +271,7 @@ interface Api {
 
     @FormUrlEncoded
     @POST("mv2/user/goods/exchange")
-    fun exchangeGoods(@Field("user_ticket") token: String, @Field("id") id: String, @Field("source") source: Int): Observable<BR<Any>>
+    fun exchangeGoods(@Field("user_ticket") token: String, @Field("id") id: String?, @Field("source") source: Int): Observable<BR<Any>>
 
     /**
      * pic[] repeats once per element, and an empty list sends no pic field. The other five strings
@@ -302,7 +302,7 @@ interface Api {
      */
     @FormUrlEncoded
     @POST("mv2/cert/detail")
-    fun getCertDetial(@Field("cert_id") id: String, @Field("user_ticket") token: String): Observable<BR<HomeClassBean>>
+    fun getCertDetial(@Field("cert_id") id: String?, @Field("user_ticket") token: String): Observable<BR<HomeClassBean>>
 
     /**
      * This overload posts to mv2/user/cert/list and returns CertificateInfo items. The HashMap
@@ -358,7 +358,7 @@ interface Api {
     //获取优惠券的信息
     @FormUrlEncoded
     @POST("mv2/course/classroom-course-info")
-    fun getClassroomCouponInfo(@Field("id") id: String): Observable<BR<CourseDetailBean>>
+    fun getClassroomCouponInfo(@Field("id") id: String?): Observable<BR<CourseDetailBean>>
 
     //获取配置项
     @FormUrlEncoded
@@ -368,7 +368,7 @@ interface Api {
     //获取优惠券的信息
     @FormUrlEncoded
     @POST("mv2/course/course-info")
-    fun getCouponInfo(@Field("id") id: String): Observable<BR<CourseDetailBean>>
+    fun getCouponInfo(@Field("id") id: String?): Observable<BR<CourseDetailBean>>
 
 
     // 获取我的优惠券列表
@@ -461,8 +461,8 @@ interface Api {
     @GET("mv2/course/course-list")
     fun getCouseList4(@Query("type") type: String,
                       @Query("order") order: Int,
-                      @Query("course_id[]") course_id:ArrayList<String>,
-                      @Query("classroom_id[]") classroom_id:ArrayList<String>,
+                      @Query("course_id[]") course_id:ArrayList<String>?,
+                      @Query("classroom_id[]") classroom_id:ArrayList<String>?,
                       @Query("page_size") pageSize: Int,
                       @Query("page") pageNo: Int,
                       @Query("coupon_id") coupon_id: String): Observable<BR<PageBean<SearchListBean>>>
@@ -584,7 +584,7 @@ interface Api {
 
     @FormUrlEncoded
     @POST("mv2/user/order/order-detail")
-    fun getOrderDetials(@Field("user_ticket") token: String, @Field("id") id: String, @Field("type") type: String): Observable<BR<OrderPay>>
+    fun getOrderDetials(@Field("user_ticket") token: String, @Field("id") id: String?, @Field("type") type: String?): Observable<BR<OrderPay>>
 
     //获取订单
     @FormUrlEncoded
@@ -770,7 +770,7 @@ interface Api {
 
     @FormUrlEncoded
     @POST("pay")
-    fun pay(@Field("order_id") id: String, @Field("pay_bank") pay_type: String, @Field("order_type") order_type: String): Observable<BR<PayKey>>
+    fun pay(@Field("order_id") id: String?, @Field("pay_bank") pay_type: String, @Field("order_type") order_type: String): Observable<BR<PayKey>>
 
     @FormUrlEncoded
     @POST("pay/respond/client-alipay-return")
@@ -819,7 +819,7 @@ interface Api {
 
     @FormUrlEncoded
     @POST("mv2/user/set/set-push")
-    fun setPush(@Field("user_ticket") token: String, @Field("start_time") startTime: String, @Field("end_time") endTime: String, @Field("is_receive_msg") isReceiveMsg: Int): Observable<BR<Objects>>
+    fun setPush(@Field("user_ticket") token: String, @Field("start_time") startTime: String?, @Field("end_time") endTime: String?, @Field("is_receive_msg") isReceiveMsg: Int): Observable<BR<Objects>>
 
 
     @FormUrlEncoded
@@ -835,7 +835,7 @@ interface Api {
 
     @FormUrlEncoded
     @POST("mv2/user/course/save-evaluate")
-    fun submitCourseFeedback(@FieldMap map: HashMap<String, String>): Observable<BR<JsonObject>>
+    fun submitCourseFeedback(@FieldMap map: HashMap<String, String?>): Observable<BR<JsonObject>>
 
     /**
      * Only course_id, times and question_data are sent, with no user_ticket.
@@ -898,7 +898,7 @@ interface Api {
      */
     @FormUrlEncoded
     @POST("authorization/client/updatemoblie")
-    fun updateUserPhone(@FieldMap map: HashMap<String, String>): Observable<BR<Array<String>?>>
+    fun updateUserPhone(@FieldMap map: HashMap<String, String>): Observable<BR<Array<String>>>
 
     //上传文件
     @Multipart
@@ -933,5 +933,5 @@ interface Api {
 
     @FormUrlEncoded
     @POST("pay/respond/client-wx-return")
-    fun wechatPayCallback(@Field("order_num") order_num: String): Observable<BR<Objects>>
+    fun wechatPayCallback(@Field("order_num") order_num: String?): Observable<BR<Objects>>
 }

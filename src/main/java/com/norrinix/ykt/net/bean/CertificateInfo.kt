@@ -31,7 +31,7 @@ class CertificateInfo : Parcelable {
     var examTime: String? = null
     var accredit_id = 0
     var applyStatus = 0
-    var remark: String? = null
+    var remark = ""
     var trueName: String? = null
     var certNo: String? = null
     var certStartTime: String? = null

@@ -16,8 +16,8 @@ import java.io.Serializable
 class CourseInfo : MultiItemEntity, Parcelable, Serializable {
     var course_id = 0
     var title: String? = null
-    var zhang: String? = null
-    var jie: String? = null
+    var zhang = 0
+    var jie = 0
     var detail: Array<Detial>? = null
     var progress: Progress? = null
     var learn_rate = 0
