@@ -20,4 +20,8 @@ interface ImagePicker {
     fun onGetFilesSuccess(path: ArrayList<LocalMedia>){}
     fun recordVideo(video:Boolean = false,recordTime:Int = 0){}
     fun handleResult(requestCode: Int, resultCode: Int, data: Intent?)
+    fun pickImage(cut:Boolean=true) = selectPicture(cut)
+    fun onRequest(max: Int){}
+    fun onRequest(){}
+    fun onGetImageSuccess(file: File){}
 }

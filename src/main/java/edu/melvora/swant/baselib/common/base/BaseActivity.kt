@@ -36,6 +36,9 @@ abstract class BaseActivity : FragmentActivity(), IBasePermissionView {
      */
     lateinit var mContext: Context
 
+    @JvmName("getMContext_2")
+    fun getMContext(): Context = mContext
+
 
     override fun getContext(): Context? {
         return this.mContext
@@ -161,7 +164,7 @@ abstract class BaseActivity : FragmentActivity(), IBasePermissionView {
         StatusBarUtil.setLightMode(this) //设置状态栏文字颜色
     }
 
-    override fun setTitle(title: CharSequence) {
+    override fun setTitle(title: CharSequence?) {
         super.setTitle(title)
     }
 

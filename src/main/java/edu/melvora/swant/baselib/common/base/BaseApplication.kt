@@ -43,6 +43,9 @@ abstract class BaseApplication : Application() {
 
         lateinit var instance: BaseApplication
 
+        @JvmName("getInstance_2")
+        fun getInstance(): BaseApplication = instance
+
     }
 
 }

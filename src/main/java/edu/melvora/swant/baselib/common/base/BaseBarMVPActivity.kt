@@ -7,6 +7,11 @@ open class BaseBarMVPActivity<P:BasePresenter>: BaseBarActivity() {
 
     protected var presenter: P?=null
 
+    @JvmName("setPresenter_2")
+    fun setPresenter(presenter: P) {
+        this.presenter = presenter
+    }
+
     override fun onDestroy() {
         // Stops the presenter's subscriptions before the activity finishes destroying.
         presenter?.detachView()

@@ -13,6 +13,26 @@ open class BaseDialogFragment: DialogFragment(){
     var messageGravity = Gravity.CENTER
     var click: View.OnClickListener? = null
 
+    @JvmName("getTitle_2")
+    fun getTitle(): String = title
+
+    @JvmName("getMessage_2")
+    fun getMessage(): CharSequence = message
+
+    @JvmName("getMessageGravity_2")
+    fun getMessageGravity(): Int = messageGravity
+
+    @JvmName("getClick_2")
+    fun getClick(): View.OnClickListener? = click
+
+    /**
+     * The listener for the dialog's buttons, in place of its own handling.
+     */
+    @JvmName("setClick_2")
+    fun setClick(click: View.OnClickListener?) {
+        this.click = click
+    }
+
     /**
      * Copies the layout, title, message and gravity keys from the arguments into the fields. The
      * title and message keys must be present.

@@ -8,6 +8,11 @@ abstract class BaseMVPActivity<P : BasePresenter> : BaseActivity() {
     var presenter: P? = null
         protected set
 
+    @JvmName("setPresenter_2")
+    fun setPresenter(presenter: P) {
+        this.presenter = presenter
+    }
+
     override fun onDestroy() {
         if (presenter != null)
             presenter!!.detachView()

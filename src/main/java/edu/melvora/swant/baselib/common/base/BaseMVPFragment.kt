@@ -4,6 +4,11 @@ abstract class BaseMVPFragment<P : BasePresenter> : BaseFragment() {
 
     var presenter: P? = null
 
+    @JvmName("setPresenter_2")
+    fun setPresenter(presenter: P) {
+        this.presenter = presenter
+    }
+
     override fun onDestroy() {
         if (presenter != null)
             presenter!!.detachView()
