@@ -87,9 +87,10 @@ object UiUtil {
      */
     fun setEditTextInhibitInputSpeChat(editText: EditText?) {
         val special = Regex("[`~!@#$%^&*()+=|{}':;,\\[\\].<>/?！￥…（）—【】‘；：”“’。，、？\\\\\"]")
-        editText?.filters = editText?.filters.orEmpty() + InputFilter { source, _, _, _, _, _ ->
+        val filter = InputFilter { source, _, _, _, _, _ ->
             if (special.containsMatchIn(source)) source.replace(special, "") else null
         }
+        if (editText != null) editText.filters = editText.filters + filter
     }
 
     /**

@@ -291,7 +291,7 @@ abstract class BaseActivity : FragmentActivity(), IBasePermissionView {
 
         //android14 及以上
         @RequiresApi(api = 34)
-        fun readWriteImageDispensableMap(video: Boolean): Array<Array<out String>> {
+        fun readWriteImageDispensableMap(video: Boolean): Array<Array<String>> {
             // First group is full media access, second is the user-selected partial access that
             // can stand in for it.
             return if (video) {
@@ -310,12 +310,12 @@ abstract class BaseActivity : FragmentActivity(), IBasePermissionView {
             }
         }
 
-        fun getFilePermissionName(): String {
+        val filePermissionName: String get() {
             // The label follows the same API 33 split as the permission arrays.
             return if (Build.VERSION.SDK_INT > 32) "照片和视频" else "文件存储"
         }
 
-        fun getDevicePermissionName(): String {
+        val devicePermissionName: String get() {
             return "电话"
         }
     }

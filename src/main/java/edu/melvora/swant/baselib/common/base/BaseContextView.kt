@@ -6,5 +6,5 @@ import android.content.Context
  * A view that can also supply a Context, which may be null.
  */
 interface BaseContextView : BaseView {
-    val context: Context?
+    fun getContext(): Context?
 }
