@@ -87,6 +87,21 @@ class CustomAlertDialog private constructor() {
             var negastr: String? = null
             var negaclick: DialogInterface.OnClickListener? = null
 
+            @JvmName("setTitle_2")
+            fun setTitle(title: String?) {
+                this.title = title
+            }
+
+            @JvmName("setMessage_2")
+            fun setMessage(message: String?) {
+                this.message = message
+            }
+
+            @JvmName("setCancelable_2")
+            fun setCancelable(cancelable: Boolean) {
+                this.cancelable = cancelable
+            }
+
             fun create(): CustomAlertDialog {
                 val dialog = CustomAlertDialog()
                 dialog.builder = this

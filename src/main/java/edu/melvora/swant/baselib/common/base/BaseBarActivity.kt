@@ -21,6 +21,9 @@ open class BaseBarActivity : BaseActivity() {
     var tv_right: TextView? = null
     private var iv_right: ImageView? = null
 
+    @JvmName("getTv_right_2")
+    fun getTv_right(): TextView? = tv_right
+
     open fun setToolbar(tool: View) {
         tv_title = tool.findViewById(R.id.tv_title)
         iv_left = tool.findViewById(R.id.iv_left)
