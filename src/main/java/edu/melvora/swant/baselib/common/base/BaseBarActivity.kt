@@ -30,7 +30,6 @@ open class BaseBarActivity : BaseActivity() {
         tv_left = tool.findViewById(R.id.tv_left)
         tv_right = tool.findViewById(R.id.tv_right)
         iv_right = tool.findViewById(R.id.iv_right)
-        tv_title?.text = title
     }
 
     /**
