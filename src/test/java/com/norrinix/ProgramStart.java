@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -36,7 +36,7 @@ import stubserver.PlatformServer;
 public class ProgramStart {
     static final int SECONDS = Integer.getInteger("start.seconds", 12);
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
         PlatformServer server = PlatformServer.start();
         System.setProperty("ykt.server", server.url());
         System.out.println("server stand-in at " + server.url());
@@ -48,7 +48,7 @@ public class ProgramStart {
 
     @Test
     public void run() {
-        android.content.Context app = ApplicationProvider.getApplicationContext();
+        android.content.Context app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity current = start(launch);
