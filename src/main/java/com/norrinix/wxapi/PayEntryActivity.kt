@@ -176,7 +176,7 @@ class PayEntryActivity : BaseBarActivity(), View.OnClickListener, IWXAPIEventHan
         windowManager.defaultDisplay.getMetrics(metrics)
         // The popup is 70% of the screen height, e.g. 1920 px gives 1344 px.
         var mHeight = (metrics.heightPixels * 0.7).toInt()
-        window = PopupWindowHolder(this, mHeight)
+        window = PayCouponPopupWindow(this, mHeight)
     }
 
     fun initPOpData() {
@@ -187,7 +187,7 @@ class PayEntryActivity : BaseBarActivity(), View.OnClickListener, IWXAPIEventHan
             .subscribeOn(Schedulers.io())       //在IO线程执行订阅
             .unsubscribeOn(Schedulers.io())//在IO线程执行取消订阅
             .observeOn(AndroidSchedulers.mainThread())//在主线程响应结果
-            .subscribe(CouponListSubscriber(this@PayEntryActivity))
+            .subscribe(InitPOpDataSubscriber(this@PayEntryActivity))
     }
 
     fun initPOpData2() {
@@ -198,7 +198,7 @@ class PayEntryActivity : BaseBarActivity(), View.OnClickListener, IWXAPIEventHan
             .subscribeOn(Schedulers.io())       //在IO线程执行订阅
             .unsubscribeOn(Schedulers.io())//在IO线程执行取消订阅
             .observeOn(AndroidSchedulers.mainThread())//在主线程响应结果
-            .subscribe(CouponListSubscriber2(this))
+            .subscribe(InitPOpData2Subscriber(this))
     }
 
     fun initEmptyView(type: Int) {
@@ -251,7 +251,7 @@ class PayEntryActivity : BaseBarActivity(), View.OnClickListener, IWXAPIEventHan
                         .subscribeOn(Schedulers.io())       //在IO线程执行订阅
                         .unsubscribeOn(Schedulers.io())//在IO线程执行取消订阅
                         .observeOn(AndroidSchedulers.mainThread())//在主线程响应结果
-                        .subscribe(OnClickSubscriber1(this@PayEntryActivity))
+                        .subscribe(CourseJoinSubscriber(this@PayEntryActivity))
                 } else {
                     // A payable amount below one cent counts as nothing to pay. For example, a
                     // coupon that covers the whole price leaves 0.0, and 0.005 also lands here.
@@ -263,7 +263,7 @@ class PayEntryActivity : BaseBarActivity(), View.OnClickListener, IWXAPIEventHan
                             .subscribeOn(Schedulers.io())       //在IO线程执行订阅
                             .unsubscribeOn(Schedulers.io())//在IO线程执行取消订阅
                             .observeOn(AndroidSchedulers.mainThread())//在主线程响应结果
-                            .subscribe(OnClickSubscriber2(this@PayEntryActivity))
+                            .subscribe(PayResultSubscriber(this@PayEntryActivity))
                     } else {
                         if (findViewById<RadioButton>(R.id.cb_zhifubao).isChecked) {
                             // 支付宝支付
@@ -273,7 +273,7 @@ class PayEntryActivity : BaseBarActivity(), View.OnClickListener, IWXAPIEventHan
                                 .subscribeOn(Schedulers.io())       //在IO线程执行订阅
                                 .unsubscribeOn(Schedulers.io())//在IO线程执行取消订阅
                                 .observeOn(AndroidSchedulers.mainThread())//在主线程响应结果
-                                .subscribe(OnClickSubscriber3(this@PayEntryActivity))
+                                .subscribe(PayOrderSubscriber(this@PayEntryActivity))
                         } else if (findViewById<RadioButton>(R.id.cb_wexin).isChecked) {
                             // 微信支付
                             pay_type = "client_weixin"
@@ -289,7 +289,7 @@ class PayEntryActivity : BaseBarActivity(), View.OnClickListener, IWXAPIEventHan
                                 .subscribeOn(Schedulers.io())       //在IO线程执行订阅
                                 .unsubscribeOn(Schedulers.io())//在IO线程执行取消订阅
                                 .observeOn(AndroidSchedulers.mainThread())//在主线程响应结果
-                                .subscribe(OnClickSubscriber4(this@PayEntryActivity))
+                                .subscribe(PayOrderSubscriber(this@PayEntryActivity))
                         } else {
                             // With neither radio button checked, no request is sent.
                             T.show(this@PayEntryActivity, "请选择支付方式")
@@ -297,11 +297,11 @@ class PayEntryActivity : BaseBarActivity(), View.OnClickListener, IWXAPIEventHan
                     }
                 }
             }
-            R.id.mClosePopIv ->
+            R.id.mClosePop ->
                 window!!.popupWindow.dismiss()
             // The two tabs show one coupon list and hide the other. The null checks cover clicks
             // before the popup views have been bound.
-            R.id.btnUnavailable -> {
+            R.id.mUnavailableTV -> {
                 // 显示无效优惠券
                 if (swiper2 != null) {
                     swiper2?.visibility = View.VISIBLE
@@ -323,7 +323,7 @@ class PayEntryActivity : BaseBarActivity(), View.OnClickListener, IWXAPIEventHan
                 }
             }
 
-            R.id.btnAvailable -> {
+            R.id.mAvailableTv -> {
                 if (swiper != null) {
                     swiper?.visibility = View.VISIBLE
                 }
@@ -413,5 +413,5 @@ class PayEntryActivity : BaseBarActivity(), View.OnClickListener, IWXAPIEventHan
         mHandler.sendMessage(msg)
     }
 
-    internal var mHandler: Handler = PayEntryHandler(this)
+    internal var mHandler: Handler = PayResultHandler(this)
 }
