@@ -646,7 +646,7 @@ class LoginActivity : BaseMVPActivity<LoginPresenter>(), View.OnClickListener, L
                     PermissionUtils.proxyRequestFilePermission(this@LoginActivity,
                             object : PermissionResultCallBack {
                                 override fun onPermissionAllGranted() {
-                                    picker.pickImage(true)
+                                    picker.selectPicture(true)
                                 }
                             }, RxPermissions(this@LoginActivity))
                     bottomSheetDialog?.dismiss()
