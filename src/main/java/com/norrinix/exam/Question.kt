@@ -90,3 +90,13 @@ class Question : Parcelable, Serializable {
         }
     }
 }
+
+// Java-style accessors that ExamActivity calls on Question.
+fun Question.getId() = id
+fun Question.getResult() = result
+fun Question.setResult(result: String?) { this.result = result }
+fun Question.getTitle() = title
+fun Question.getType() = type
+fun Question.getItem_arr() = item_arr
+fun Question.getUser_answer() = user_answer
+fun Question.getAnswer() = answer
