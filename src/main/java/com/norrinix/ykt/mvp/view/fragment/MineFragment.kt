@@ -87,7 +87,7 @@ return  type
     inflater: LayoutInflater, container: ViewGroup?,
     savedInstanceState: Bundle?
   ): View? {
-    setPresenter(MinePresenter(this))
+    presenter = MinePresenter(this)
     v = inflater.inflate(R.layout.fragment_mine, container, false)
     v.findViewById<ImageView>(R.id.iv_setting).setOnClickListener(this)
     v.findViewById<ImageView>(R.id.iv_notices).setOnClickListener(this)
