@@ -520,7 +520,7 @@ class LoginActivity : BaseMVPActivity<LoginPresenter>(), View.OnClickListener, L
                 val intent = Intent(mContext, MainActivityV2::class.java).putExtra("class_id", data.class_id).putExtra("count", data.ihma_count).putExtra("class_name", data.class_name)
                 if (data.result_id > 0) {
                     intent.putExtra("result_id", data.result_id) //测评id
-                    intent.putExtra("is_mock", data.is_mock()) //是否是模拟考试
+                    intent.putExtra("is_mock", data.is_mock) //是否是模拟考试
                     intent.putExtra("cert_id", data.cert_id)
                 }
                 startActivity(intent)

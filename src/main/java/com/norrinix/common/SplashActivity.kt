@@ -230,7 +230,7 @@ class SplashActivity : BaseMVPActivity<SplashPresenter>(), SplashConstract.View 
                                     // The mock, result and cert extras are added only for a
                                     // positive result_id.
                                     if(result_id!! > 0){
-                                        jumpIntent?.putExtra("is_mock", t.data?.is_mock())
+                                        jumpIntent?.putExtra("is_mock", t.data?.is_mock)
                                                 ?.putExtra("result_id",result_id)?.putExtra("cert_id",t.data?.cert_id)
                                     }
                                 }

@@ -307,10 +307,10 @@ class ExamResultActivity : BaseActivity(), View.OnClickListener {
                 // leave it unchanged.
                 if (0 == is_mock) {
                     findViewById<Button>(R.id.bt).visibility = View.VISIBLE
-                    if (result.is_pass()== "1") {
+                    if (result.is_pass== "1") {
                         // A pass with apply_status 0 for a new user hides the button. Every other
                         // pass links to the certificate.
-                        if (result.apply_status==0&&result.is_new_user()==1) {
+                        if (result.apply_status==0&&result.is_new_user==1) {
                             findViewById<Button>(R.id.bt).visibility = View.GONE
                         }else{
                             findViewById<Button>(R.id.bt).text = "查看证书"
@@ -344,7 +344,7 @@ class ExamResultActivity : BaseActivity(), View.OnClickListener {
                         }else if (result.test_times < 4 && result.test_status != 6) {
                             findViewById<Button>(R.id.bt).visibility = View.GONE
                         }else if (result.test_times == 4) {
-                            if (result.is_new_user()==1){
+                            if (result.is_new_user==1){
                                 findViewById<Button>(R.id.bt).visibility = View.GONE
                             }else{
                                 findViewById<Button>(R.id.bt).text = "查看证书"
@@ -377,7 +377,7 @@ class ExamResultActivity : BaseActivity(), View.OnClickListener {
             } else {
                 findViewById<Button>(R.id.bt).visibility = View.GONE
             }
-            if (result.is_pass()== "1") {
+            if (result.is_pass== "1") {
                 findViewById<TextView>(R.id.tv_message).text = "恭喜您已顺利通过考试！"
             } else {
                 findViewById<TextView>(R.id.tv_message).text = "本次考试未通过，继续加油吧！"
@@ -393,12 +393,12 @@ class ExamResultActivity : BaseActivity(), View.OnClickListener {
 
         // With no pass flag from the server, ScoreView judges the score against a fixed line of 70
         // out of 100. Otherwise the server's flag decides.
-        if (TextUtils.isEmpty(result.is_pass())) {
+        if (TextUtils.isEmpty(result.is_pass)) {
             head.findViewById<ScoreView>(R.id.sv_result).setScore(result.score, 70, 100)
         } else {
             head.findViewById<ScoreView>(R.id.sv_result).setScore(
                 result.score,
-                result.is_pass().equals("1"),
+                result.is_pass.equals("1"),
                 100
             )
         }

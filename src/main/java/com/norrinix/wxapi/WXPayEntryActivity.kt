@@ -268,7 +268,7 @@ class WXPayEntryActivity : BaseBarActivity(), View.OnClickListener, IWXAPIEventH
                                         LogUtils.e("pay_type+++++++++++++==$pay_type")
                                         orderNum = t.data?.order_num!!
                                         App.order_num = orderNum
-                                        if (t.data != null && t.data?.is_complete() != null && t.data?.is_complete() == 0) {
+                                        if (t.data != null && t.data?.is_complete != null && t.data?.is_complete == 0) {
                                             Net.getInstance().apiService
                                                 .pay(t.data?.order_num, pay_type, t.data?.order_type.toString())
                                                 .subscribeOn(Schedulers.io())
@@ -344,7 +344,7 @@ class WXPayEntryActivity : BaseBarActivity(), View.OnClickListener, IWXAPIEventH
                                         LogUtils.e("pay_type+++++++++++++==$pay_type")
                                         orderNum = t.data?.order_num!!
                                         App.order_num = orderNum
-                                        if (t.data != null && t.data?.is_complete() != null && t.data?.is_complete() == 0) {
+                                        if (t.data != null && t.data?.is_complete != null && t.data?.is_complete == 0) {
                                             Net.getInstance().apiService
                                                 .pay(
                                                     t.data?.order_num,
