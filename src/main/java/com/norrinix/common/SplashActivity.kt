@@ -68,7 +68,7 @@ class SplashActivity : BaseMVPActivity<SplashPresenter>(), SplashConstract.View 
         setContentView(R.layout.activity_splash)
         // The splash flow waits on the agreement-version check. init() runs only after this
         // request fails, after the user accepts the dialog, or when no newer version is reported.
-        Net.getInstance().apiService.applyVersion
+        Net.getInstance().apiService.getApplyVersion()
             .compose(RxUtil.applySchedulers())
             .subscribe(object: NESubscriber<BR<JsonObject>>(this@SplashActivity){
                 override fun onSuccess(t: BR<JsonObject>?) {

@@ -172,7 +172,7 @@ class CourseFragment : BaseFragment(), TabLayout.OnTabSelectedListener, View.OnC
 
     private fun initData() {
         // Errors are dropped, so the lists keep their previous content when a refresh fails.
-        Net.getInstance().apiService.couseIndex.compose(RxUtil.applySchedulers())
+        Net.getInstance().apiService.getCouseIndex().compose(RxUtil.applySchedulers())
             .subscribe(object : Subscriber<BR<CourseIndexBean>>() {
                 override fun onCompleted() {}
 
