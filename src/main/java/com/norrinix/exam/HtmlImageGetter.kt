@@ -29,7 +29,7 @@ class HtmlImageGetter(private val context: Context, private val textView: TextVi
                     override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                         // Only bitmap results are handled; the cast throws for any other Drawable
                         // type.
-                        urlDrawable!!.setMap((resource as BitmapDrawable).bitmap)
+                        urlDrawable!!.map = (resource as BitmapDrawable).bitmap
                         // The context must be an Activity, or this cast throws.
                         UiUtil.getScreenWidth(context as Activity)
                         UiUtil.dp2px(context, 70)
