@@ -403,18 +403,18 @@ class ExamActivity : BaseBarMVPActivity<ExamPresenter>(), ExamConstract.View ,Vi
     override fun onSubmitTestSuccess(data: ExamResult,finishIfSuccess: Boolean) {
         // The course page gets the new score before this page closes, whether or not the result
         // page is opened.
-        CourseLearningActivity.updateTestResult(course_id, data.getScore())
+        CourseLearningActivity.updateTestResult(course_id, data.score)
         if (!from_result){
             startActivity(Intent(getMContext(), ExamResultActivity::class.java).putExtra("course_id", course_id)
                 .putExtra("cert_id", cert_id).putExtra("cert_id", cert_id).putExtra("front_back", front_back)
                 .putExtra("is_continue", is_continue)
                 .putExtra("type_identify", type_identify)
-                .putExtra("score", data.getScore())
+                .putExtra("score", data.score)
                 .putExtra("classroom_course_id",classroom_course_id)
             )
 
         }
-        LogUtils.e("分数获取tijiao=================="+data.getScore() )
+        LogUtils.e("分数获取tijiao=================="+data.score )
         setResult(Activity.RESULT_OK, Intent().putExtra("course_id", course_id)
             .putExtra("record_id",data.record_id)
             .putExtra("score",data.score)
