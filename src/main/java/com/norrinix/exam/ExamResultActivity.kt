@@ -387,7 +387,7 @@ class ExamResultActivity : BaseActivity(), View.OnClickListener {
         // A null test_result keeps the previous answer card instead of clearing it.
         if (result.test_result!=null) {
             question?.clear()
-            question?.addAll(result.test_result)
+            question?.addAll(result.test_result!!)
             adapter.notifyDataSetChanged()
         }
 
@@ -429,7 +429,7 @@ class ExamResultActivity : BaseActivity(), View.OnClickListener {
         // added twice.
         adapter.removeAllFooterView()
 
-        if (result.mistakes_collection != null && result.mistakes_collection.size != 0) {
+        if (result.mistakes_collection != null && result.mistakes_collection!!.size != 0) {
             LogUtils.e("TAG==========xianshi33")
             // The mistake adapter and its header are built once. Later calls only refill mistakes,
             // which the adapter holds by reference.
@@ -461,7 +461,7 @@ class ExamResultActivity : BaseActivity(), View.OnClickListener {
             }
             adapter.addFooterView(foot)
             mistakes?.clear()
-            mistakes?.addAll(result.mistakes_collection)
+            mistakes?.addAll(result.mistakes_collection!!)
             mistakesAdapter?.notifyDataSetChanged()
         } else {
             // Without mistakes, certificate exams show a plain summary instead of the footer list.

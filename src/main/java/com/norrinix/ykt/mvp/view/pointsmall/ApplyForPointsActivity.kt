@@ -388,12 +388,12 @@ class ApplyForPointsActivity : BaseBarMVPActivity<ApplyForPointsPresenter>(), Vi
                     // A clip whose getMediaLength value is 16000 or more is rejected with the
                     // 15-second message. Otherwise it replaces every image, including the add
                     // tile.
-                    if (MediaUtil.getMediaLength(cameraFile?.absolutePath).toInt() >= 16000) {
+                    if (MediaUtil.getMediaLength(cameraFile!!.absolutePath).toInt() >= 16000) {
                         T.show(this, "请控制视屏长度在15秒以内哦")
                     } else {
                         images.clear()
                         video = FileInfo(2, cameraFile!!.absolutePath)
-                        initVideo(MediaUtil.isHorVideo(cameraFile?.absolutePath), video!!)
+                        initVideo(MediaUtil.isHorVideo(cameraFile!!.absolutePath), video!!)
                         adapter.notifyDataSetChanged()
                     }
                 }

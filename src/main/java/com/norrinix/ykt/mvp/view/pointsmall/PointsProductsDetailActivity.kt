@@ -129,7 +129,7 @@ class PointsProductsDetailActivity : BaseBarActivity(), View.OnClickListener {
         // Each picture gets its own full-width view appended to ll_content, in list order. A null
         // or empty list adds nothing.
         var imgs=data?.goods_picture
-        if(imgs!=null&&imgs?.size>0){
+        if(imgs!=null&&imgs.size>0){
             for (i in imgs!!){
                 var image = ResizableImageView(mContext)
                 image.layoutParams= LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT)
