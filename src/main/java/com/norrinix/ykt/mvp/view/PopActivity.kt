@@ -37,7 +37,7 @@ class PopActivity : BaseActivity() {
         }
 
         setContentView(R.layout.pop_main)
-        nav_adapter = TypeSelectAdapter2(data, R.layout.class_name)
+        nav_adapter = TypeSelectAdapter2(data!!, R.layout.class_name)
         nav_adapter?.onItemClickListener = BaseQuickAdapter.OnItemClickListener { adapter, view, position ->
             val item = nav_adapter?.getItem(position)
             val carculatePosition = carculatePosition(item?.ID)

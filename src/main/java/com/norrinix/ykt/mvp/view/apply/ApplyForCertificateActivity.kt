@@ -465,7 +465,7 @@ fun getMap(get: ArrayList<MultiItemEntity>, clean: Boolean): HashMap<String, Str
             // Image entries submit their local file path, not their value.
             map[it.commit_key!!] = it.file_path!!
         } else if (it is MultiEntry) {
-            map.putAll(it.map)
+            map.putAll(it.getMap())
         } else if (it is EditableEntry) {
             map[it.commit_key!!] = it.value!!
             // Only editable entries are cleared; image entries keep their paths.
@@ -484,7 +484,7 @@ fun getMaps(apply: ArrayList<MultiItemEntity>): HashMap<String, String> {
     val map = HashMap<String, String>()
     apply.forEach {
         if (it is MultiEntry) {
-            map.putAll(it.map)
+            map.putAll(it.getMap())
         } else if (it is EditableEntry) {
             map[it.commit_key!!] = it.value!!
         }
