@@ -103,7 +103,7 @@ return  type
     // registers twice.
     if(!EventBus.getDefault().isRegistered(this))
     EventBus.getDefault().register(this)
-    adapter=MineMenuAdapter(menus)
+    adapter=MineMenuAdapter(menus!!)
     v.findViewById<RecyclerView>(R.id.recycler).layoutManager=LinearLayoutManager(activity)
     adapter.addHeaderView(head)
   // Positions 0 to 7 follow the order entries are added in initMenus, so reordering that list

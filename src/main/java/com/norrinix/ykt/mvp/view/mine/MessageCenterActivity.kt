@@ -59,7 +59,7 @@ class MessageCenterActivity : BaseBarActivity() {
 
         messages?.add(MessageClassification("系统通知","mv2/user/message/list",R.drawable.icon_system_message,unread_num))
 
-        adapter= MessageClassificationAdapter(messages)
+        adapter= MessageClassificationAdapter(messages!!)
         adapter!!.setOnItemClickListener{adapter, view, position ->
             if(messages!![position].unread>0) {
                 unRead(position, false)
