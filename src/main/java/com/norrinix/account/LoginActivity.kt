@@ -468,7 +468,7 @@ class LoginActivity : BaseMVPActivity<LoginPresenter>(), View.OnClickListener, L
      */
     private fun showCaptchaDialog() {
         val dialog = CaptchaDialog()
-        dialog.setPositive(DialogInterface.OnClickListener { di, which ->
+        dialog.positive = DialogInterface.OnClickListener { di, which ->
             val result = dialog.et_result.text.toString()
             if (result.isEmpty()) {
                 showToast("请输入正确的验证码!")
@@ -481,7 +481,7 @@ class LoginActivity : BaseMVPActivity<LoginPresenter>(), View.OnClickListener, L
             } else {
                 showToast("数据错误,建议您退出重试")
             }
-        })
+        }
         dialog.show(fragmentManager, "captcha")
     }
 
@@ -520,7 +520,7 @@ class LoginActivity : BaseMVPActivity<LoginPresenter>(), View.OnClickListener, L
                 val intent = Intent(mContext, MainActivityV2::class.java).putExtra("class_id", data.class_id).putExtra("count", data.ihma_count).putExtra("class_name", data.class_name)
                 if (data.result_id > 0) {
                     intent.putExtra("result_id", data.result_id) //测评id
-                    intent.putExtra("is_mock", data.is_mock()) //是否是模拟考试
+                    intent.putExtra("is_mock", data.is_mock) //是否是模拟考试
                     intent.putExtra("cert_id", data.cert_id)
                 }
                 startActivity(intent)
@@ -646,7 +646,7 @@ class LoginActivity : BaseMVPActivity<LoginPresenter>(), View.OnClickListener, L
                     PermissionUtils.proxyRequestFilePermission(this@LoginActivity,
                             object : PermissionResultCallBack {
                                 override fun onPermissionAllGranted() {
-                                    picker.pickImage(true)
+                                    picker.selectPicture(true)
                                 }
                             }, RxPermissions(this@LoginActivity))
                     bottomSheetDialog?.dismiss()

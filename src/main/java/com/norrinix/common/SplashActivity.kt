@@ -68,7 +68,7 @@ class SplashActivity : BaseMVPActivity<SplashPresenter>(), SplashConstract.View 
         setContentView(R.layout.activity_splash)
         // The splash flow waits on the agreement-version check. init() runs only after this
         // request fails, after the user accepts the dialog, or when no newer version is reported.
-        Net.getInstance().apiService.applyVersion
+        Net.getInstance().apiService.getApplyVersion()
             .compose(RxUtil.applySchedulers())
             .subscribe(object: NESubscriber<BR<JsonObject>>(this@SplashActivity){
                 override fun onSuccess(t: BR<JsonObject>?) {
@@ -230,7 +230,7 @@ class SplashActivity : BaseMVPActivity<SplashPresenter>(), SplashConstract.View 
                                     // The mock, result and cert extras are added only for a
                                     // positive result_id.
                                     if(result_id!! > 0){
-                                        jumpIntent?.putExtra("is_mock", t.data?.is_mock())
+                                        jumpIntent?.putExtra("is_mock", t.data?.is_mock)
                                                 ?.putExtra("result_id",result_id)?.putExtra("cert_id",t.data?.cert_id)
                                     }
                                 }

@@ -172,7 +172,7 @@ class CourseFragment : BaseFragment(), TabLayout.OnTabSelectedListener, View.OnC
 
     private fun initData() {
         // Errors are dropped, so the lists keep their previous content when a refresh fails.
-        Net.getInstance().apiService.couseIndex.compose(RxUtil.applySchedulers())
+        Net.getInstance().apiService.getCouseIndex().compose(RxUtil.applySchedulers())
             .subscribe(object : Subscriber<BR<CourseIndexBean>>() {
                 override fun onCompleted() {}
 
@@ -367,7 +367,7 @@ class CourseFragment : BaseFragment(), TabLayout.OnTabSelectedListener, View.OnC
                         .putExtra("style", 1)
                         .putExtra(
                             "url",
-                            Const.URL.h5 + "/1034.html?isMember=" + MineFragment.isMember() + "&v=3.0"
+                            Const.URL.h5 + "/1034.html?isMember=" + MineFragment.isMember + "&v=3.0"
                         )
                 )
             }
