@@ -51,11 +51,11 @@ public class SendMessageDialog extends Dialog implements View.OnLayoutChangeList
         window.setGravity(Gravity.BOTTOM);
         setContentView(R.layout.layout_dialog_sendmessage);
 
-        rootview = findViewById(R.id_2.rootview);
+        rootview = findViewById(R.id.rootview);
 
         setCanceledOnTouchOutside(true);
-        btn_half_send = (Button) findViewById(R.id_2.btn_half_send);
-        et_half_send = (EditText) findViewById(R.id_2.et_half_send);
+        btn_half_send = (Button) findViewById(R.id.btn_half_send);
+        et_half_send = (EditText) findViewById(R.id.et_half_send);
         btn_half_send.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

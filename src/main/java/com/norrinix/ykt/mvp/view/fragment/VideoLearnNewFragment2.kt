@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 
 import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.chad.library.adapter.base.entity.MultiItemEntity
@@ -53,11 +54,16 @@ class VideoLearnNewFragment2() : BaseFragment(), View.OnClickListener {
 
     var isNext: Int = 0
 
+    @set:JvmName("putShareable")
     var shareable: Boolean = false
         set(value) {
             field = value
             initShareState(value)
         }
+
+    fun setShareable(value: Boolean) {
+        shareable = value
+    }
 
     /**
      * Sets only isContinue. A later setArguments call overwrites it.
@@ -168,6 +174,12 @@ class VideoLearnNewFragment2() : BaseFragment(), View.OnClickListener {
 
     private fun initView() {
         video?.findViewById<FloatingActionButton>(R.id.fab_close_new_more)?.setOnClickListener(this)
+        // The lectures, under the player and below the more-menu
+        learnAdapter = (activity as CourseLearningNewActivity).learnAdapter
+        (video as FrameLayout).addView(RecyclerView(requireContext()).apply {
+            layoutManager = LinearLayoutManager(context)
+            adapter = learnAdapter
+        }, 0)
         //课程类型不为3且非试听时展示菜单
         if (3 != course_type && CourseLearningNewActivity.is_audition == 0) {
             //更多
