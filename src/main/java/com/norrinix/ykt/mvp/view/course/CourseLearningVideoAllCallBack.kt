@@ -92,7 +92,7 @@ class CourseLearningVideoAllCallBack(private val activity: CourseLearningNewActi
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(CourseLearningAutoCompleteSubscriber(activity))
+                .subscribe(AutoCompleteSubscriber(activity))
         } else {
             activity.autoNext()
         }
