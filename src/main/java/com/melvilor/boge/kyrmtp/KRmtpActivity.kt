@@ -27,9 +27,11 @@ class KRmtpActivity : AppCompatActivity(), IRmtpView, SendMessageDialog.EditBack
     private var userName = ""
     private var channelId: String? = null
     private val handler = Handler(Looper.getMainLooper())
-    private val onlineTask: Runnable = Runnable {
-        channelId?.let { info.getOnlineNum(it) }
-        handler.postDelayed(onlineTask, 10 * 1000L)
+    private val onlineTask = object : Runnable {
+        override fun run() {
+            channelId?.let { info.getOnlineNum(it) }
+            handler.postDelayed(this, 10 * 1000L)
+        }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

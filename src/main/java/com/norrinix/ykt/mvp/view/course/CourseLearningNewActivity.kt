@@ -126,6 +126,7 @@ class CourseLearningNewActivity : BaseMVPActivity<CourseLearnNewPresenter>(), Co
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { onBackPressed() }
         findViewById<TextView>(R.id.tv_evaluate).setOnClickListener { evaluate() }
         findViewById<ImageView>(R.id.iv_audio_state).setOnClickListener { video_player?.startButton?.performClick() }
+        switchStateAnimate(false)
         findViewById<RadioGroup>(R.id.rg).setOnCheckedChangeListener(this)
         learnAdapter = CourseLearningAdapter(result, course_type)
         learnAdapter.setOnItemClickListener { _, _, i -> playClass(i, isAudio, false) }
