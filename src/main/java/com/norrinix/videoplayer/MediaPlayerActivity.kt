@@ -165,7 +165,7 @@ class MediaPlayerActivity : BaseActivity() {
 
         if (is_audio || !hor!!) {
             video_player?.fullscreenButton?.visibility = View.INVISIBLE
-            video_player?.setFullscreenenable(false)
+            video_player?.fullscreenenable = false
 
         } else {
 

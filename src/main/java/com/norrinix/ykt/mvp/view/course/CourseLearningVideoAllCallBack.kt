@@ -42,7 +42,7 @@ class CourseLearningVideoAllCallBack(private val activity: CourseLearningNewActi
         if (CourseLearningNewActivity.isAudio) {
             activity.switchStateAnimate(true)
         }
-        activity.video_player?.setFavourite(
+        activity.video_player?.isFavourite = (
             CourseLearningNewActivity.playing?.is_favorite == 1
         )
         // The source is still prepared, but it is paused at once, so nothing plays until the user
@@ -112,7 +112,7 @@ class CourseLearningVideoAllCallBack(private val activity: CourseLearningNewActi
         // view.
         activity.video_player = objects[1] as CustomVedioNewView
         activity.video_player?.initToolbarIcon(activity.shareable)
-        activity.video_player?.setMSourcePosition(activity.default_hd)
+        activity.video_player?.mSourcePosition = activity.default_hd
         activity.video_player?.initResType()
         // This is a static setting, so it applies to every player and not only this one.
         GSYVideoType.setShowType(0)
@@ -130,7 +130,7 @@ class CourseLearningVideoAllCallBack(private val activity: CourseLearningNewActi
         // The reference is switched back to the inline player before super runs. Portrait
         // orientation is restored only after super returns.
         activity.video_player = objects[1] as CustomVedioNewView
-        activity.video_player?.setMSourcePosition(activity.default_hd)
+        activity.video_player?.mSourcePosition = activity.default_hd
         activity.video_player?.setNeedLockFull(false)
         activity.video_player?.setIfCurrentIsFullscreen(false)
         super.onQuitFullscreen(url, *objects)

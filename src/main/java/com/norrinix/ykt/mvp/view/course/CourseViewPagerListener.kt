@@ -18,7 +18,7 @@ class CourseViewPagerListener constructor(private val activity: CourseLearningNe
 
     override fun onPageSelected(position: Int) {
         // Touch input reaches the player only on page 0.
-        activity.video_player?.setTouchable(position == 0)
+        activity.video_player?.touchable = position == 0
     }
 
 }

@@ -68,7 +68,7 @@ class AudioLearnFragment:BaseFragment(), View.OnClickListener {
     /**
      * Returns null until the view is inflated.
      */
-    fun getSeekBar() :SeekBar?{
+    val seekBar: SeekBar? get() {
         return v?.findViewById(R.id.seekbar)
     }
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -134,7 +134,7 @@ class AudioLearnFragment:BaseFragment(), View.OnClickListener {
             }
             R.id.tv_play_list ->{
                 val act= (activity as CourseLearningActivity)
-                act.showCacheDialog(tab0 = true,tab1=false,tab2 = false)
+                act.showCacheDialog(true, false, false)
             }
 
             R.id.tv_share ->{
@@ -149,7 +149,7 @@ class AudioLearnFragment:BaseFragment(), View.OnClickListener {
             }
             R.id.tv_download ->{
                 val act= (activity as CourseLearningActivity)
-                act.showCacheDialog(tab0 = true,tab1=true,tab2 = false)
+                act.showCacheDialog(true, true, false)
             }
             R.id.iv_last_15s ->{
                 if(!CourseLearningActivity.isAudio()){

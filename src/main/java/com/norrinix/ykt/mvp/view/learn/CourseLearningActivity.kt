@@ -231,7 +231,7 @@ class CourseLearningActivity : BaseMVPActivity<CourseLearnPresenter>(), CourseLe
             }
             override fun onPageSelected(position: Int) {
                 // Touch on the player is enabled only while the video page is showing.
-                player?.isTouchable = position == 0
+                player?.touchable = position == 0
             }
             override fun onPageScrollStateChanged(state: Int) {}
         })
@@ -537,7 +537,7 @@ class CourseLearningActivity : BaseMVPActivity<CourseLearnPresenter>(), CourseLe
             message.data = bundle
             handler?.sendMessage(message)
             val mp3_url = playing.mp3_url
-            val video_url = playing.urls
+            val video_url = playing.getUrls()
             if (is_audio) {
                 if (TextUtils.isEmpty(mp3_url)) {
                     showToast("该课程不存在音频文件")
@@ -661,7 +661,7 @@ class CourseLearningActivity : BaseMVPActivity<CourseLearnPresenter>(), CourseLe
                     UiUtil.dp2px(context, 12).toInt(),
                     0,
                     0,
-                    UiUtil.dp2px(context, player.bottomHeight).toInt()
+                    UiUtil.dp2px(context, player.getBottomHeight()).toInt()
                 )
                 seek_notice?.layoutParams = layoutParams
                 rl_root?.addView(seek_notice)
@@ -760,7 +760,7 @@ class CourseLearningActivity : BaseMVPActivity<CourseLearnPresenter>(), CourseLe
 
     private var playing_position = -1
 
-    var completeCallback: CustomVedioView.CompleteViewCallback = object : CustomVedioView.CompleteViewCallback {
+    var completeCallback: CustomVedioView.CompleteViewCallback = object : CustomVedioView.CompleteViewCallback() {
         override fun onBackClick() {
             onBackPressed()
         }
@@ -952,7 +952,10 @@ class CourseLearningActivity : BaseMVPActivity<CourseLearnPresenter>(), CourseLe
         var trial:Boolean = false
 
         // 判断是视频还是音频
+        @get:JvmName("audioMode")
         var isAudio: Boolean = false
+
+        fun isAudio() = isAudio
         var playing: Detial? = null
     }
 
@@ -1008,12 +1011,12 @@ class CourseLearningActivity : BaseMVPActivity<CourseLearnPresenter>(), CourseLe
                 // The lambda reads video_learn only when it runs, one second later, and not when
                 // it is posted.
                 this@CourseLearningActivity.runOnUiThread {
-                    video_learn?.isShareable = shareable
+                    video_learn?.shareable = shareable
                     video_learn?.onGetCourseInfoSuccess(data?.lectureInfo!!)
                 } }, 1000
             )
         } else {
-            video_learn?.isShareable=shareable
+            video_learn?.shareable=shareable
             video_learn?.onGetCourseInfoSuccess(data?.lectureInfo!!)
         }
         last_learn_course_id = data?.last_learn_course_id!!
@@ -1128,7 +1131,7 @@ class CourseLearningActivity : BaseMVPActivity<CourseLearnPresenter>(), CourseLe
                     // When closeWhenFinish is set, the countdown is stopped at the end of this
                     // track instead of continuing to the next one.
                     if (audio_learn?.closeWhenFinish!!) {
-                        audio_learn?.setFlag(0)
+                        audio_learn?.flag = 0
                         audio_learn?.stopCountDownTimer()
                     } else {
                         autoNext()
@@ -1163,7 +1166,7 @@ class CourseLearningActivity : BaseMVPActivity<CourseLearnPresenter>(), CourseLe
             if (isAudio) {
                 audio_learn?.switchStateAnimate(true)
             }
-            player?.setFavourite(playing!=null&&playing?.is_favorite==1)
+            player?.isFavourite = playing!=null&&playing?.is_favorite==1
             // With auto-play off, playback is paused right after preparation, so the first frame
             // is ready but playback waits for the user.
             if (!allowAutoPlay){
@@ -1179,7 +1182,7 @@ class CourseLearningActivity : BaseMVPActivity<CourseLearnPresenter>(), CourseLe
             // fullscreen was read first, so it carries over to that view.
             player = (objects as Array<Any?>)[1] as CustomVedioView
             player?.setSpeed(speed)
-            player?.setMSourcePosition(default_hd)
+            player?.mSourcePosition = default_hd
             player?.setNeedLockFull(false)
             player?.setIfCurrentIsFullscreen(false)
             video_learn?.requireView()?.findViewById<FrameLayout>(R.id.fl_menu)?.visibility = View.VISIBLE
@@ -1198,7 +1201,7 @@ class CourseLearningActivity : BaseMVPActivity<CourseLearnPresenter>(), CourseLe
             player = (objects as Array<Any?>)[1] as CustomVedioView
             player?.setSpeed(speed)
             player?.initToolbarIcon(shareable)
-            player?.setMSourcePosition(default_hd)
+            player?.mSourcePosition = default_hd
             player?.initResType()
             GSYVideoType.setShowType(GSYVideoType.SCREEN_TYPE_DEFAULT)
             player?.setNeedLockFull(true)
