@@ -96,7 +96,7 @@ class CourseLearningNewActivity : BaseMVPActivity<CourseLearnNewPresenter>(), Co
     fun isContinue() = isContinue
 
     val progress_2: Int
-        get() = (video_player?.currentPositionWhenPlaying ?: 0) / 1000
+        get() = video_player?.let { (it.currentPositionWhenPlaying / 1000).toInt() } ?: 0
 
     // The audio page's seek bar and times, updated by CourseLearningHandler
     val seekBar: SeekBar?

@@ -51,7 +51,7 @@ import rx.Observable
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
-class VideoLearnFragment2 : BaseFragment(), View.OnClickListener {
+class VideoLearnFragment2 : BaseFragment, View.OnClickListener {
 
     var video: View? = null
     var auto_play_continue: Boolean = false

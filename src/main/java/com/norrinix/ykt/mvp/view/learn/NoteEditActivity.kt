@@ -21,7 +21,7 @@ import java.util.Objects
 
 import kotlinx.android.synthetic.main.activity_note_edit.*
 
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 
@@ -73,7 +73,7 @@ class NoteEditActivity : BaseBarActivity(), View.OnClickListener {
                                 File(path);
                             if (file.exists()) {
                                 val fileBody = RequestBody.create(
-                                    MediaType.parse("image/png"), file
+                                    "image/png".toMediaTypeOrNull(), file
                                 );
                                 val parts = MultipartBody.Part.createFormData(
                                     "imageFiles[]",
