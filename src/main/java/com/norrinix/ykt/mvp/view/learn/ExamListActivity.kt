@@ -202,6 +202,7 @@ class ExamListActivity : BaseBarActivity(), View.OnClickListener {
                         // not 1.
                         when (data.mock?.`is_pass` == 1) {
                             false -> ((findViewById(R.id.iv_seal_1)) as ImageView).visibility = View.VISIBLE
+                            true -> {}
                         }
                     }
                 //未阅卷
