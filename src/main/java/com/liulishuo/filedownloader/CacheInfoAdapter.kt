@@ -5,7 +5,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.norrinix.R
 import com.norrinix.ykt.net.stract.SectionBean
 
-class CacheInfoAdapter(data: List<SectionBean>) :
+class CacheInfoAdapter(data: List<SectionBean>?) :
     BaseQuickAdapter<SectionBean, BaseViewHolder>(R.layout.item_cache_lecture, data) {
     /**
      * The argument to cachedCount is the audio flag: false counts videos, true counts audio files.
