@@ -964,12 +964,12 @@ class CourseLearningActivity : BaseMVPActivity<CourseLearnPresenter>(), CourseLe
      * When an order already exists, this screen closes and the existing order is opened for
      * payment.
      */
-    override fun OnOrderExist(data: OrderResult?) {
+    override fun OnOrderExist(data: OrderResult) {
         finish()
         startActivity(Intent(mContext,OrderPayEntryActivity::class.java).putExtra("num",data?.order_num).putExtra("product_type","1"))
     }
 
-    override fun onCreateOrderSuccess(data: OrderResult?) {
+    override fun onCreateOrderSuccess(data: OrderResult) {
         startActivityForResult(Intent(mContext,PayEntryActivity::class.java).putExtra("orderNum",data?.order_num)
             .putExtra("data",data as Serializable?),Const.REQUEST_CODE.PAY_FOR_CRIT)
     }
@@ -1001,7 +1001,7 @@ class CourseLearningActivity : BaseMVPActivity<CourseLearnPresenter>(), CourseLe
             )
         }
     }
-    override fun onGetCourseInfoSuccess(data: com.norrinix.ykt.net.bean.CourseInfo?) {
+    override fun onGetCourseInfoSuccess(data: com.norrinix.ykt.net.bean.CourseInfo) {
         this.data = data?.lectureInfo
         // Without a token sharing is off. In trial it also requires has_audition == 1. Otherwise
         // it depends only on learn_type being CERT.
