@@ -9,7 +9,6 @@ import android.content.res.Configuration
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
-import android.os.Message
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
@@ -223,7 +222,7 @@ class CourseLearningNewActivity : BaseMVPActivity<CourseLearnNewPresenter>(), Co
         item.course_id?.toIntOrNull()?.takeIf { it > 0 }?.let { mCourseId = it; course_id = "$it" }
         course = if (course_type == 2) CourseLearnHelper.findCourse(App.cert_bean?.lectureInfo, mCourseId) else null
         val title = item.title ?: ""
-        handler?.sendMessage(Message().apply { what = 4; data = Bundle().apply { putString("title", title) } })
+        findViewById<TextView>(R.id.tv_course_title).text = title
         val audio = if (isAudio) item.hasEnableRes(true) || !item.hasEnableRes(false) else !item.hasEnableRes(false)
         if (audio != isAudio) showToast(if (isAudio) "该课程不存在音频文件" else "该课程不存在视频文件")
         Companion.isAudio = audio
