@@ -30,20 +30,22 @@ fun LocalMedia.availablePath():String{
     }
 }
 
+private const val PICK_REQUEST = 188
+
 /**
  * ImagePicker on PictureSelector: camera, gallery (images, or one video) and crop. Every picked
  * item comes back to onGetFilesSuccess; the host passes its results to handleResult.
  */
 abstract class PSImagePickerProxy(var context: Activity) : ImagePicker {
 
-    companion object {
-        private const val REQUEST = 188
-
-        /**
-         * A bottom dialog whose rows tv_first and tv_second report to listener, with tv_cancel
-         * closing it. The caller dismisses it once a choice is made.
-         */
-        fun showList(
+    /**
+     * PSImagePickerProxy.showList(activity, listener[, layout]): a bottom dialog whose rows
+     * tv_first and tv_second report to listener, with tv_cancel closing it. The caller dismisses it
+     * once a choice is made. A nested object, not a companion: inside `object :
+     * PSImagePickerProxy(this)` a companion would be what `this` means.
+     */
+    object showList {
+        operator fun invoke(
             activity: Activity,
             listener: View.OnClickListener,
             @LayoutRes layout: Int = R.layout.bottom_dialog_select_list
@@ -72,7 +74,7 @@ abstract class PSImagePickerProxy(var context: Activity) : ImagePicker {
         PictureSelector.create(context).openCamera(PictureMimeType.ofImage())
             .isEnableCrop(cut)
             .isCompress(true)
-            .forResult(REQUEST)
+            .forResult(PICK_REQUEST)
     }
 
     override fun selectPicture(cut: Boolean, max: Int) {
@@ -82,7 +84,7 @@ abstract class PSImagePickerProxy(var context: Activity) : ImagePicker {
             .isCamera(false)
             .isEnableCrop(cut)
             .isCompress(true)
-            .forResult(REQUEST)
+            .forResult(PICK_REQUEST)
     }
 
     /**
@@ -93,11 +95,11 @@ abstract class PSImagePickerProxy(var context: Activity) : ImagePicker {
             .maxSelectNum(1)
             .isCamera(false)
             .videoMaxSecond(recordTime)
-            .forResult(REQUEST)
+            .forResult(PICK_REQUEST)
     }
 
     override fun handleResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (resultCode == Activity.RESULT_OK && requestCode == REQUEST) {
+        if (resultCode == Activity.RESULT_OK && requestCode == PICK_REQUEST) {
             val list = PictureSelector.obtainMultipleResult(data)
             if (!list.isNullOrEmpty()) onGetFilesSuccess(ArrayList(list))
         }
