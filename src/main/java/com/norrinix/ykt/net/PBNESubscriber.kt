@@ -6,7 +6,7 @@ import edu.melvora.swant.baselib.common.base.BaseView
  * The progress dialog opens on start and closes on success, error or completion, so dismiss can
  * run twice for one call.
  */
-abstract class PBNESubscriber<O : BR<*>>(internal var v: BaseView?) : NESubscriber<O>(v) {
+abstract class PBNESubscriber<O : BR<*>?>(internal var v: BaseView?) : NESubscriber<O>(v) {
 
     override fun onStart() {
         if (v != null) {
@@ -18,7 +18,7 @@ abstract class PBNESubscriber<O : BR<*>>(internal var v: BaseView?) : NESubscrib
     /**
      * Subclasses that override this must call super, or the dialog stays open until onCompleted.
      */
-    override fun onSuccess(t: O) {
+    override fun onSuccess(t: O?) {
         if (v != null) {
             v!!.dismissProgressDialog()
         }
