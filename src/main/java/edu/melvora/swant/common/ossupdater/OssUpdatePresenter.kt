@@ -30,7 +30,7 @@ import edu.melvora.swant.common.bean.FileInfo
  * Uploads files to object storage with a temporary key fetched per sourceId and detailId, and
  * reports the outcome to mView.
  */
-class OssUpdatePresenter(var mView: OssUpdateView, var sourceId: Int, var detailId: Int) : BasePresenter() {
+open class OssUpdatePresenter(var mView: OssUpdateView, var sourceId: Int, var detailId: Int) : BasePresenter() {
     var keyEntity: OssAccessKeyEntity? = null
     var endpoint: String? = null
     var oss: OSS? = null

@@ -3,8 +3,8 @@ package edu.melvora.swant.baselib.common.base
 import android.content.Context
 
 /**
- * A view that can also supply a Context, which may be null.
+ * A view that can also supply its Context.
  */
 interface BaseContextView : BaseView {
-    fun getContext(): Context?
+    fun getContext(): Context
 }
