@@ -16,7 +16,7 @@ class CertificateInfo : Parcelable {
     var certProgress = 1
     var certExpire = false
     var courseExpire = false
-    var activate = 1
+    var is_activate = 1
     var is_continue = 0
     var isNewUser = 0
     var isMock = 0
@@ -38,7 +38,7 @@ class CertificateInfo : Parcelable {
     var certMakeStatus = 0
     var certMakeText: String? = null
 
-    fun isActivate() = activate == 1
+    fun isActivate() = is_activate == 1
 
     /** The issue date without its time, e.g. "2024-05-01 10:00:00" gives "2024-05-01". */
     fun awardTime() = certStartTime?.take(10) ?: "暂未获得"
