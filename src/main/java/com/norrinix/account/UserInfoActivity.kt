@@ -55,7 +55,7 @@ class UserInfoActivity : BaseBarMVPActivity<UserInfoPresenter>(), View.OnClickLi
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_user_info)
         setToolbar(findViewById(R.id.toolbar))
-        picker = object : PSImagePickerProxy(this) {
+        picker = object : PSImagePickerProxy(this@UserInfoActivity) {
             override fun onGetFilesSuccess(path: java.util.ArrayList<LocalMedia>) {
                 super.onGetFilesSuccess(path)
                 // The dialog is only assigned when the portrait row is clicked, which is how the

@@ -114,7 +114,7 @@ class CertApplyActivity : BaseBarMVPActivity<OssUpdatePresenter>(), View.OnClick
         findViewById<EditText>(R.id.et_area).setOnClickListener(this)
         presenter = OssUpdatePresenter(this, 2, 40)
         picker = object : PSImagePickerProxy(this@CertApplyActivity) {
-            override fun onGetFilesSuccess(path: ArrayList<LocalMedia?>) {
+            override fun onGetFilesSuccess(path: ArrayList<LocalMedia>) {
                 super.onGetFilesSuccess(path)
                 // Only the first picked item is used. This throws on an empty list or a null path.
                 val availablePath = path[0]?.availablePath!!
@@ -190,7 +190,7 @@ class CertApplyActivity : BaseBarMVPActivity<OssUpdatePresenter>(), View.OnClick
                         super.onPermissionComplete()
                     }
 
-                    override fun onPermissionGranted(permission: Permission?) {
+                    override fun onPermissionGranted(permission: Permission) {
                         super.onPermissionGranted(permission)
                     }
 

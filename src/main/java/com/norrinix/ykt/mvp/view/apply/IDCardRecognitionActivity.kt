@@ -135,7 +135,7 @@ class IDCardRecognitionActivity : BaseBarMVPActivity<OssUpdatePresenter>(), View
                         super.onPermissionAllGranted()
                         picker.takePicture()
                     }
-                }, RxPermissions(this), withStorage = true
+                }, RxPermissions(this), file = true
         )
     }
 

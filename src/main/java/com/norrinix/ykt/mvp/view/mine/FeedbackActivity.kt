@@ -39,7 +39,7 @@ class FeedbackActivity : BaseBarActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_feedback)
         setToolbar(findViewById(R.id.toolbar))
-        picker = object : PSImagePickerProxy(this) {
+        picker = object : PSImagePickerProxy(this@FeedbackActivity) {
             override fun onGetFilesSuccess(path: ArrayList<LocalMedia>) {
                 super.onGetFilesSuccess(path)
                 // New pictures go in front, so the placeholder that opens the picker stays last.

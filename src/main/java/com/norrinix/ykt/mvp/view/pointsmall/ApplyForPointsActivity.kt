@@ -158,7 +158,7 @@ class ApplyForPointsActivity : BaseBarMVPActivity<ApplyForPointsPresenter>(), Vi
         // 初始化页面视图和组件。
         setContentView(R.layout.activity_apply_for_points)
         setToolbar(findViewById(R.id.toolbar))
-        picker = object : PSImagePickerProxy(this) {
+        picker = object : PSImagePickerProxy(this@ApplyForPointsActivity) {
             override fun onGetFilesSuccess(path: ArrayList<LocalMedia>) {
                 super.onGetFilesSuccess(path)
                 this@ApplyForPointsActivity.dialog.dismiss()
