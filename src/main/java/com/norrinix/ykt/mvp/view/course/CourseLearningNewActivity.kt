@@ -32,6 +32,8 @@ import com.norrinix.ykt.mvp.view.fragment.VideoLearnNewFragment2
 import com.norrinix.ykt.mvp.view.learn.CourseLearnHelper
 import com.norrinix.ykt.mvp.view.learn.ShareActivity
 import com.norrinix.ykt.mvp.view.mine.PlayerSettingActivity
+import com.norrinix.ykt.net.BR
+import com.norrinix.ykt.net.NESubscriber
 import com.norrinix.ykt.net.Net
 import com.norrinix.ykt.net.bean.CourseInfo as CertInfo
 import com.norrinix.ykt.net.bean.Detial
@@ -54,6 +56,7 @@ import edu.melvora.swant.view.PermissionUtils
 import java.io.File
 import java.util.Timer
 import kotlin.jvm.internal.Ref
+import rx.Observable
 
 /**
  * Player of one course's lectures (a single course, a classroom or a certificate course) as video
@@ -171,15 +174,17 @@ class CourseLearningNewActivity : BaseMVPActivity<CourseLearnNewPresenter>(), Co
         val token = App.token ?: ""
         val api = Net.instance.getApiService()
         when {
-            course_type == 2 -> api.getLearnCourse(token, 1, cert_id, mCourseId, is_audition).compose(RxUtil.applySchedulers())
-                .subscribe(InitNewDataSubscriber1(this, true))
-            classroom_course_id > 0 -> api.getSingleCourse2(token, mCourseId, classroom_course_id, 1).compose(RxUtil.applySchedulers())
-                .subscribe(InitNewDataSubscriber2(this, true))
-            course_type == 3 -> api.getClassRoomCourse2(token, mCourseId).compose(RxUtil.applySchedulers())
-                .subscribe(InitNewDataSubscriber4(this, true))
-            else -> api.getSingleCourse3(token, mCourseId).compose(RxUtil.applySchedulers())
-                .subscribe(InitNewDataSubscriber3(this, true))
+            course_type == 2 -> api.getLearnCourse(token, 1, cert_id, mCourseId, is_audition).load(InitNewDataSubscriber1(this, true))
+            classroom_course_id > 0 -> api.getSingleCourse2(token, mCourseId, classroom_course_id, 1).load(InitNewDataSubscriber2(this, true))
+            course_type == 3 -> api.getClassRoomCourse2(token, mCourseId).load(InitNewDataSubscriber4(this, true))
+            else -> api.getSingleCourse3(token, mCourseId).load(InitNewDataSubscriber3(this, true))
         }
+    }
+
+    // The subscribers take the data as nullable
+    @Suppress("UNCHECKED_CAST")
+    private fun <T> Observable<BR<T>>.load(subscriber: NESubscriber<BR<T?>>) {
+        (this as Observable<BR<T?>>).compose(RxUtil.applySchedulers()).subscribe(subscriber)
     }
 
     fun getDataSuccess(data: CourseLearningBean, isFirst: Boolean) =

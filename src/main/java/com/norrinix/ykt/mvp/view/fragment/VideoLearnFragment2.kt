@@ -453,7 +453,7 @@ class VideoLearnFragment2 : BaseFragment, View.OnClickListener {
                 override fun onSuccess(t: BR<com.norrinix.ykt.net.bean.CourseInfo>?) {
                     // The hosting activity must be a CourseLearningActivity, or this cast throws.
                     if (null != t?.data) {
-                        (activity as CourseLearningActivity).onGetCourseInfoSuccess(t.data)
+                        (activity as CourseLearningActivity).onGetCourseInfoSuccess(t.data!!)
                     } else {
                         onGetCourseInfoFaild(t?.errMsg!!)
                     }
