@@ -42,7 +42,7 @@ class AnswerActivity : BaseBarActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_answer)
         setToolbar(findViewById(R.id.toolbar))
-        picker = object : PSImagePickerProxy(this) {
+        picker = object : PSImagePickerProxy(this@AnswerActivity) {
             override fun onGetFilesSuccess(path: ArrayList<LocalMedia>) {
                 super.onGetFilesSuccess(path)
                 // A new image goes in at index 0, so the placeholder entry stays last.
