@@ -40,6 +40,14 @@ public class WheelView extends View {
         mCyclic = cyclic;
     }
 
+    public boolean isCyclic() {
+        return mCyclic;
+    }
+
+    public WheelAdapter<?> getAdapter() {
+        return mAdapter;
+    }
+
     public void setAdapter(WheelAdapter<?> adapter) {
         mAdapter = adapter;
         mCurrent = 0;
