@@ -24,7 +24,7 @@ class DialogHelper {
         fun showActiveDialog(view: BaseContextView, token: String, cert_id: Int) {
             // Asks for confirmation first; the activation request is only sent when the positive
             // button is pressed.
-            AlertDialog.Builder(view.context).setTitle("证书激活")
+            AlertDialog.Builder(view.getContext()).setTitle("证书激活")
                     .setMessage("点击确定激活证书")
                     .setPositiveButton(
                             "确定"
@@ -50,8 +50,8 @@ class DialogHelper {
          * listener does not dismiss the dialog, so the caller keeps the returned one to close it.
          */
         fun showRichActiveDialog(view: BaseContextView, click: View.OnClickListener): Dialog {
-            var dialog = Dialog(view.context, R.style.custom_dialog_style)
-            var content = LayoutInflater.from(view.context).inflate(R.layout.update_dialog, null)
+            var dialog = Dialog(view.getContext(), R.style.custom_dialog_style)
+            var content = LayoutInflater.from(view.getContext()).inflate(R.layout.update_dialog, null)
             content.findViewById<TextView>(R.id.tv_title).text = "证书激活"
             content.findViewById<TextView>(R.id.tv_info).text = "课程激活后,需要180天内完成课程学习 \n课程激活不可逆,请知悉"
             content.findViewById<Button>(R.id.bt_update).text = "立即激活"
