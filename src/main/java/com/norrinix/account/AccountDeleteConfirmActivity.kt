@@ -68,7 +68,7 @@ class AccountDeleteConfirmActivity : BaseBarActivity(), View.OnClickListener {
         if (v?.id==R.id.tv_send){
             findViewById<TextView>(R.id.tv_send).text="短信发送中"
             Net.getInstance().apiService.sendSMS(App.getToken()!!,1).compose(RxUtil.applySchedulers()).subscribe(object :NESubscriber<BR<JsonObject?>>(this){
-                override fun onSuccess(t: BR<JsonObject?>) {
+                override fun onSuccess(t: BR<JsonObject?>?) {
                     findViewById<TextView>(R.id.tv_send).post {
                         findViewById<EditText>(R.id.et_code).setText("")
                         seconds = 60
@@ -99,7 +99,7 @@ class AccountDeleteConfirmActivity : BaseBarActivity(), View.OnClickListener {
                     resendTimer.schedule(resendTask,0,1000)
                 }
 
-                override fun onError(e: Throwable) {
+                override fun onError(e: Throwable?) {
                     super.onError(e)
                     resendTask?.cancel()
                     // Also stops any countdown still running on this Timer.

@@ -205,7 +205,7 @@ class AccountLoginActivity : BaseActivity(), View.OnClickListener {
                                         findViewById<Button>(R.id.bt_login).isActivated = true
                                     }
 
-                                    override fun onError(e: Throwable) {
+                                    override fun onError(e: Throwable?) {
                                         LogUtils.e("11TAG=========error")
                                         super.onError(e)
                                         findViewById<Button>(R.id.bt_login).isActivated = true
@@ -303,7 +303,7 @@ class AccountLoginActivity : BaseActivity(), View.OnClickListener {
         tempews.setSpan(WebClickSpan("#0085FE", Const.URL.AGREEMENT_PRIVACY),
             privacyStart2,
             privacyStart2 + "《隐私保护政策》".length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-        val btnText: MutableList<String> = java.util.ArrayList<String>()
+        val btnText = java.util.ArrayList<String>()
         // The list order decides the buttons: the first entry is the decline side, the second the
         // accept side.
         btnText.add("不同意") //左侧判定
@@ -349,7 +349,7 @@ class AccountLoginActivity : BaseActivity(), View.OnClickListener {
                                 findViewById<Button>(R.id.bt_login).isActivated = true
                             }
 
-                            override fun onError(e: Throwable) {
+                            override fun onError(e: Throwable?) {
                                 LogUtils.e("11TAG=========error")
                                 super.onError(e)
                                 findViewById<Button>(R.id.bt_login).isActivated = true

@@ -34,7 +34,7 @@ class IntroduceActivity : BaseActivity(), View.OnClickListener {
         val view3 = ImageView(mContext).also { Glide.with(this).load(R.mipmap.introduce3).into(it) }
         // Three pages, matching the three ImageViews added below; the indicator and the position
         // check in onPageSelected both rely on this count.
-        iv.pageCount = 3
+        iv.setPageCount(3)
         iv.setIndicator(3, 3)
         // Both colours are the same grey, the first at alpha 0x33 (about 20%) and the second
         // opaque. The 0xff666666 literal is above Int.MAX_VALUE, so it needs toInt().
@@ -49,7 +49,7 @@ class IntroduceActivity : BaseActivity(), View.OnClickListener {
             }
 
             override fun onPageSelected(position: Int) {
-                iv.selectedPosition = position
+                iv.setSelectedPosition(position)
                 // Index 2 is the last of the three pages, so the skip button only shows once the
                 // user reaches the end.
                 if (position == 2) {

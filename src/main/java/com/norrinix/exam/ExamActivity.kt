@@ -67,7 +67,7 @@ class ExamActivity : BaseBarMVPActivity<ExamPresenter>(), ExamConstract.View ,Vi
 
             if (msg.what == 0){
                 submitAnswers(false,true)
-                val df = DialogFrag4Notice.newInstance("考试提醒","考试已结束,系统已帮您自动交卷!",null,true)
+                val df = DialogFrag4Notice.newInstance("考试提醒","考试已结束,系统已帮您自动交卷!",arrayListOf("确定"),true)
                 df.setClick(ClickProxy { v->
                     if (v.id == R.id.positive){
                         setResult(Activity.RESULT_OK, Intent().putExtra("course_id",course_id))

@@ -111,7 +111,7 @@ class ExamResultActivity : BaseActivity(), View.OnClickListener {
             if (result != null) {
                 initView(result!!)
             } else {
-                val param = HashMap<String?, String?>()
+                val param = HashMap<String, String>()
                 param["user_ticket"] = App.getToken()!!
                 param["course_id"] = course_id.toString()
                 // record_id goes to the server only when positive. Without it the request is sent

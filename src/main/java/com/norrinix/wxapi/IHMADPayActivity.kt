@@ -464,6 +464,7 @@ class IHMADPayActivity : BaseBarActivity(), View.OnClickListener, IWXAPIEventHan
                 setResult(Activity.RESULT_OK)
                 finish()
             }
+            else -> {}
         }
     }
 

@@ -104,7 +104,7 @@ class OrderPayEntryActivity : BaseBarActivity(), View.OnClickListener, IWXAPIEve
                                         mHandler.sendEmptyMessage(0)
                                     }
                                 }
-                                override fun onError(e: Throwable) {
+                                override fun onError(e: Throwable?) {
                                     super.onError(e)
                                     LogUtils.e("rtestTAhsak============" )
                                     dismissProgressDialog()
@@ -167,7 +167,7 @@ class OrderPayEntryActivity : BaseBarActivity(), View.OnClickListener, IWXAPIEve
                                     dismissProgressDialog()
                                 }
 
-                                override fun onError(e: Throwable) {
+                                override fun onError(e: Throwable?) {
                                     super.onError(e)
                                     dismissProgressDialog()
                                 }
@@ -203,7 +203,7 @@ class OrderPayEntryActivity : BaseBarActivity(), View.OnClickListener, IWXAPIEve
                                     // the server reports status "2".
                                     initData()
                                 }
-                                override fun onError(e: Throwable) {
+                                override fun onError(e: Throwable?) {
                                     super.onError(e)
                                     dismissProgressDialog()
                                 }

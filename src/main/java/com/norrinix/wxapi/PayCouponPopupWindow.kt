@@ -39,7 +39,7 @@ class PayCouponPopupWindow constructor(private val activity: PayEntryActivity, l
 
         activity.adapter = PayCouponAdapter(activity.availableData)
         activity.adapter.bindToRecyclerView(view.findViewById(R.id.availableRecycler))
-        view.findViewById<RecyclerView>(R.id.availableRecycler).layoutManager = XLinearLayoutManager(context)
+        view.findViewById<RecyclerView>(R.id.availableRecycler).layoutManager = XLinearLayoutManager(activity)
         view.findViewById<RecyclerView>(R.id.availableRecycler).adapter = activity.adapter
         // Load-more ends while a request is running or once pageNo reaches totalPage (page 3 of 3
         // ends it). Otherwise the next page is requested.
@@ -61,7 +61,7 @@ class PayCouponPopupWindow constructor(private val activity: PayEntryActivity, l
         }
         activity.unadapter = CouponUnavailableAdapter(activity.unAvailableData)
         activity.unadapter.bindToRecyclerView(view.findViewById(R.id.unavailableRecycler))
-        view.findViewById<RecyclerView>(R.id.unavailableRecycler).layoutManager = XLinearLayoutManager(context)
+        view.findViewById<RecyclerView>(R.id.unavailableRecycler).layoutManager = XLinearLayoutManager(activity)
         view.findViewById<RecyclerView>(R.id.unavailableRecycler).adapter = activity.unadapter
         // The unavailable list follows the same rules with its own loading2, pageNo2 and
         // totalPage2, so the two lists page independently.
@@ -111,10 +111,10 @@ class PayCouponPopupWindow constructor(private val activity: PayEntryActivity, l
         // On dismiss, full opacity is restored and the dim flag is cleared, so the activity no
         // longer looks dimmed.
         popupWindow.setOnDismissListener {
-            val params = activity.window.attributes
+            val params = activity.getWindow().attributes
             params.alpha = 1.0f
-            activity.window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
-            activity.window.attributes = params
+            activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
+            activity.getWindow().attributes = params
         }
     }
 

@@ -415,3 +415,11 @@ class PayEntryActivity : BaseBarActivity(), View.OnClickListener, IWXAPIEventHan
 
     internal var mHandler: Handler = PayResultHandler(this)
 }
+
+// OrderBean's getters read as properties, the way the pay screens use them.
+val OrderBean.orderType get() = getOrderType()
+val OrderBean.goodsId get() = getGoodsId()
+val OrderBean.goodsName get() = getGoodsName()
+val OrderBean.goodsPrice get() = getGoodsPrice()
+val OrderBean.goodsCover get() = getGoodsCover()
+val OrderBean.enableTime get() = getEnableTime()

@@ -256,7 +256,7 @@ class WXPayEntryActivity : BaseBarActivity(), View.OnClickListener, IWXAPIEventH
                                     dismissProgressDialog()
                                 }
 
-                                override fun onError(e: Throwable) {
+                                override fun onError(e: Throwable?) {
                                     super.onError(e)
                                     dismissProgressDialog()
                                 }
@@ -332,7 +332,7 @@ class WXPayEntryActivity : BaseBarActivity(), View.OnClickListener, IWXAPIEventH
                                     dismissProgressDialog()
                                 }
 
-                                override fun onError(e: Throwable) {
+                                override fun onError(e: Throwable?) {
                                     super.onError(e)
                                     dismissProgressDialog()
                                 }
@@ -360,7 +360,7 @@ class WXPayEntryActivity : BaseBarActivity(), View.OnClickListener, IWXAPIEventH
                                                         super.onCompleted()
                                                     }
 
-                                                    override fun onError(e: Throwable) {
+                                                    override fun onError(e: Throwable?) {
                                                         super.onError(e)
                                                     }
 
@@ -429,7 +429,7 @@ class WXPayEntryActivity : BaseBarActivity(), View.OnClickListener, IWXAPIEventH
                                     super.onCompleted()
                                 }
 
-                                override fun onError(e: Throwable) {
+                                override fun onError(e: Throwable?) {
                                     super.onError(e)
                                 }
                             })

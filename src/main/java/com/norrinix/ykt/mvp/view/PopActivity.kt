@@ -31,8 +31,8 @@ class PopActivity : BaseActivity() {
 
         kotlin.run breaking@{
             data!!.forEachIndexed { index, any ->
-                LogUtils.e(index.toString() + "shuju=========" + data!![index].nam)
-                LogUtils.e("shuju=====" + data!![index].ID)
+                LogUtils.e(index.toString() + "shuju=========" + data!![index].getNam())
+                LogUtils.e("shuju=====" + data!![index].getID())
             }
         }
 
@@ -40,7 +40,7 @@ class PopActivity : BaseActivity() {
         nav_adapter = TypeSelectAdapter2(data!!, R.layout.class_name)
         nav_adapter?.onItemClickListener = BaseQuickAdapter.OnItemClickListener { adapter, view, position ->
             val item = nav_adapter?.getItem(position)
-            val carculatePosition = carculatePosition(item?.ID)
+            val carculatePosition = carculatePosition(item?.getID())
             // Only category items close the screen and return a result. Taps on group titles do
             // nothing.
             if (item is ClassType) {

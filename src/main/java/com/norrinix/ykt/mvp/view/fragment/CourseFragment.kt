@@ -152,6 +152,7 @@ class CourseFragment : BaseFragment(), TabLayout.OnTabSelectedListener, View.OnC
             MessageType.courseNeedRefresh -> {
                 initData()
             }
+            else -> {}
         }
     }
 

@@ -210,6 +210,7 @@ class HomeFragment() : BaseBarMVPFragment<HomePresenter>(), HomeConstract.View, 
             MessageType.home -> {
                 presenter?.getHomeIndex(false)
             }
+            else -> {}
         }
     }
 

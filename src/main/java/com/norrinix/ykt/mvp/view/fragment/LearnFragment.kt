@@ -126,7 +126,7 @@ class LearnFragment : BaseMVPFragment<LearnPresenter>(), View.OnClickListener, L
 
         }
         // Expects at least three name parts, for indices 0 to 2.
-        var splitName = get.splitName
+        var splitName = get.getSplitName()
         head_info.findViewById<TextView>(R.id.tv_name1).text = splitName?.get(0)
         head_info.findViewById<TextView>(R.id.tv_name2).text = splitName?.get(1)
         head_info.findViewById<TextView>(R.id.tv_name3).text = splitName?.get(2)
@@ -483,7 +483,7 @@ class LearnFragment : BaseMVPFragment<LearnPresenter>(), View.OnClickListener, L
                     .unsubscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : NESubscriber<BR<Objects>>(this) {
-                        override fun onSuccess(t: BR<Objects>) {
+                        override fun onSuccess(t: BR<Objects>?) {
                             // The flag is set only on success. The dialog is closed in
                             // onCompleted.
                             is_activate = true

@@ -102,7 +102,7 @@ class IHMADetialActivity : BaseBarActivity(), View.OnClickListener {
                     }
 
 
-                    override fun onError(e: Throwable) {
+                    override fun onError(e: Throwable?) {
                         super.onError(e)
                         // Closes the page if the detail fails to load; none of the buttons can be
                         // set up without the flag and type from the response.

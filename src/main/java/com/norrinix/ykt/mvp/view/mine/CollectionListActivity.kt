@@ -71,7 +71,7 @@ class CollectionListActivity : BaseBarActivity() {
                                     item?.apply {
                                         LogUtils.e("IO=============" + cert_id)
                                         LogUtils.e("IO=============" + lecture_id)
-                                        LogUtils.e("IO=============" + learnType)
+                                        LogUtils.e("IO=============" + getLearnType())
                                         // Type 5 opens CourseLearningNewActivity with course_type
                                         // 2 and cert_type as learn_type. Every other type opens
                                         // CourseLearningActivity marked as continuing.

@@ -167,14 +167,14 @@ class MyCertificatesActivity: BaseActivity(), View.OnClickListener {
 
                                 adapter?.notifyDataSetChanged()
                             }
-                            if (adapter?.itemSize == 1) {
+                            if (adapter?.getItemSize() == 1) {
                                 initCertInfo(infos?.get(0))
                             } else {
                                 // Selecting the last page fires onPageSelected, which loads that
                                 // entry's info. With a single page the current item is already 0
                                 // and no callback fires, which is why the one-page branch calls
                                 // initCertInfo directly.
-                                vp.currentItem = (adapter?.itemSize!!) - 1
+                                vp.currentItem = (adapter?.getItemSize()!!) - 1
                             }
                             init = true
                         }
@@ -204,7 +204,7 @@ class MyCertificatesActivity: BaseActivity(), View.OnClickListener {
                     if (t?.data != null) {
                         t.data!!.cert_id = cert_id
                     }
-                    infos?.set(position, t?.data)
+                    t?.data?.let { infos?.set(position, it) }
                     initCertInfo(t?.data)
                 }
             })

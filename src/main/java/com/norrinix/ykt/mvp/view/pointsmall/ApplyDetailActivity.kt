@@ -112,7 +112,7 @@ class ApplyDetailActivity : BaseBarActivity(), View.OnClickListener {
                     )
                 }
                 // The 3 here matches the grid's span count above.
-                adapter?.setItemWidth(UiUtil.getGridItemWidth(this@ApplyDetailActivity, 34, 3))
+                adapter?.itemWidth = UiUtil.getGridItemWidth(this@ApplyDetailActivity, 34, 3)
                 this.findViewById<RecyclerView>(R.id.recycler).adapter = adapter
             } else {
                 this.findViewById<RecyclerView>(R.id.recycler).visibility = View.GONE

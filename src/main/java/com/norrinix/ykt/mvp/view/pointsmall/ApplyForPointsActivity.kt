@@ -27,7 +27,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
 import com.luck.picture.lib.entity.LocalMedia
-import com.luck.picture.lib.utils.PictureFileUtils
+import com.luck.picture.lib.tools.PictureFileUtils
 import com.tbruyelle.rxpermissions2.Permission
 import com.tbruyelle.rxpermissions2.RxPermissions
 import com.norrinix.R

@@ -117,7 +117,7 @@ class PointsApplyHistroyActivity : BaseBarActivity(), View.OnClickListener {
                     }
                 }
 
-                override fun onError(e: Throwable) {
+                override fun onError(e: Throwable?) {
                     super.onError(e)
                 }
             })
