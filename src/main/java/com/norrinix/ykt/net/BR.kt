@@ -6,9 +6,9 @@ import android.text.TextUtils
  * retrofit基础返回类
  */
 
-class BR<T> {
+class BR<out T> {
 
-    internal var data: T? = null//数据返回体
+    internal var data: @UnsafeVariance T? = null//数据返回体
     internal var errCode: Int? = null
     internal var errMsg:String? = null
     internal var msg: String? = null
@@ -18,6 +18,8 @@ class BR<T> {
     /**
      * Prefers msg over errMsg, and returns an empty string when both are null or empty.
      */
+    val errorMessage @JvmName("errorMessage") get() = getErrorMessage()
+
     fun getErrorMessage(): String? {
         return if (TextUtils.isEmpty(msg)) {
             if(TextUtils.isEmpty(errMsg)) "" else errMsg

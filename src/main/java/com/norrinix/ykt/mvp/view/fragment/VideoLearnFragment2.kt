@@ -51,7 +51,7 @@ import rx.Observable
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
-class VideoLearnFragment2 : BaseFragment(), View.OnClickListener {
+class VideoLearnFragment2 : BaseFragment, View.OnClickListener {
 
     var video: View? = null
     var auto_play_continue: Boolean = false
@@ -453,7 +453,7 @@ class VideoLearnFragment2 : BaseFragment(), View.OnClickListener {
                 override fun onSuccess(t: BR<com.norrinix.ykt.net.bean.CourseInfo>?) {
                     // The hosting activity must be a CourseLearningActivity, or this cast throws.
                     if (null != t?.data) {
-                        (activity as CourseLearningActivity).onGetCourseInfoSuccess(t.data)
+                        (activity as CourseLearningActivity).onGetCourseInfoSuccess(t.data!!)
                     } else {
                         onGetCourseInfoFaild(t?.errMsg!!)
                     }
