@@ -68,7 +68,7 @@ class AllCoursesActivity : BaseBarActivity(), View.OnClickListener {
 
         // The category request runs alongside the first page load from initData. On failure
         // nothing is shown, and the drawer keeps no adapter.
-        Net.getInstance().apiService.classAll
+        Net.getInstance().apiService.getClassAll()
             .enqueue(object : Callback<ResponseBody> {
                 override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 }
@@ -276,7 +276,7 @@ class AllCoursesActivity : BaseBarActivity(), View.OnClickListener {
                         swiper.isRefreshing = false
                 }
 
-                override fun onError(e: Throwable) {
+                override fun onError(e: Throwable?) {
                     super.onError(e)
                     dismissProgressDialog()
                 }

@@ -251,7 +251,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener {
             if (loading) return@setOnItemClickListener
             startActivity(
                 Intent(mContext, CourseDetaliActivity::class.java)
-                    .putExtra("course_id", data[position].getId())
+                    .putExtra("course_id", data[position].id)
                     .putExtra("type", data[position].type)
             )
         }

@@ -238,7 +238,7 @@ class AddCacheActivity : BaseBarActivity(), View.OnClickListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 // Position 1 of sp_type is audio. The size choice is shown only for video.
                 sp_size.visibility=if(position==0)View.VISIBLE else View.GONE
-                adapter_all.setAudio(position == 1)
+                adapter_all.audio = position == 1
                 adapter_all.notifyDataSetChanged()
             }
             override fun onNothingSelected(parent: AdapterView<*>?) {
@@ -246,7 +246,7 @@ class AddCacheActivity : BaseBarActivity(), View.OnClickListener {
         }
         sp_size.onItemSelectedListener=object : AdapterView.OnItemSelectedListener{
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-                adapter_all.setHd(position==1)
+                adapter_all.hd = position==1
                 adapter_all.notifyDataSetChanged()
             }
 

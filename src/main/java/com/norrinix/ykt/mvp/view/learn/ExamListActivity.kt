@@ -34,7 +34,7 @@ class ExamListActivity : BaseBarActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_exam_list)
-        val view = findViewById(R.id.toolbar)
+        val view = findViewById<View>(R.id.toolbar)
         setToolbar(view)
 
         if (null != intent) {
@@ -46,8 +46,8 @@ class ExamListActivity : BaseBarActivity(), View.OnClickListener {
             }
         }
 
-        findViewById(R.id.bt_action_1).setOnClickListener(this)
-        findViewById(R.id.bt_action_2).setOnClickListener(this)
+        findViewById<View>(R.id.bt_action_1).setOnClickListener(this)
+        findViewById<View>(R.id.bt_action_2).setOnClickListener(this)
     }
 
     override fun onResume() {

@@ -58,10 +58,10 @@ class ExpireCourseActivity : BaseBarActivity() {
 
         }
         adapter!!.setOnItemClickListener(BaseQuickAdapter.OnItemClickListener { adapter, view, i ->
-            LogUtils.e("TAG==========" + data!![i].getId())
-            LogUtils.e("TAG==========" + data!![i].getType())
+            LogUtils.e("TAG==========" + data!![i].id)
+            LogUtils.e("TAG==========" + data!![i].type)
             // getType()!!.toInt() throws if the type is null or not a number.
-            startActivity(Intent(mContext, CourseDetaliActivity::class.java).putExtra("course_id", data!![i].getId()).putExtra("type", data!![i].getType()!!.toInt()))
+            startActivity(Intent(mContext, CourseDetaliActivity::class.java).putExtra("course_id", data!![i].id).putExtra("type", data!![i].type!!.toInt()))
 
 
         })

@@ -67,7 +67,7 @@ class TestActivity : BaseBarActivity() {
                 NESubscriber<BR<TestsInfoBean>>(this) {
                 override fun onSuccess(t: BR<TestsInfoBean>?) {
                     if (t?.data != null) {
-                        adapter.setTestable(t.data?.is_course_expire == 0) //课程已过期，则全部测试屏蔽点击
+                        adapter.testable = t.data?.is_course_expire == 0 //课程已过期，则全部测试屏蔽点击
                         initHead(t.data?.testStatistics)
                         // Clearing first makes repeated resumes replace the rows rather than
                         // append to them.
