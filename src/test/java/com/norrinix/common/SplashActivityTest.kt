@@ -1,0 +1,117 @@
+package com.norrinix.common
+
+import androidx.fragment.app.DialogFragment
+import com.norrinix.AppTestBase
+import com.norrinix.R
+import com.norrinix.account.AccountLoginActivity
+import com.norrinix.account.LoginActivity
+import com.norrinix.ykt.App
+import com.norrinix.ykt.Const
+import com.norrinix.ykt.mvp.view.MainActivityV2
+import com.norrinix.ykt.mvp.view.ProfessionTypeSelectActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class SplashActivityTest : AppTestBase() {
+
+    private fun agreement(splash: SplashActivity): DialogFragment? =
+        splash.supportFragmentManager.findFragmentByTag("privacy") as DialogFragment?
+
+    private fun agreedBefore() = prefs.edit().putString(Const.SP.LAST_APPLY_VERSION, "2").apply()
+
+    @Test
+    fun firstLaunchShowsTheAgreementAndAgreeingStoresItsVersionAndGoesToTheIntroduction() {
+        val splash = open(SplashActivity::class.java)
+        waitUntil { agreement(splash)?.dialog?.isShowing == true }
+        val dialog = agreement(splash)!!.dialog!!
+        assertTrue(texts(dialog.window!!.decorView).contains("用户协议与隐私保护"))
+        dialog.findViewById<android.view.View>(R.id.positive).performClick()
+        assertEquals("2", prefs.getString(Const.SP.LAST_APPLY_VERSION, ""))
+        assertEquals(Introduce2Activity::class.java.name, nextStarted(splash).component!!.className)
+    }
+
+    @Test
+    fun refusingTheAgreementClosesTheApp() {
+        val splash = open(SplashActivity::class.java)
+        waitUntil { agreement(splash)?.dialog?.isShowing == true }
+        agreement(splash)!!.dialog!!.findViewById<android.view.View>(R.id.negative).performClick()
+        assertTrue(splash.isFinishing)
+        assertEquals(null, org.robolectric.Shadows.shadowOf(splash).nextStartedActivity)
+    }
+
+    @Test
+    fun theIntroductionsSkipLeadsToAccountLogin() {
+        val intro = open(Introduce2Activity::class.java)
+        intro.findViewById<android.view.View>(R.id.tv_skip).performClick()
+        assertEquals(AccountLoginActivity::class.java.name, nextStarted(intro).component!!.className)
+    }
+
+    @Test
+    fun withAnAgreedVersionAndNoTokenTheSkipGoesToAccountLogin() {
+        agreedBefore()
+        prefs.edit().putBoolean(Const.SP.FIRST_TIME, false).apply()
+        val splash = open(SplashActivity::class.java)
+        waitUntil { splash.findViewById<android.widget.TextView>(R.id.tv_skip).text.startsWith("跳过") }
+        assertEquals(null, agreement(splash))
+        splash.findViewById<android.view.View>(R.id.tv_skip).performClick()
+        assertEquals(AccountLoginActivity::class.java.name, nextStarted(splash).component!!.className)
+    }
+
+    @Test
+    fun aVisitorGoesToTheClassChoiceOrToTheMainScreenOfTheStoredClass() {
+        agreedBefore()
+        prefs.edit().putBoolean(Const.SP.FIRST_TIME, false).putBoolean(Const.SP.IS_VISITER, true).apply()
+        var splash = open(SplashActivity::class.java)
+        waitUntil { splash.timer != null }
+        splash.findViewById<android.view.View>(R.id.tv_skip).performClick()
+        assertEquals(ProfessionTypeSelectActivity::class.java.name, nextStarted(splash).component!!.className)
+
+        prefs.edit().putInt(Const.SP.VISITER_CLASS_ID, 7).apply()
+        splash = open(SplashActivity::class.java)
+        waitUntil { splash.timer != null }
+        splash.findViewById<android.view.View>(R.id.tv_skip).performClick()
+        val next = nextStarted(splash)
+        assertEquals(MainActivityV2::class.java.name, next.component!!.className)
+        assertEquals(7, next.getIntExtra("class_id", 0))
+    }
+
+    @Test
+    fun aSavedTokenSignsInAndTheCountdownOpensTheMainScreenOfTheUsersClass() {
+        agreedBefore()
+        App.saveToken(TOKEN)
+        App.token = ""
+        val splash = open(SplashActivity::class.java)
+        waitUntil { splash.tokenLoginSuccess }
+        assertEquals(TOKEN, server.requests("mv2/user/index/login-info").last().params["user_ticket"])
+        val next = nextStarted(splash)
+        assertEquals(MainActivityV2::class.java.name, next.component!!.className)
+        assertEquals(1, next.getIntExtra("class_id", 0))
+    }
+
+    @Test
+    fun aRefusedTokenLeadsToAccountLogin() {
+        agreedBefore()
+        prefs.edit().putString(Const.SP.TOKEN, "unknown").putBoolean(Const.SP.FIRST_TIME, false).apply()
+        val splash = open(SplashActivity::class.java)
+        waitUntil { server.requests("mv2/user/index/login-info").isNotEmpty() }
+        assertFalse(splash.tokenLoginSuccess)
+        splash.findViewById<android.view.View>(R.id.tv_skip).performClick()
+        assertEquals(AccountLoginActivity::class.java.name, nextStarted(splash).component!!.className)
+    }
+
+    @Test
+    fun theSplashStoresTheServersDictionary() {
+        agreedBefore()
+        open(SplashActivity::class.java)
+        waitUntil { prefs.getString(Const.SP.HOT_LINE, null) != null }
+        App.sp = null
+        assertTrue(App.province!!.isNotEmpty())
+        assertTrue(App.creditType!!.isNotEmpty())
+        assertEquals(prefs.getString(Const.SP.HOT_LINE, null), App.hot_line)
+    }
+}
