@@ -89,8 +89,9 @@ class CityPickerActivity2 : BaseActivity() {
         wheelview2.setOnItemSelectedListener {
             index2 = it
             var areaList = App.province?.get(index1)?.city?.get(index2)?.area
-            if (areaList==null||areaList.isEmpty())
+            if (areaList==null||areaList.isEmpty()){
                 areaList= arrayListOf(CodeName("全部区域"))
+            }
             adapter3 = MyWheelAdapter(areaList)
             wheelview3.adapter = adapter3
         }
