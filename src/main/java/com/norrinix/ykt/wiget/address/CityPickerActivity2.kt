@@ -88,11 +88,11 @@ class CityPickerActivity2 : BaseActivity() {
 
         wheelview2.setOnItemSelectedListener {
             index2 = it
-            var areaList = App.province?.get(index1)?.city?.get(index2)?.area
-            if (areaList==null||areaList.isEmpty()){
-                areaList= arrayListOf(CodeName("全部区域"))
+            var areaList2 = App.province?.get(index1)?.city?.get(index2)?.area
+            if (areaList2==null||areaList2.isEmpty()){
+                areaList2= arrayListOf(CodeName("全部区域"))
             }
-            adapter3 = MyWheelAdapter(areaList)
+            adapter3 = MyWheelAdapter(areaList2)
             wheelview3.adapter = adapter3
         }
 
