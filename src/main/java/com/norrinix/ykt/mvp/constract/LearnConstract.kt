@@ -12,7 +12,7 @@ import java.util.ArrayList
 class LearnConstract {
     interface View : BaseView {
         fun onGetCertListSuccess(
-            data: java.util.ArrayList<CertificaterInfoBrief>,
+            data: java.util.ArrayList<CertificaterInfoBrief>?,
             typeId: Int,
             position: Int
         )
@@ -23,7 +23,7 @@ class LearnConstract {
         /**
          * flag may be null.
          */
-        fun onJudgeResult(learn_type: Int, flag: Int?, item: LearnInfo, action: Int)
+        fun onJudgeResult(learn_type: Int, flag: Int?, item: LearnInfo?, action: Int)
     }
 
     abstract class Presenter : BasePresenter() {
@@ -33,6 +33,6 @@ class LearnConstract {
          */
         abstract fun getCertList(typeId: Int, position: Int)
         abstract fun getCourseInfo(certId: Int)
-        abstract fun judge(learnType: Int, certId: Int, item: LearnInfo, action: Int)
+        abstract fun judge(learnType: Int, certId: Int, item: LearnInfo?, action: Int)
     }
 }

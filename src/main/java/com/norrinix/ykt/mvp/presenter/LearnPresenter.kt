@@ -103,7 +103,7 @@ class LearnPresenter(var mView: LearnConstract.View?) : LearnConstract.Presenter
                 }))
     }
     //判断是否过期
-    override fun judge(learn_type: Int, certId: Int, item: LearnInfo, action: Int) {
+    override fun judge(learn_type: Int, certId: Int, item: LearnInfo?, action: Int) {
         LogUtils.e("method==========onJudgeResult")
         val observable =
                 if (learn_type == CONTINUE)

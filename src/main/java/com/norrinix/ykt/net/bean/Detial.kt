@@ -14,7 +14,7 @@ class Detial : Serializable, Parcelable {
     var course_id: String? = null
 
     var is_favorite = 0
-    fun set_favorite(favorite: Int) { is_favorite = favorite }
+    @JvmName("setFavorite2") fun set_favorite(favorite: Int) { is_favorite = favorite }
     var is_folder: String? = null
     var parent_id: String? = null
     var title: String? = null

@@ -44,6 +44,7 @@ class HomeClassBean: CertificateActivity.CardBean, Serializable, OrderBean {
     }
 
     var id: Int? = null
+    var id_2: String? = null
     var name: String? = ""
 
     var type: String? = "1"

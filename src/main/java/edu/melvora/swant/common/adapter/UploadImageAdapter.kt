@@ -33,6 +33,7 @@ class UploadImageAdapter(val max: Int, data: List<FileInfo>, layoutResId: Int) :
      * A positive value makes each cell a square of that many pixels.
      */
     var itemWidth = -1
+    val imageSize get() = data.count { it.type != 0 }
 
     private var infoView: TextView? = null
 

@@ -189,8 +189,8 @@ class AudioLearnNewFragment : BaseFragment(), View.OnClickListener {
                         // current position in milliseconds for the handler to turn into remaining
                         // time.
                         val mPlayer = (activity as CourseLearningNewActivity?)!!.video_player
-                        msg.arg1 = mPlayer!!.duration
-                        msg.arg2 = mPlayer.currentPositionWhenPlaying
+                        msg.arg1 = mPlayer!!.duration.toInt()
+                        msg.arg2 = mPlayer.currentPositionWhenPlaying.toInt()
                     } else if (remain_time == 0) {
                         // The pause goes through the UI thread because this task runs on the Timer
                         // thread.

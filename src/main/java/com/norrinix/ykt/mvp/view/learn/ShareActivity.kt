@@ -181,9 +181,9 @@ class ShareActivity : BaseActivity(), View.OnClickListener {
                 // Needs at least three entries; the bottom padding is always 0.
                 element.padding?.run {
                     view.setPadding(
-                        this[0] * rate,
-                        this[1] * rate,
-                        this[2] * rate,
+                        this[0]!! * rate,
+                        this[1]!! * rate,
+                        this[2]!! * rate,
                         0
                     )
                 }
