@@ -219,7 +219,7 @@ fun BaseContextView.enterCourseLearnning(learnType: Int, item: LearnInfo, cache:
     // three: App.learn_type already in the requested mode, CourseLearningActivity.cert_id equal to
     // item.cert_id, and a non-null App.cert_bean. Otherwise the data is fetched first when cache
     // is true.
-    val context = getContext()!!
+    val context = getContext()
     LogUtils.e("IOO============" + (learnType == CONTINUE))
     if (learnType == CONTINUE) {
         // The mode flag is switched before the fetch. A second call for the same cert can then
@@ -276,7 +276,7 @@ fun BaseContextView.enterCourseLearnning2(learnType: Int, item: LearnInfo,type:I
     // Same decision as enterCourseLearnning, but type picks the screen. A type of 2 opens
     // CourseLearningNewActivity and any other value opens CourseLearningActivity. This applies on
     // the direct paths and is passed on to the fetch paths.
-    val context = getContext()!!
+    val context = getContext()
     LogUtils.e("IOO============" + (learnType == CONTINUE))
     if (learnType == CONTINUE) {
         if (App.learn_type != CONTINUE) {
@@ -357,7 +357,7 @@ fun BaseContextView.enterCourseLearnning2(learnType: Int, item: LearnInfo,type:I
  * starts nothing.
  */
 fun BaseContextView.enterCertLearnning(cert_id: Int,course_id:Int,  lecture_id: Int?, cache: Boolean = true) {
-    val context = getContext()!!
+    val context = getContext()
     if (cache) {
         Net.getInstance().apiService.getCourseLearnGson(App.token!!, cert_id).enqueue(object : retrofit2.Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
@@ -412,7 +412,7 @@ fun BaseContextView.enterCertLearnning(cert_id: Int,course_id:Int,  lecture_id: 
  * after a successful save when cache is true.
  */
 fun BaseContextView.enterCertLearnning2(cert_id: Int, course_id:Int,lecture_id: Int?, type: Int,cache: Boolean = true) {
-    val context = getContext()!!
+    val context = getContext()
     if (cache) {
         Net.getInstance().apiService.getCourseLearnGson(App.token!!, cert_id).enqueue(object : retrofit2.Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
@@ -495,7 +495,7 @@ fun BaseContextView.enterCertLearnning2(cert_id: Int, course_id:Int,lecture_id: 
  */
 fun BaseContextView.enterContinueLearnning(learnType: Int, cert_id: Int,course_id:Int,  lecture_id: Int?, cache: Boolean = true) {
     LogUtils.e("IOO============1")
-    val context = getContext()!!
+    val context = getContext()
     if (cache) {
         LogUtils.e("IOO============2")
 
@@ -585,7 +585,7 @@ fun BaseContextView.enterContinueLearnning(learnType: Int, cert_id: Int,course_i
  */
 fun BaseContextView.enterContinueLearnning2(learnType: Int, cert_id: Int,course_id:Int,  lecture_id: Int?,type:Int ,cache: Boolean = true) {
     LogUtils.e("IOO============1")
-    val context = getContext()!!
+    val context = getContext()
     if (cache) {
         LogUtils.e("IOO============2")
 
