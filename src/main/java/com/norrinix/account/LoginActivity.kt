@@ -468,7 +468,7 @@ class LoginActivity : BaseMVPActivity<LoginPresenter>(), View.OnClickListener, L
      */
     private fun showCaptchaDialog() {
         val dialog = CaptchaDialog()
-        dialog.positive = DialogInterface.OnClickListener { di, which ->
+        dialog.setPositive(DialogInterface.OnClickListener { di, which ->
             val result = dialog.et_result.text.toString()
             if (result.isEmpty()) {
                 showToast("请输入正确的验证码!")
@@ -481,7 +481,7 @@ class LoginActivity : BaseMVPActivity<LoginPresenter>(), View.OnClickListener, L
             } else {
                 showToast("数据错误,建议您退出重试")
             }
-        }
+        })
         dialog.show(fragmentManager, "captcha")
     }
 
@@ -646,7 +646,7 @@ class LoginActivity : BaseMVPActivity<LoginPresenter>(), View.OnClickListener, L
                     PermissionUtils.proxyRequestFilePermission(this@LoginActivity,
                             object : PermissionResultCallBack {
                                 override fun onPermissionAllGranted() {
-                                    picker.selectPicture(true)
+                                    picker.pickImage(true)
                                 }
                             }, RxPermissions(this@LoginActivity))
                     bottomSheetDialog?.dismiss()

@@ -252,7 +252,7 @@ open class BaseWebActivity : BaseActivity(), View.OnClickListener
             progressBar?.visibility = View.GONE
             if (!TextUtils.isEmpty(webview?.title) && !webview?.title!!.contains("http"))
             {
-                setTitle(webview?.title!!)
+                setTitle(webview?.title)
             }
         }
         else

@@ -135,7 +135,7 @@ class MainActivityV2 : BaseMVPActivity<MainPresenter>(), MainConstract.View, Vie
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        presenter = MainPresenter(this)
+        setPresenter(MainPresenter(this))
         //极光绑定registration id
         JPushInterface.setDebugMode(false)
         JPushInterface.init(this)

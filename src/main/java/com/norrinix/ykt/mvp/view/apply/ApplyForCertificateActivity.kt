@@ -89,7 +89,7 @@ class ApplyForCertificateActivity : BaseBarMVPActivity<ApplyForCertificatePresen
         // Lists must exist before the apply-info response arrives, because onGetApplyInfoSuccess
         // fills data[0] and data[1].
         initData()
-        presenter = ApplyForCertificatePresenter(this)
+        setPresenter(ApplyForCertificatePresenter(this))
         presenter?.getApplyInfo(cert_id)
     }
 

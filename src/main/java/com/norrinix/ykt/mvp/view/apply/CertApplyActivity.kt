@@ -112,7 +112,7 @@ class CertApplyActivity : BaseBarMVPActivity<OssUpdatePresenter>(), View.OnClick
         LogUtils.e("HHH===========" + cert_height)
         findViewById<TableRow>(R.id.tr_area).setOnClickListener(this)
         findViewById<EditText>(R.id.et_area).setOnClickListener(this)
-        presenter = OssUpdatePresenter(this, 2, 40)
+        setPresenter(OssUpdatePresenter(this, 2, 40))
         picker = object : PSImagePickerProxy(this@CertApplyActivity) {
             override fun onGetFilesSuccess(path: ArrayList<LocalMedia>) {
                 super.onGetFilesSuccess(path)

@@ -25,6 +25,7 @@ class CaptchaDialog : DialogFragment() {
      * lateinit throws.
      */
     lateinit var positive:DialogInterface.OnClickListener
+    @JvmName("setPositive_2") fun setPositive(listener: DialogInterface.OnClickListener) { positive = listener }
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
          v = LayoutInflater.from(activity).inflate(
                 R.layout.fragment_image_valid_code_dialog,

@@ -368,7 +368,7 @@ class CourseFragment : BaseFragment(), TabLayout.OnTabSelectedListener, View.OnC
                         .putExtra("style", 1)
                         .putExtra(
                             "url",
-                            Const.URL.h5 + "/1034.html?isMember=" + MineFragment.isMember + "&v=3.0"
+                            Const.URL.h5 + "/1034.html?isMember=" + MineFragment.isMember() + "&v=3.0"
                         )
                 )
             }

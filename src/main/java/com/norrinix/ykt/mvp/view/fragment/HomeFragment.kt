@@ -129,7 +129,7 @@ class HomeFragment() : BaseBarMVPFragment<HomePresenter>(), HomeConstract.View, 
         // The presenter is created once per fragment instance and reused when the view is
         // recreated.
         if (presenter == null) {
-            presenter = HomePresenter(this)
+            setPresenter(HomePresenter(this))
         }
         // The banner request is only made while no banners have been stored.
         if (banners.isEmpty()) {
@@ -307,7 +307,7 @@ class HomeFragment() : BaseBarMVPFragment<HomePresenter>(), HomeConstract.View, 
                     startActivity( Intent(activity, BaiduDocViewActivity::class.java).putExtra("id", sourceId))}
             "memberRight" -> {
                 startActivity(Intent(activity, BusinessWebActivity::class.java).putExtra("title", "会员权益").putExtra("style", 1)
-                    .putExtra("url", Const.URL.h5 + "/1034.html?isMember=${MineFragment.isMember}" + "&v=3.0"))
+                    .putExtra("url", Const.URL.h5 + "/1034.html?isMember=${MineFragment.isMember()}" + "&v=3.0"))
             }
             "courseAll" ->
                 startActivity(Intent(context, MainActivityV2::class.java).putExtra("index", 1))

@@ -87,7 +87,7 @@ return  type
     inflater: LayoutInflater, container: ViewGroup?,
     savedInstanceState: Bundle?
   ): View? {
-    presenter = MinePresenter(this)
+    setPresenter(MinePresenter(this))
     v = inflater.inflate(R.layout.fragment_mine, container, false)
     v.findViewById<ImageView>(R.id.iv_setting).setOnClickListener(this)
     v.findViewById<ImageView>(R.id.iv_notices).setOnClickListener(this)
@@ -339,6 +339,7 @@ return  type
    */
   companion object {
     var isMember:Int=0
+    @JvmName("isMember_2") fun isMember() = isMember
     var cert_id:Int=-1
   }
 }

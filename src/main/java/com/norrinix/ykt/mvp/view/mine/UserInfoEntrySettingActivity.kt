@@ -221,7 +221,7 @@ class UserInfoEntrySettingActivity : BaseBarActivity(), View.OnClickListener {
                 fl_yzm.visibility = View.VISIBLE
                 fl_dx.visibility = View.VISIBLE
                 // The confirm button stays hidden until an SMS code has been sent successfully.
-                tv_right?.visibility = View.INVISIBLE
+                getTv_right()?.visibility = View.INVISIBLE
                 tv_send.setOnClickListener(this)
                 iv_code.setOnClickListener(this)
                 iv_code.initImage()
