@@ -235,7 +235,10 @@ class CourseLearningNewActivity : BaseMVPActivity<CourseLearnNewPresenter>(), Co
         if (audio) {
             video_player?.setUp(item.mp3_url, cache_with_playing, File(App.videoCache), title)
         } else {
-            video_player?.setUp(item.getUrls(), cache_with_playing, title, courseName)
+            // The quality setting picks the source when the lecture has it
+            val urls = item.getUrls()
+            video_player?.mSourcePosition = default_hd.coerceIn(0, maxOf(urls.size - 1, 0))
+            video_player?.setUp(urls, cache_with_playing, title, courseName)
         }
         findViewById<RadioGroup>(R.id.rg).check(if (audio) R.id.rb_audio else R.id.rb_vedio)
         if (seek) {
