@@ -103,7 +103,7 @@ class SplashActivity : BaseMVPActivity<SplashPresenter>(), SplashConstract.View 
         val fragment = DialogFrag4Notice.newInstance(
                 "用户协议与隐私保护",
                 span,
-                arrayListOf("退出", "同意并继续"), false,0, 3)
+                arrayListOf("退出", "同意并继续"), false,R.layout.dialog_new_tips, 3)
         fragment.setClick(ClickProxy { v ->
             if(v.id == R.id.content){
                 T.debug("click content")
@@ -204,8 +204,8 @@ class SplashActivity : BaseMVPActivity<SplashPresenter>(), SplashConstract.View 
     var data: Bundle?=null
 
     fun tokenLogin(token: String, quickLogin: Boolean) {
-        // Until this becomes true, jump() sends the user to AccountLoginActivity regardless of
-        // jumpIntent.
+        // Until this becomes true, jump() sends a user who is not a visitor to AccountLoginActivity
+        // regardless of jumpIntent.
         tokenLoginSuccess = false
         subscribtion = Net.getInstance().apiService.tokenLogin(token)
                 .subscribeOn(Schedulers.io())
@@ -316,7 +316,7 @@ class SplashActivity : BaseMVPActivity<SplashPresenter>(), SplashConstract.View 
     }
 
     private fun jump() {
-        if (tokenLoginSuccess) {
+        if (tokenLoginSuccess || isVisiter) {
             finish()
             startActivity(jumpIntent)
             overridePendingTransition(R.anim.anim_in_fade, R.anim.anim_out_fade)
