@@ -150,12 +150,6 @@ public class StandardGSYVideoPlayer extends GSYVideoView implements SeekBar.OnSe
         if (mVideoAllCallBack != null) mVideoAllCallBack.onClickResume(mUrl, mTitle, this);
     }
 
-    /** The media has played to its end (the library's media player listener call; nothing here plays, so a host calls it). */
-    public void onAutoCompletion() {
-        setStateAndUi(CURRENT_STATE_AUTO_COMPLETE);
-        if (mVideoAllCallBack != null) mVideoAllCallBack.onAutoComplete(mUrl, mTitle, this);
-    }
-
     public void onVideoReset() {
         mCurrentPosition = 0;
         setStateAndUi(CURRENT_STATE_NORMAL);
