@@ -93,6 +93,53 @@ class SplashActivityTest : AppTestBase() {
         assertEquals(1, next.getIntExtra("class_id", 0))
     }
 
+    private fun post(path: String, vararg fields: Pair<String, String>): String {
+        val body = okhttp3.FormBody.Builder().apply { fields.forEach { add(it.first, it.second) } }.build()
+        return okhttp3.OkHttpClient().newCall(okhttp3.Request.Builder().url(server.url() + "/" + path).post(body).build())
+            .execute().body!!.string()
+    }
+
+    /** The splash's destination for a user whose token the splash finds saved. */
+    private fun destinationOf(token: String): android.content.Intent {
+        App.saveToken(token)
+        App.token = ""
+        val splash = open(SplashActivity::class.java)
+        waitUntil { splash.tokenLoginSuccess }
+        splash.findViewById<android.view.View>(R.id.tv_skip).performClick()
+        return nextStarted(splash)
+    }
+
+    @Test
+    fun aTokenOfAUserWithNoNameCompletesTheProfileThenOneWithNoClassChoosesIt() {
+        agreedBefore()
+        post("user/mobile_verify_code", "mobile" to "13900000001")
+        val registered = post("authorization/client/register", "mobile" to "13900000001", "code" to server.smsCode("13900000001"))
+        val token = com.google.gson.JsonParser.parseString(registered).asJsonObject["data"].asJsonObject["user_ticket"].asString
+        val profile = destinationOf(token)
+        assertEquals(LoginActivity::class.java.name, profile.component!!.className)
+        assertEquals(2, profile.getIntExtra("pageNo", 0))
+
+        post("mv2/user/info/save", "user_ticket" to token, "name" to "李四")
+        assertEquals(ProfessionTypeSelectActivity::class.java.name, destinationOf(token).component!!.className)
+    }
+
+    @Test
+    fun theSplashAdOpensItsPageAboveTheMainScreenOnceSignedIn() {
+        agreedBefore()
+        App.saveToken(TOKEN)
+        App.token = ""
+        val splash = open(SplashActivity::class.java)
+        val ad = splash.findViewById<android.view.View>(R.id.iv_bg)
+        waitUntil { splash.tokenLoginSuccess && ad.hasOnClickListeners() }
+        assertEquals("1", server.requests("mv2/home/topad").last().params["type"])
+        ad.performClick()
+        // the latest started comes first: the ad's page, then the main screen under it
+        val page = nextStarted(splash)
+        assertEquals("活动详情", page.getStringExtra("title"))
+        assertTrue(page.getStringExtra("url")!!.endsWith("/files/activity.html"))
+        assertEquals(MainActivityV2::class.java.name, nextStarted(splash).component!!.className)
+    }
+
     @Test
     fun aRefusedTokenLeadsToAccountLogin() {
         agreedBefore()
