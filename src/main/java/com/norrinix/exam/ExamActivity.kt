@@ -167,7 +167,7 @@ class ExamActivity : BaseBarMVPActivity<ExamPresenter>(), ExamConstract.View ,Vi
                 )
                 overridePendingTransition(R.anim.trans_in_from_buttom, R.anim.trans_out_to_buttom)
             }
-            R.id.tv_header_right->{
+            R.id.tv_right->{
                 // A manual submit is refused while the presenter reports a submit in flight, such
                 // as an auto-save.
                 if (!presenter?.submiting!!) {
