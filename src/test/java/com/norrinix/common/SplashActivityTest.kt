@@ -80,13 +80,19 @@ class SplashActivityTest : AppTestBase() {
         assertEquals(7, next.getIntExtra("class_id", 0))
     }
 
-    @Test
-    fun aSavedTokenSignsInAndTheCountdownOpensTheMainScreenOfTheUsersClass() {
-        agreedBefore()
-        App.saveToken(TOKEN)
+    /** A splash that found [token] saved, once its token login has succeeded. */
+    private fun signedInSplash(token: String): SplashActivity {
+        App.saveToken(token)
         App.token = ""
         val splash = open(SplashActivity::class.java)
         waitUntil { splash.tokenLoginSuccess }
+        return splash
+    }
+
+    @Test
+    fun aSavedTokenSignsInAndTheCountdownOpensTheMainScreenOfTheUsersClass() {
+        agreedBefore()
+        val splash = signedInSplash(TOKEN)
         assertEquals(TOKEN, server.requests("mv2/user/index/login-info").last().params["user_ticket"])
         val next = nextStarted(splash)
         assertEquals(MainActivityV2::class.java.name, next.component!!.className)
@@ -101,10 +107,7 @@ class SplashActivityTest : AppTestBase() {
 
     /** The splash's destination for a user whose token the splash finds saved. */
     private fun destinationOf(token: String): android.content.Intent {
-        App.saveToken(token)
-        App.token = ""
-        val splash = open(SplashActivity::class.java)
-        waitUntil { splash.tokenLoginSuccess }
+        val splash = signedInSplash(token)
         splash.findViewById<android.view.View>(R.id.tv_skip).performClick()
         return nextStarted(splash)
     }
@@ -126,11 +129,9 @@ class SplashActivityTest : AppTestBase() {
     @Test
     fun theSplashAdOpensItsPageAboveTheMainScreenOnceSignedIn() {
         agreedBefore()
-        App.saveToken(TOKEN)
-        App.token = ""
-        val splash = open(SplashActivity::class.java)
+        val splash = signedInSplash(TOKEN)
         val ad = splash.findViewById<android.view.View>(R.id.iv_bg)
-        waitUntil { splash.tokenLoginSuccess && ad.hasOnClickListeners() }
+        waitUntil { ad.hasOnClickListeners() }
         assertEquals("1", server.requests("mv2/home/topad").last().params["type"])
         ad.performClick()
         // the latest started comes first: the ad's page, then the main screen under it
