@@ -4,13 +4,10 @@ import android.app.Dialog
 import android.content.Context
 import android.os.Bundle
 import android.util.Log
-import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.ImageView
 import android.widget.TextView
-import android.widget.Toast
 
 import androidx.fragment.app.Fragment
 
@@ -91,22 +88,8 @@ open class BaseFragment : Fragment(),BaseContextView{
         activity?.let { T.show(it, msg) }
     }
     override fun showToast(msg: String?, resId: Int) {
-
         // Skips the toast silently when the fragment is not attached.
-        val activity = activity?:return
-
-        val inflater = LayoutInflater.from(activity)
-        val view = inflater.inflate(R.layout.toast_view, null)
-
-        // The icon is set as the image background, not its source.
-        view.findViewById<ImageView>(R.id.toast_image).setBackgroundResource(resId)
-        view.findViewById<TextView>(R.id.toast_text).text = msg
-
-        val toast = Toast(activity)
-        toast.duration = Toast.LENGTH_SHORT
-        toast.setGravity(Gravity.CENTER, 0, 0)
-        toast.view = view
-        toast.show()
+        T.showToast(activity, msg, resId)
     }
 
     override fun showProgressDialog(text: String, cancelable: Boolean) {
