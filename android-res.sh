@@ -40,6 +40,9 @@ ASSETS=(); [ -d "$BASE/src/main/assets" ] && ASSETS=(-A "$BASE/src/main/assets")
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$MANIFEST" -I "$FW" -S "$BASE/src/main/res" "${RES[@]}" "${ASSETS[@]}" \
   --extra-packages "$(IFS=:; echo "${PKGS[*]}"):edu.melvora.swant.baselib" -J "$GEN" -F "$T/resources.ap_"
+# Kotlin's incremental caches don't follow R's renumbered constants: a full compile when any R changes
+find "$GEN" -name R.java | sort | xargs cat | md5sum > "$T/R.md5.new"
+cmp -s "$T/R.md5.new" "$T/R.md5" || rm -rf "$T/kotlin-ic"; mv "$T/R.md5.new" "$T/R.md5"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<EOP
 android_merged_manifest=$MANIFEST
 android_resource_apk=$T/resources.ap_
