@@ -12,6 +12,7 @@ import java.io.*;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
 import java.util.*;
 import java.util.function.Predicate;
 
@@ -440,9 +441,13 @@ final class Platform {
                 JsonObject cert = cert(str(uc, "cert_id"));
                 List<Integer> rates = new ArrayList<>();
                 for (JsonObject s : list(cert.getAsJsonArray("sections"))) for (JsonElement id : s.getAsJsonArray("courses")) rates.add(rate(course(id.getAsString()), c.u));
+                int rate = rates.stream().mapToInt(x -> x).sum() / Math.max(1, rates.size());
+                long left = str(uc, "expire_time").isEmpty() ? num(cert, "days") : Math.max(0, LocalDate.now().until(LocalDate.parse(str(uc, "expire_time")), ChronoUnit.DAYS));
                 a.add(o("id", num(uc, "cert_id"), "cert_id", num(uc, "cert_id"), "name", str(cert, "name"), "custom_name", str(cert, "name"), "add_time", str(uc, "add_time"),
-                        "expire_time", str(uc, "expire_time"), "cert_rate", rates.stream().mapToInt(x -> x).sum() / Math.max(1, rates.size()), "days", num(cert, "days"),
-                        "days_remaining", num(cert, "days"), "last_learn_course_id", num(uc, "last_learn_course_id"), "status", num(uc, "activated"), "cert_type", 1, "cert_continue", 0));
+                        "expire_time", str(uc, "expire_time"), "cert_rate", rate, "days", num(cert, "days"), "days_remaining", left,
+                        "last_learn_course_id", num(uc, "last_learn_course_id"), "status", num(uc, "activated"), "cert_type", 1, "cert_continue", num(uc, "cert_continue"),
+                        "cert_continue_rate", rate, "cert_continue_days_remaining", left, "last_continue_learn_course_id", num(uc, "last_learn_course_id"),
+                        "cert_continue_year", LocalDate.parse(str(uc, "add_time").substring(0, 10)).until(LocalDate.now()).getYears() + 1));
             }
             a.add(o("id", -2, "cert_id", -2, "name", "我的课程", "custom_name", "我的课程", "status", 1, "cert_type", 1));
             return a;
@@ -458,6 +463,15 @@ final class Platform {
                         "last_learn_time", "", "total_rate", String.valueOf(rate(co, c.u))));
             }
             return o("days", 0, "list", l);
+        });
+        on("mv2/user/my-course/expire-course-list", c -> {
+            JsonArray l = new JsonArray();
+            for (JsonObject e : list(filter(arr(c.user(), "expired_courses"), x -> expired(x)))) {
+                JsonObject co = course(str(e, "course_id"));
+                l.add(o("id", str(co, "id"), "course_id", num(co, "id"), "type", str(co, "type"), "title", str(co, "title"), "thumb", str(co, "thumb"),
+                        "expire_time", str(e, "expire_time"), "total_rate", String.valueOf(rate(co, c.u))));
+            }
+            return page(l, c);
         });
         on("mv2/user/my-cert/learn-single-course mv2/user/my-course/learn-single-course", c -> courseDetail(course(c.s("course_id")), c.u));
         on("mv2/user/my-course/learn-classroom-course", c -> courseDetail(course(c.s("classroom_course_id")), c.u));
