@@ -474,7 +474,7 @@ class LearnFragment : BaseMVPFragment<LearnPresenter>(), View.OnClickListener, L
                     ACTION_LEARN
                 )
             }
-            R.id.tv_active -> {
+            R.id.tv_active, R.id.bt_update -> {
                 // The request runs on the io scheduler and its result is delivered on the main
                 // thread.
                 Net.instance.apiService
