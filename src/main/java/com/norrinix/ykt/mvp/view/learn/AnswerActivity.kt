@@ -80,7 +80,7 @@ class AnswerActivity : BaseBarActivity() {
             if (content.isEmpty()) {
                 showToast("请填写有效回答")
             } else {
-                if (images.size > 0) { // 有图片、先上传图片
+                if (images.size > 1) { // 有图片、先上传图片
                     val imgFiles = FeedbackActivity.getFiles(images)
                     val files = FeedbackActivity.getBody(imgFiles)
                     Net.getInstance().apiService.uploadFiles(files)
