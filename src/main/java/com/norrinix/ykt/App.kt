@@ -13,11 +13,13 @@ import com.bumptech.glide.Glide
 import com.google.gson.reflect.TypeToken
 import com.liulishuo.filedownloader.DownloadTaskManager
 import com.liulishuo.filedownloader.FileDownloader
+import com.luck.picture.lib.config.PictureSelectionConfig
 import com.shuyu.gsyvideoplayer.cache.CacheFactory
 import com.shuyu.gsyvideoplayer.player.PlayerFactory
 import com.tbruyelle.rxpermissions2.RxPermissions
 import com.norrinix.ykt.mvp.view.learn.CourseLearningActivity
 import com.norrinix.ykt.net.bean.CourseInfo
+import com.norrinix.ykt.net.stract.BRCertBean
 import com.norrinix.ykt.net.stract.DictBean
 import com.norrinix.ykt.net.stract.Province
 import com.norrinix.ykt.net.stract.ScoreValue
@@ -25,6 +27,7 @@ import edu.melvora.swant.baselib.common.base.BaseApplication
 import edu.melvora.swant.baselib.common.base.net.createGson
 import edu.melvora.swant.baselib.util.FileUtils
 import edu.melvora.swant.baselib.util.T
+import edu.melvora.swant.common.imagepicker.GlideEngine
 import edu.melvora.swant.util.NetUtil
 import edu.melvora.swant.view.PermissionResultCallBack
 import edu.melvora.swant.view.PermissionUtils
@@ -103,7 +106,7 @@ class App : BaseApplication() {
                 if (TextUtils.isEmpty(jsoStr)) {
                     return null
                 } else
-                    return createGson().fromJson<CourseInfo>(jsoStr, CourseInfo::class.java)
+                    return createGson().fromJson(jsoStr, BRCertBean::class.java)?.data
             }
             return null
         }
@@ -116,7 +119,7 @@ class App : BaseApplication() {
                 if (TextUtils.isEmpty(jsoStr)) {
                     return null
                 } else {
-                    val courseInfo: CourseInfo? = createGson().fromJson<CourseInfo>(jsoStr, CourseInfo::class.java)
+                    val courseInfo: CourseInfo? = createGson().fromJson(jsoStr, BRCertBean::class.java)?.data
                     return courseInfo
                 }
             }
@@ -312,6 +315,7 @@ class App : BaseApplication() {
         super.onCreate()
         // 初始化Downloader下载器
         FileDownloader.setup(this)
+        PictureSelectionConfig.imageEngine = GlideEngine
         // These are set at startup so that every player created later uses the Exo player and Exo
         // cache managers.
         PlayerFactory.setPlayManager(Exo2PlayerManager::class.java)//exo 模式
