@@ -110,6 +110,7 @@ final class Platform {
             if (h == null && data.isJsonArray() && r.params.containsKey("page")) data = page(data.getAsJsonArray(), c);
             env = o("status", 1, "errCode", 0, "errMsg", "", "msg", "", "flag", 0, "version", 1, "data", data);
         } catch (Fail f) {
+            if (f.code == 402) return new Reply(402, "text/plain; charset=utf-8", f.getMessage().getBytes(UTF_8), null);
             env = o("status", 0, "errCode", f.code, "errMsg", f.getMessage(), "msg", f.getMessage(), "flag", f.code, "version", 1, "data", null);
         }
         return new Reply(200, "application/json; charset=utf-8", env.toString().getBytes(UTF_8), null);
@@ -738,7 +739,7 @@ final class Platform {
         on("mv2/user/order/order-detail", c -> {
             JsonObject p = product(c.s("id"), c.s("type"));
             JsonObject best = list(filter(arr(c.user(), "coupons"), cp -> usable(cp, c.s("id"), c.s("type"), price(p)))).stream().max(Comparator.comparingDouble(x -> dbl(x, "facevalue"))).orElse(null);
-            return o("id", c.s("id"), "name", name(p), "picture", pic(p), "price", price(p), "days", p.has("days") ? num(p, "days") : null,
+            return o("id", c.s("id"), "name", name(p), "picture", pic(p), "price", price(p), "days", Integer.parseInt(validity(p)),
                     "owns_coupon_id", num(best, "owns_coupon_id"), "coupon_name", best == null ? null : str(best, "name"), "coupon_facevalue", dbl(best, "facevalue"));
         });
         on("mv2/user/order/create-resource-order", c -> {
@@ -777,17 +778,20 @@ final class Platform {
         on("pay", c -> {
             JsonObject od = need(orderByNum(c.s("order_id")), "订单不存在");
             String n = str(od, "order_num");
-            if (!str(od, "order_status").equals("0")) throw fail("订单状态异常,无法支付");
+            boolean open = str(od, "order_status").equals("0");
+            // WeChat's prepay of an order no longer open fails, with no prepay fields
+            if (!open && c.s("pay_bank").equals("client_weixin")) return o("return_code", "SUCCESS", "result_code", "FAIL", "return_msg", str(od, "order_status").equals("1") ? "ORDERPAID" : "ORDERCLOSED");
+            if (!open) throw fail("订单状态异常,无法支付");
             return o("appid", "wx-stand-in", "partnerid", "1900000000", "prepayid", "prepay" + n, "noncestr", "nonce" + n, "timestamp", String.valueOf(System.currentTimeMillis() / 1000),
-                    "packagevalue", "Sign=WXPay", "sign", "stand-in-sign", "params", "app_id=stand-in&method=alipay.trade.app.pay&out_trade_no=" + n + "&total_amount=" + str(od, "pay_fee"));
+                    "package", "Sign=WXPay", "sign", "stand-in-sign", "params", "app_id=stand-in&method=alipay.trade.app.pay&out_trade_no=" + n + "&total_amount=" + str(od, "pay_fee"));
         });
-        // The apps' "paid" reports are believed only for orders a test marked paid
+        // The apps' "paid" reports are believed only for orders a test marked paid; WeChat's is refused with HTTP 402
         on("pay/respond/client-alipay-return pay/respond/client-wx-return", c -> {
             for (JsonElement u : users)
                 for (JsonObject od : list(arr(u, "orders")))
                     if ((c.s("result").contains(str(od, "order_num")) || c.s("order_num").equals(str(od, "order_num"))) && str(od, "order_status").equals("1"))
                         return c.is("alipay-return") ? new JsonArray() : null;
-            throw fail("支付未完成");
+            throw new Fail(c.is("wx-return") ? 402 : 4000, "支付未完成");
         });
     }
 
@@ -799,7 +803,8 @@ final class Platform {
 
     private static double price(JsonObject p) { return dbl(p, p.has("real_price") ? "real_price" : "price"); }
 
-    private static String validity(JsonObject p) { return p.has("days") ? str(p, "days") + "天" : "-1".equals(str(p, "validity")) ? "永久有效" : str(p, "validity") + "天"; }
+    /** Days of access a purchase gives, "-1" for ever. */
+    private static String validity(JsonObject p) { return p.has("days") ? str(p, "days") : str(p, "validity"); }
 
     private JsonObject orderByNum(String num) {
         for (JsonElement u : users) if (find(arr(u, "orders"), "order_num", num) != null) return find(arr(u, "orders"), "order_num", num);
@@ -818,7 +823,7 @@ final class Platform {
         String num = new SimpleDateFormat("yyyyMMdd").format(new Date()) + (++seq);
         boolean cert = type.matches(CERT_TYPES);
         JsonArray details = new JsonArray();
-        details.add(o("name", name, "order_num", num, "order_product_type", Integer.parseInt(type), "picture", pic, "price", money(price), "product_type", type,
+        details.add(o("name", name, "order_num", num, "order_product_type", cert ? Integer.parseInt(type) : 1, "picture", pic, "price", money(price), "product_type", type,
                 "validity", validity, "course_id", cert ? "" : pid, "cert_id", cert ? pid : ""));
         JsonObject od = o("order_id", String.valueOf(seq), "order_num", num, "add_time", now(), "order_status", "0", "order_type", type, "pid", pid, "order_total_price", price,
                 "order_pay_price", pay, "pay_fee", money(pay), "pay_android_str", money(pay), "pay_time", null, "facevalue", money(dbl(cp, "facevalue")),
