@@ -558,19 +558,19 @@ final class Platform {
             if (!c.is("auto-save-answer")) examDone(c, r);
             return null;
         });
-        on("mv2/user/exam/continue-test", c -> {
-            JsonObject r = result(c, c.s("result_id"));
-            if (r.get("finished").getAsBoolean()) throw fail("考试已结束");
-            return examInfo(r, false);
+        on("mv2/user/exam/continue-test", c -> examInfo(result(c, c.s("result_id")), false));
+        on("mv2/user/exam/result", c -> {
+            JsonObject r = c.i("id") > 0 ? find(arr(c.user(), "results"), "id", c.s("id"))
+                    : latest(c, x -> str(x, "kind").equals("exam") && str(x, "cert_id").equals(c.s("cert_id")) && num(x, "is_mock") == c.i("is_mock"));
+            return r == null || !r.get("finished").getAsBoolean() ? null : examResult(c, r);
         });
-        on("mv2/user/exam/result", c -> examResult(c, c.i("id") > 0 ? result(c, c.s("id")) : need(latest(c, r -> str(r, "kind").equals("exam")
-                && str(r, "cert_id").equals(c.s("cert_id")) && num(r, "is_mock") == c.i("is_mock")), "暂无考试记录")));
         on("mv2/user/exam/result-info", c -> examInfo(result(c, c.s("result_id")), true));
         on("mv2/user/exam/record", c -> {
             JsonArray a = new JsonArray();
             for (JsonObject r : list(arr(c.user(), "results")))
-                if (str(r, "kind").equals("exam") && str(r, "cert_id").equals(c.s("cert_id")) && r.get("finished").getAsBoolean())
-                    addFirst(a, o("id", num(r, "id"), "cert_id", c.i("cert_id"), "cert_name", str(cert(c.s("cert_id")), "name"), "user_score", num(r, "score"), "is_mark", 1,
+                if (str(r, "kind").equals("exam") && str(r, "cert_id").equals(c.s("cert_id")))
+                    addFirst(a, o("id", num(r, "id"), "cert_id", c.i("cert_id"), "cert_name", str(cert(c.s("cert_id")), "name"), "user_score", num(r, "score"),
+                            "is_mark", r.get("finished").getAsBoolean() ? 1 : 0,
                             "is_resit", 0, "is_mock", num(r, "is_mock"), "is_pass", num(r, "is_pass"), "add_time", str(r, "add_time")));
             return a;
         });
@@ -700,7 +700,7 @@ final class Platform {
         boolean exam = str(r, "kind").equals("exam");
         int left = Math.max(0, num(cfg, "testTime") * 60 - (int) ((System.currentTimeMillis() - r.get("start").getAsLong()) / 1000));
         return o("paper_id", num(r, exam ? "cert_id" : "course_id"), "test_time", exam ? num(cfg, "testTime") : 0, "remain_test_time", exam ? left : 0, "resultId", num(r, "id"),
-                "is_expire", false, "is_mock", num(r, "is_mock"), "question_list", questions(qs(r), review ? r.getAsJsonObject("answers") : null), "already_answer", done);
+                "is_expire", r.get("finished").getAsBoolean() || exam && left == 0, "is_mock", num(r, "is_mock"), "question_list", questions(qs(r), review ? r.getAsJsonObject("answers") : null), "already_answer", done);
     }
 
     /** ExamResult of a finished attempt. */
@@ -709,13 +709,14 @@ final class Platform {
         for (int n = 0; n < q.size(); n++)
             if (!str(q.get(n), "is_right").equals("1")) mistakes.add(o("num", n + 1, "question_id", num(q.get(n), "id"), "title", str(q.get(n), "title"), "answer", str(q.get(n), "answer")));
         List<JsonObject> same = list(filter(arr(c.user(), "results"), e -> e.get("finished").getAsBoolean() && str(e, "kind").equals(str(r, "kind"))
-                && str(e, "course_id").equals(str(r, "course_id")) && str(e, "cert_id").equals(str(r, "cert_id"))));
+                && str(e, "course_id").equals(str(r, "course_id")) && str(e, "cert_id").equals(str(r, "cert_id")) && num(e, "is_mock") == num(r, "is_mock")));
         int times = same.size();
-        return o("record_id", num(r, "id"), "id", num(r, "id"), "test_status", 1, "finish_time", str(r, "add_time"), "course_title", str(find(courses, "id", str(r, "course_id")), "title"),
+        JsonObject uc = uc(c.u, str(r, "cert_id"));
+        return o("record_id", num(r, "id"), "id", num(r, "id"), "test_status", uc == null ? 1 : num(obj(uc, "test"), "test_status"), "finish_time", str(r, "add_time"), "course_title", str(find(courses, "id", str(r, "course_id")), "title"),
                 "cert_name", str(find(certs, "id", str(r, "cert_id")), "name"), "right_count", num(r, "right_count"), "error_count", num(r, "error_count"), "score", num(r, "score"),
                 "use_time", num(r, "use_time"), "is_pass", str(r, "is_pass"), "test_times", times, "review_test_count", times, "current_test_count", times, "preview_test_count", times,
-                "apply_status", 0, "test_time", num(cfg, "testTime"), "average_score", String.valueOf(same.stream().mapToInt(e -> num(e, "score")).sum() / Math.max(1, times)),
-                "test_result", q, "mistakes_collection", mistakes, "mark_time", str(r, "mark_time"), "is_new_user", 1);
+                "apply_status", num(uc, "applyStatus"), "test_time", num(cfg, "testTime"), "average_score", String.valueOf(same.stream().mapToInt(e -> num(e, "score")).sum() / Math.max(1, times)),
+                "test_result", q, "mistakes_collection", mistakes, "mark_time", str(r, "mark_time"), "is_new_user", num(c.info(), "is_new_user"));
     }
 
     // ---- orders, coupons, payment
