@@ -1,7 +1,8 @@
 // Stand-in for BaseRecyclerViewAdapterHelper 2.x's BaseQuickAdapter: a RecyclerView adapter over a list (mData, the
 // caller's own list) whose rows a subclass binds in convert. Rows are the header views, then the items, then the footer
 // views; with no items and an empty view set, the empty view alone. Header, footer and empty rows are frames that hold
-// the caller's view. Item and child clicks (BaseViewHolder.addOnClickListener) report the item's index in mData.
+// the caller's view, the whole width of a grid. Item and child clicks (BaseViewHolder.addOnClickListener) report the
+// item's index in mData.
 // Load-more: binding the last item, with a RequestLoadMoreListener set, asks for more once (posted to the main thread);
 // loadMoreComplete makes it ready to ask again, loadMoreEnd stops asking until the next loadMoreComplete; both refresh
 // the rows, as callers add to mData and only then call them. Up-fetch: binding the first item, when enabled and not
@@ -16,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
@@ -185,9 +187,17 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         return layoutResId;
     }
 
+    /** In a grid, header, footer and empty rows take the whole width. */
     @Override
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         mContext = recyclerView.getContext();
+        if (recyclerView.getLayoutManager() instanceof GridLayoutManager grid) grid.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+            @Override
+            public int getSpanSize(int position) {
+                int type = getItemViewType(position);
+                return type == HEADER || type == FOOTER || type == EMPTY ? grid.getSpanCount() : 1;
+            }
+        });
     }
 
     @Override
