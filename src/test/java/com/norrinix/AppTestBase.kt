@@ -68,7 +68,10 @@ abstract class AppTestBase {
         return next!!
     }
 
-    fun waitForToast(text: String) = waitUntil { ShadowToast.showedToast(text) }
+    /** Waits for a toast with [text]: a plain one, or T.showToast's one with an icon. */
+    fun waitForToast(text: String) = waitUntil {
+        ShadowToast.showedToast(text) || shadowOf(RuntimeEnvironment.getApplication()).shownToasts.any { t -> t.view?.let { texts(it).contains(text) } == true }
+    }
 
     fun texts(v: View): List<String> = when {
         v.visibility != View.VISIBLE -> emptyList()
