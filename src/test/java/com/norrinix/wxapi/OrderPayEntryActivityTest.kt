@@ -49,8 +49,6 @@ fun AppTestBase.orderStatus(num: String) = call("mv2/user/my-order/detail", "ord
 fun toasted(text: String) = ShadowToast.showedToast(text) ||
     shadowOf(RuntimeEnvironment.getApplication()).shownToasts.any { it.view?.findViewById<TextView>(R.id.toast_text)?.text == text }
 
-fun AppTestBase.waitForIconToast(text: String) = waitUntil { toasted(text) }
-
 @RunWith(RobolectricTestRunner::class)
 class OrderPayEntryActivityTest : AppTestBase() {
 
@@ -89,7 +87,7 @@ class OrderPayEntryActivityTest : AppTestBase() {
         waitForToast("请选择支付方式")
         screen.findViewById<View>(R.id.cb_zhifubao2).performClick()
         screen.findViewById<View>(R.id.bt_pay).performClick()
-        waitForIconToast("支付失败")
+        waitForToast("支付失败")
         val pay = server.requests("pay").last().params
         assertEquals(listOf(num, "client_alipay", "1"), listOf(pay["order_id"], pay["pay_bank"], pay["order_type"]))
         assertEquals(num, App.order_num)
@@ -112,7 +110,7 @@ class OrderPayEntryActivityTest : AppTestBase() {
         assertFalse(toasted("参数异常"))
         call("mv2/user/order/cancel-order", "order_num" to num)
         screen.findViewById<View>(R.id.bt_pay).performClick()
-        waitForIconToast("参数异常")
+        waitForToast("参数异常")
     }
 
     class Events {

@@ -87,7 +87,7 @@ class WXPayEntryActivityTest : AppTestBase() {
         assertEquals(-2, shadowOf(entry).resultCode)
         server.markPaid(App.order_num!!)
         entry.onResp(PayResp())
-        waitForIconToast("支付成功")
+        waitForToast("支付成功")
         assertEquals(Activity.RESULT_OK, shadowOf(entry).resultCode)
         entry.onResp(PayResp().apply { errCode = BaseResp.ErrCode.ERR_USER_CANCEL })
         assertTrue(toasted("取消支付"))
