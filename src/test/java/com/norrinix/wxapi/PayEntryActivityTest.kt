@@ -3,12 +3,14 @@ package com.norrinix.wxapi
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import android.widget.RadioButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.norrinix.AppTestBase
 import com.norrinix.R
 import com.norrinix.ykt.App
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -75,6 +77,18 @@ class PayEntryActivityTest : AppTestBase() {
         assertEquals(listOf("3", "1", "1"), listOf(created["id"], created["type"], created["owns_coupon_id"]))
         assertEquals(App.order_num, server.requests("pay").last().params["order_id"])
         assertTrue(toasted("支付失败") || toasted("取消支付"))
+        assertEquals("0", orderStatus(App.order_num!!))
+        call("mv2/user/order/cancel-order", "order_num" to App.order_num!!)
+    }
+
+    @Test
+    fun payingByWeChatCreatesTheOrderAndHandsWeChatItsPayKey() {
+        val page = buy("2", "24")
+        page.findViewById<RadioButton>(R.id.cb_wexin).isChecked = true // hidden: no WeChat on this device
+        page.findViewById<View>(R.id.bt_pay).performClick()
+        waitUntil { page.paykey != null }
+        assertFalse(page.paykey!!.hasNull())
+        assertEquals(listOf(App.order_num, "client_weixin", "24"), server.requests("pay").last().params.let { listOf(it["order_id"], it["pay_bank"], it["order_type"]) })
         assertEquals("0", orderStatus(App.order_num!!))
         call("mv2/user/order/cancel-order", "order_num" to App.order_num!!)
     }
