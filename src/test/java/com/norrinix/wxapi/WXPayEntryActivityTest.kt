@@ -83,8 +83,8 @@ class WXPayEntryActivityTest : AppTestBase() {
         val entry = open(WXEntryActivity::class.java)
         assertTrue(entry.isFinishing)
         entry.onResp(PayResp())
-        waitUntil { server.requests("pay/respond/client-wx-return").isNotEmpty() }
-        assertEquals(-2, shadowOf(entry).resultCode)
+        waitUntil { shadowOf(entry).resultCode == -2 }
+        assertEquals(App.order_num, server.requests("pay/respond/client-wx-return").last().params["order_num"])
         server.markPaid(App.order_num!!)
         entry.onResp(PayResp())
         waitForToast("支付成功")
