@@ -111,6 +111,7 @@ final class Platform {
             if (h == null && data.isJsonArray() && r.params.containsKey("page")) data = page(data.getAsJsonArray(), c);
             env = o("status", 1, "errCode", 0, "errMsg", "", "msg", "", "flag", 0, "version", 1, "data", data);
         } catch (Fail f) {
+            if (f.code == 402) return new Reply(402, "text/plain; charset=utf-8", f.getMessage().getBytes(UTF_8), null);
             env = o("status", 0, "errCode", f.code, "errMsg", f.getMessage(), "msg", f.getMessage(), "flag", f.code, "version", 1, "data", null);
         }
         return new Reply(200, "application/json; charset=utf-8", env.toString().getBytes(UTF_8), null);
@@ -572,19 +573,19 @@ final class Platform {
             if (!c.is("auto-save-answer")) examDone(c, r);
             return null;
         });
-        on("mv2/user/exam/continue-test", c -> {
-            JsonObject r = result(c, c.s("result_id"));
-            if (r.get("finished").getAsBoolean()) throw fail("考试已结束");
-            return examInfo(r, false);
+        on("mv2/user/exam/continue-test", c -> examInfo(result(c, c.s("result_id")), false));
+        on("mv2/user/exam/result", c -> {
+            JsonObject r = c.i("id") > 0 ? find(arr(c.user(), "results"), "id", c.s("id"))
+                    : latest(c, x -> str(x, "kind").equals("exam") && str(x, "cert_id").equals(c.s("cert_id")) && num(x, "is_mock") == c.i("is_mock"));
+            return r == null || !r.get("finished").getAsBoolean() ? null : examResult(c, r);
         });
-        on("mv2/user/exam/result", c -> examResult(c, c.i("id") > 0 ? result(c, c.s("id")) : need(latest(c, r -> str(r, "kind").equals("exam")
-                && str(r, "cert_id").equals(c.s("cert_id")) && num(r, "is_mock") == c.i("is_mock")), "暂无考试记录")));
         on("mv2/user/exam/result-info", c -> examInfo(result(c, c.s("result_id")), true));
         on("mv2/user/exam/record", c -> {
             JsonArray a = new JsonArray();
             for (JsonObject r : list(arr(c.user(), "results")))
-                if (str(r, "kind").equals("exam") && str(r, "cert_id").equals(c.s("cert_id")) && r.get("finished").getAsBoolean())
-                    addFirst(a, o("id", num(r, "id"), "cert_id", c.i("cert_id"), "cert_name", str(cert(c.s("cert_id")), "name"), "user_score", num(r, "score"), "is_mark", 1,
+                if (str(r, "kind").equals("exam") && str(r, "cert_id").equals(c.s("cert_id")))
+                    addFirst(a, o("id", num(r, "id"), "cert_id", c.i("cert_id"), "cert_name", str(cert(c.s("cert_id")), "name"), "user_score", num(r, "score"),
+                            "is_mark", r.get("finished").getAsBoolean() ? 1 : 0,
                             "is_resit", 0, "is_mock", num(r, "is_mock"), "is_pass", num(r, "is_pass"), "add_time", str(r, "add_time")));
             return a;
         });
@@ -714,7 +715,7 @@ final class Platform {
         boolean exam = str(r, "kind").equals("exam");
         int left = Math.max(0, num(cfg, "testTime") * 60 - (int) ((System.currentTimeMillis() - r.get("start").getAsLong()) / 1000));
         return o("paper_id", num(r, exam ? "cert_id" : "course_id"), "test_time", exam ? num(cfg, "testTime") : 0, "remain_test_time", exam ? left : 0, "resultId", num(r, "id"),
-                "is_expire", false, "is_mock", num(r, "is_mock"), "question_list", questions(qs(r), review ? r.getAsJsonObject("answers") : null), "already_answer", done);
+                "is_expire", r.get("finished").getAsBoolean() || exam && left == 0, "is_mock", num(r, "is_mock"), "question_list", questions(qs(r), review ? r.getAsJsonObject("answers") : null), "already_answer", done);
     }
 
     /** ExamResult of a finished attempt. */
@@ -723,13 +724,14 @@ final class Platform {
         for (int n = 0; n < q.size(); n++)
             if (!str(q.get(n), "is_right").equals("1")) mistakes.add(o("num", n + 1, "question_id", num(q.get(n), "id"), "title", str(q.get(n), "title"), "answer", str(q.get(n), "answer")));
         List<JsonObject> same = list(filter(arr(c.user(), "results"), e -> e.get("finished").getAsBoolean() && str(e, "kind").equals(str(r, "kind"))
-                && str(e, "course_id").equals(str(r, "course_id")) && str(e, "cert_id").equals(str(r, "cert_id"))));
+                && str(e, "course_id").equals(str(r, "course_id")) && str(e, "cert_id").equals(str(r, "cert_id")) && num(e, "is_mock") == num(r, "is_mock")));
         int times = same.size();
-        return o("record_id", num(r, "id"), "id", num(r, "id"), "test_status", 1, "finish_time", str(r, "add_time"), "course_title", str(find(courses, "id", str(r, "course_id")), "title"),
+        JsonObject uc = uc(c.u, str(r, "cert_id"));
+        return o("record_id", num(r, "id"), "id", num(r, "id"), "test_status", uc == null ? 1 : num(obj(uc, "test"), "test_status"), "finish_time", str(r, "add_time"), "course_title", str(find(courses, "id", str(r, "course_id")), "title"),
                 "cert_name", str(find(certs, "id", str(r, "cert_id")), "name"), "right_count", num(r, "right_count"), "error_count", num(r, "error_count"), "score", num(r, "score"),
                 "use_time", num(r, "use_time"), "is_pass", str(r, "is_pass"), "test_times", times, "review_test_count", times, "current_test_count", times, "preview_test_count", times,
-                "apply_status", 0, "test_time", num(cfg, "testTime"), "average_score", String.valueOf(same.stream().mapToInt(e -> num(e, "score")).sum() / Math.max(1, times)),
-                "test_result", q, "mistakes_collection", mistakes, "mark_time", str(r, "mark_time"), "is_new_user", 1);
+                "apply_status", num(uc, "applyStatus"), "test_time", num(cfg, "testTime"), "average_score", String.valueOf(same.stream().mapToInt(e -> num(e, "score")).sum() / Math.max(1, times)),
+                "test_result", q, "mistakes_collection", mistakes, "mark_time", str(r, "mark_time"), "is_new_user", num(c.info(), "is_new_user"));
     }
 
     // ---- orders, coupons, payment
@@ -752,7 +754,7 @@ final class Platform {
         on("mv2/user/order/order-detail", c -> {
             JsonObject p = product(c.s("id"), c.s("type"));
             JsonObject best = list(filter(arr(c.user(), "coupons"), cp -> usable(cp, c.s("id"), c.s("type"), price(p)))).stream().max(Comparator.comparingDouble(x -> dbl(x, "facevalue"))).orElse(null);
-            return o("id", c.s("id"), "name", name(p), "picture", pic(p), "price", price(p), "days", p.has("days") ? num(p, "days") : null,
+            return o("id", c.s("id"), "name", name(p), "picture", pic(p), "price", price(p), "days", Integer.parseInt(validity(p)),
                     "owns_coupon_id", num(best, "owns_coupon_id"), "coupon_name", best == null ? null : str(best, "name"), "coupon_facevalue", dbl(best, "facevalue"));
         });
         on("mv2/user/order/create-resource-order", c -> {
@@ -791,17 +793,20 @@ final class Platform {
         on("pay", c -> {
             JsonObject od = need(orderByNum(c.s("order_id")), "订单不存在");
             String n = str(od, "order_num");
-            if (!str(od, "order_status").equals("0")) throw fail("订单状态异常,无法支付");
+            boolean open = str(od, "order_status").equals("0");
+            // WeChat's prepay of an order no longer open fails, with no prepay fields
+            if (!open && c.s("pay_bank").equals("client_weixin")) return o("return_code", "SUCCESS", "result_code", "FAIL", "return_msg", str(od, "order_status").equals("1") ? "ORDERPAID" : "ORDERCLOSED");
+            if (!open) throw fail("订单状态异常,无法支付");
             return o("appid", "wx-stand-in", "partnerid", "1900000000", "prepayid", "prepay" + n, "noncestr", "nonce" + n, "timestamp", String.valueOf(System.currentTimeMillis() / 1000),
-                    "packagevalue", "Sign=WXPay", "sign", "stand-in-sign", "params", "app_id=stand-in&method=alipay.trade.app.pay&out_trade_no=" + n + "&total_amount=" + str(od, "pay_fee"));
+                    "package", "Sign=WXPay", "sign", "stand-in-sign", "params", "app_id=stand-in&method=alipay.trade.app.pay&out_trade_no=" + n + "&total_amount=" + str(od, "pay_fee"));
         });
-        // The apps' "paid" reports are believed only for orders a test marked paid
+        // The apps' "paid" reports are believed only for orders a test marked paid; WeChat's is refused with HTTP 402
         on("pay/respond/client-alipay-return pay/respond/client-wx-return", c -> {
             for (JsonElement u : users)
                 for (JsonObject od : list(arr(u, "orders")))
                     if ((c.s("result").contains(str(od, "order_num")) || c.s("order_num").equals(str(od, "order_num"))) && str(od, "order_status").equals("1"))
                         return c.is("alipay-return") ? new JsonArray() : null;
-            throw fail("支付未完成");
+            throw new Fail(c.is("wx-return") ? 402 : 4000, "支付未完成");
         });
     }
 
@@ -813,7 +818,8 @@ final class Platform {
 
     private static double price(JsonObject p) { return dbl(p, p.has("real_price") ? "real_price" : "price"); }
 
-    private static String validity(JsonObject p) { return p.has("days") ? str(p, "days") + "天" : "-1".equals(str(p, "validity")) ? "永久有效" : str(p, "validity") + "天"; }
+    /** Days of access a purchase gives, "-1" for ever. */
+    private static String validity(JsonObject p) { return p.has("days") ? str(p, "days") : str(p, "validity"); }
 
     private JsonObject orderByNum(String num) {
         for (JsonElement u : users) if (find(arr(u, "orders"), "order_num", num) != null) return find(arr(u, "orders"), "order_num", num);
@@ -832,7 +838,7 @@ final class Platform {
         String num = new SimpleDateFormat("yyyyMMdd").format(new Date()) + (++seq);
         boolean cert = type.matches(CERT_TYPES);
         JsonArray details = new JsonArray();
-        details.add(o("name", name, "order_num", num, "order_product_type", Integer.parseInt(type), "picture", pic, "price", money(price), "product_type", type,
+        details.add(o("name", name, "order_num", num, "order_product_type", cert ? Integer.parseInt(type) : 1, "picture", pic, "price", money(price), "product_type", type,
                 "validity", validity, "course_id", cert ? "" : pid, "cert_id", cert ? pid : ""));
         JsonObject od = o("order_id", String.valueOf(seq), "order_num", num, "add_time", now(), "order_status", "0", "order_type", type, "pid", pid, "order_total_price", price,
                 "order_pay_price", pay, "pay_fee", money(pay), "pay_android_str", money(pay), "pay_time", null, "facevalue", money(dbl(cp, "facevalue")),

@@ -68,9 +68,9 @@ abstract class AppTestBase {
         return next!!
     }
 
-    /** A plain toast, or an icon toast (T.showToast) whose view shows [text]. */
+    /** Waits for a toast with [text]: a plain one, or T.showToast's one with an icon. */
     fun waitForToast(text: String) = waitUntil {
-        ShadowToast.showedToast(text) || shadowOf(RuntimeEnvironment.getApplication()).shownToasts.any { it.view?.let { v -> texts(v).contains(text) } == true }
+        ShadowToast.showedToast(text) || shadowOf(RuntimeEnvironment.getApplication()).shownToasts.any { t -> t.view?.let { texts(it).contains(text) } == true }
     }
 
     fun texts(v: View): List<String> = when {
