@@ -91,6 +91,7 @@ final class Platform {
         exams();
         orders();
         points();
+        live();
     }
 
     Reply answer(PlatformServer.Request r) {
@@ -206,7 +207,7 @@ final class Platform {
             return need(a.size() == 0 ? null : a, "请选择图片");
         });
         for (String p : new String[]{MSG, LOG, FAV, RECENT, GOODS_ORDERS, APPLY, DECLARE}) on(p, c -> page(arr(c.user(), p), c));
-        on("api/v1/adverts/statistics 1.gif mv1/user/live/close-live", c -> null);
+        on("api/v1/adverts/statistics 1.gif", c -> null);
     }
 
     private JsonObject byName(String m) {
@@ -488,8 +489,13 @@ final class Platform {
         });
         on("mv2/user/course/evaluate-detail", c -> obj(c.user(), "evals").has(c.s("course_id")) ? obj(c.u, "evals").get(c.s("course_id")) : new JsonObject());
         on("client/plan/learn/* client/plan/learn/progress/*", c -> {
-            if (c.u != null) arr(c.u, "doc_progress").add(put(rec(c), "path", c.r.path));
-            return o("acquire_credit", "0");
+            String id = c.r.path.replaceAll(".*/", "");
+            JsonObject d = need(find(st.getAsJsonArray("mv2/document/index"), "id", id), "文档不存在");
+            arr(c.user(), "doc_progress").add(put(rec(c), "path", c.r.path));
+            // a document read through earns its credit once
+            if (!c.is("/progress/" + id) || c.i("progress") < 100 || inList(arr(c.u, "doc_credited"), id)) return new JsonObject();
+            arr(c.u, "doc_credited").add(id);
+            return o("acquire_credit", str(d, "credit"));
         });
         on("mv2/user/note/save mv2/user/problem/save", c -> {
             boolean note = c.r.path.contains("note");
@@ -944,6 +950,32 @@ final class Platform {
             if (c.is("/change-addr")) f.entrySet().forEach(e -> ch.add(e.getKey(), e.getValue()));
             return c.is("/change-addr") ? null : ch;
         });
+    }
+
+    // ---- the live room: the seed's one room, by its room_id; closing it is kept
+
+    private void live() {
+        on("mv1/live/live-info", c -> put(room(c.s("id")).deepCopy(), "user_id", str(c.info(), "user_id"), "user_name", str(c.info(), "name"),
+                "nick_name", str(c.info(), "name"), "user_thumb", str(c.info(), "userpic")));
+        on("mv1/live/ppt", c -> {
+            room(c.s("id"));
+            return st.get("mv1/live/ppt");
+        });
+        on("mv1/live/online-num", c -> {
+            JsonObject r = st.getAsJsonObject("mv1/live/live-info");
+            if (!str(r, "channel_id").equals(c.s("channel_id"))) throw fail("频道不存在");
+            return num(r, "live_status") == 1 ? st.get("mv1/live/online-num") : o("num_show", "0", "num_view", "0", "num_real", "0");
+        });
+        on("mv1/user/live/close-live", c -> {
+            put(room(c.s("live_id")), "live_status", 0, "channel_status", "0", "closed_by", str(c.info(), "user_id"));
+            return null;
+        });
+    }
+
+    private JsonObject room(String id) {
+        JsonObject r = st.getAsJsonObject("mv1/live/live-info");
+        if (!str(r, "room_id").equals(id)) throw fail("直播不存在");
+        return r;
     }
 
     private static JsonObject points(JsonObject u) {
