@@ -20,6 +20,7 @@ import com.umeng.socialize.media.UMWeb
 import com.norrinix.R
 import com.norrinix.ykt.App
 import com.norrinix.ykt.mvp.constract.BDocViewConstract
+import com.norrinix.ykt.mvp.presenter.UpdateProgressPresenter
 import com.norrinix.ykt.net.BR
 import com.norrinix.ykt.net.Net
 import com.norrinix.ykt.net.NESubscriber
@@ -137,7 +138,7 @@ class BaiduDocViewActivity : BaseBarMVPActivity<BDocViewConstract.Presenter>(), 
     var canUpdate: Boolean = false//是否可刷新进度条
 
     override fun onGetCredit(credit: Int) {
-
+        showToast("恭喜获得${credit}学分")
     }
 
     /** 计时器 */
@@ -177,6 +178,7 @@ class BaiduDocViewActivity : BaseBarMVPActivity<BDocViewConstract.Presenter>(), 
 
         if (intent != null && intent.hasExtra("id")) {
             id = intent.getStringExtra("id").toString()
+            relation_id = id
         }
 
         if (intent != null && intent.hasExtra("name")) {
@@ -187,6 +189,7 @@ class BaiduDocViewActivity : BaseBarMVPActivity<BDocViewConstract.Presenter>(), 
             finish()
         }
 
+        presenter = UpdateProgressPresenter(this)
         getData()
     }
 
