@@ -235,7 +235,8 @@ final class Platform {
         return put(u.getAsJsonObject("info").deepCopy(), "user_ticket", ticket, "message_num", filter(arr(u, MSG), m -> num(m, "is_read") == 0).size(),
                 "coupon_num", filter(arr(u, "coupons"), cp -> usable(cp, null, null, 0)).size(), "order_num", pending(u, null, null).size(),
                 "favorite_num", arr(u, FAV).size(), "ihma_count", String.valueOf(arr(u, "certs").size()), "credit", str(points(u), "credit"),
-                "sumNode", filter(notes, n -> num(n, "user_id") == uid).size(), "sumProblem", filter(problems, n -> num(n, "user_id") == uid).size());
+                "sumNode", filter(notes, n -> num(n, "user_id") == uid).size(), "sumProblem", filter(problems, n -> num(n, "user_id") == uid).size(),
+                "sumCredit", list(arr(u, CREDITS)).stream().mapToInt(e -> num(e, "credit")).sum());
     }
 
     private JsonElement keep(C c, String list) {
@@ -339,7 +340,7 @@ final class Platform {
         JsonObject cert = cert(str(uc, "cert_id")), m = obj(uc, "mock"), t = obj(uc, "test");
         int tn = num(t, "test_times");
         return put(copy(uc, "mock", "test", "apply", "change"), "certName", str(cert, "name"), "picture", str(cert, "picture"), "trueName", str(u.get("info"), "name"),
-                "certType", 1, "accredit_id", num(uc, "cert_id"), "certProgress", !str(uc, "certNo").isEmpty() ? 4 : num(t, "is_pass") == 1 ? 3 : tn + num(m, "mock_times") > 0 ? 2 : 1,
+                "certType", 1, "accredit_id", num(uc, "cert_id"), "certProgress", !str(uc, "certNo").isEmpty() ? 4 : num(t, "is_pass") == 1 ? 3 : tn > 0 ? 2 : 1,
                 "testNum", tn, "testStatus", num(t, "test_status"), "isMark", num(t, "is_mark"), "isPass", num(t, "is_pass"), "score", num(t, "score"),
                 "examTime", str(t, "time"), "markTime", str(t, "time"), "isMock", num(m, "mock_times") > 0 ? 1 : 0, "mockMark", num(m, "is_mark"), "mockExamResultId", num(m, "id"),
                 "remark", "", "courseExpire", expired(uc), "certExpire", expired(uc), "certMakeStatus", 0, "certMakeText", "", "isNewUser", 1, "is_activate", num(uc, "activated"));
@@ -691,6 +692,8 @@ final class Platform {
         put(c.info(), "result_id", 0, "is_mock", -1);
         JsonObject uc = uc(c.u, str(r, "cert_id"));
         if (uc != null) put(obj(uc, num(r, "is_mock") == 1 ? "mock" : "test"), "id", num(r, "id"), "is_mark", 1, "score", num(r, "score"), "is_pass", num(r, "is_pass"), "time", now());
+        // a passed formal exam opens the application: applyStatus 1 to fill in, 2 handed in (audit), 3 rejected, 4 pending
+        if (uc != null && num(r, "is_mock") == 0 && num(r, "is_pass") == 1 && num(uc, "applyStatus") == 0) put(uc, "applyStatus", 1);
     }
 
     /** ExamInfo of an attempt: the paper, the seconds left, and the answers so far (with the key when reviewing). */
@@ -923,7 +926,7 @@ final class Platform {
             }
             for (Map.Entry<String, JsonElement> e : f.entrySet()) into.add(e.getKey(), e.getValue());
             for (int n = 0; n < c.r.files.size(); n++) into.addProperty("picture" + (n + 1), upload(c.r.files.get(n)));
-            if (seg.equals("audit")) put(uc, "applyStatus", 1);
+            if (seg.equals("audit")) put(uc, "applyStatus", 2);
             return seg.equals("audit") ? new JsonObject() : o("workId", into.has("company_name") ? num(into, "id") : 0);
         });
         on("mv2/user/cert/del-work", c -> {

@@ -255,8 +255,6 @@ return  type
       menus!![0].hasNews=true
       menus!![0].summary=data.ihma_count
     }
-    // The header view sits at adapter position 0, so position 1 is the first menu entry.
-    adapter.notifyItemChanged(1)
     // The badge shows only for a positive message count and is hidden for zero or less.
     if(data!!.message_num>0) {
       v.findViewById<TextView>(R.id.tv_message_num).visibility = View.VISIBLE
@@ -280,6 +278,8 @@ return  type
     // their type is 0; for example, coupon_num 3 gives the summary "3张可用".
     menus?.set(0,Menu("礼券",data.coupon_num.toString()+"张可用",false))
     menus?.set(1,Menu("我的证书",data.ihma_count.toString(),true))
+    // The header view sits at adapter position 0, so positions 1 and 2 are the two entries above.
+    adapter.notifyItemRangeChanged(1,2)
   }
   /**
    * Message 0 triggers initData. The handler is built with the fragment, so it runs on that

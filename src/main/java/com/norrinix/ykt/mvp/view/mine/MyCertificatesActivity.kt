@@ -58,7 +58,7 @@ class MyCertificatesActivity: BaseActivity(), View.OnClickListener {
                     overridePendingTransition(0, 0)
                 }
             }
-            R.id.bt_active -> {
+            R.id.bt_active, R.id.bt_update -> {
                 Net.getInstance().apiService
                     .activeCert(App.token, (if (infos != null && infos!![vp.currentItem] != null) infos!![vp.currentItem].cert_id else null).toString())
                     .subscribeOn(Schedulers.io())
@@ -111,7 +111,7 @@ class MyCertificatesActivity: BaseActivity(), View.OnClickListener {
             }
 
             override fun onPageSelected(position: Int) {
-                initCertInfo(infos?.get(position))
+                initCertInfo(infos?.get(position)?.cert_id, position)
             }
         })
         // Shrink and fade pages as they move away from the center
@@ -168,7 +168,7 @@ class MyCertificatesActivity: BaseActivity(), View.OnClickListener {
                                 adapter?.notifyDataSetChanged()
                             }
                             if (adapter?.getItemSize() == 1) {
-                                initCertInfo(infos?.get(0))
+                                initCertInfo(infos?.get(0)?.cert_id, 0)
                             } else {
                                 // Selecting the last page fires onPageSelected, which loads that
                                 // entry's info. With a single page the current item is already 0
@@ -211,8 +211,8 @@ class MyCertificatesActivity: BaseActivity(), View.OnClickListener {
     }
 
     /**
-     * Runs on every page selection, so an inactive certificate prompts activation each time its
-     * page is shown.
+     * Runs once a shown page's detail has loaded, so an inactive certificate prompts activation
+     * each time its page is shown.
      */
     fun initCertInfo(info: CertificateInfo?) {
         if (info != null) initUI(info)

@@ -159,7 +159,8 @@ class SettingActivity : BaseBarActivity(), View.OnClickListener {
 
                 val dialogFrag4Notice = DialogFrag4Notice.newInstance("提醒","点击确定退出当前账号")
                 dialogFrag4Notice.setClick(ClickProxy(ClickProxy.OnClickListener {
-                    Net.getInstance().apiService.loginOut(App.token!!,App.registration_id,4)
+                    // Only the positive button logs out; "取消" just closes the dialog.
+                    if (it.id == R.id.positive) Net.getInstance().apiService.loginOut(App.token!!,App.registration_id,4)
                         .subscribeOn(Schedulers.io())
                         .unsubscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
