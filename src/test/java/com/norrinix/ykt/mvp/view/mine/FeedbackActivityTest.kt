@@ -25,8 +25,7 @@ class FeedbackActivityTest : AppTestBase() {
 
         feedback.findViewById<EditText>(R.id.et_content).setText("视频偶尔卡顿")
         feedback.findViewById<EditText>(R.id.et_phone).setText("13800000000")
-        rowAt(feedback.findViewById(R.id.recycler), 0).performClick()
-        pickPictures(feedback, 1)
+        pickPictures(feedback, rowAt(feedback.findViewById(R.id.recycler), 0), 1)
         feedback.findViewById<View>(R.id.bt_submit).performClick()
         waitForToast("提交成功")
         assertTrue(feedback.isFinishing)

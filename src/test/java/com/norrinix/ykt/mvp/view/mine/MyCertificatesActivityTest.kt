@@ -15,12 +15,14 @@ import com.norrinix.ykt.App
 import com.norrinix.ykt.Const
 import com.norrinix.ykt.mvp.view.apply.IDCardRecognitionActivity
 import com.norrinix.ykt.mvp.view.fragment.MineCalls
+import com.norrinix.ykt.mvp.view.home.IHMADetialActivity
 import com.norrinix.ykt.net.bean.OrderBean
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /** My certificates (MyCertificatesActivity) and a certificate's detail (CertificateDetialActivity). */
@@ -109,6 +111,19 @@ class MyCertificatesActivityTest : AppTestBase() {
         val result = click(detail, R.id.tv_simulation)
         assertEquals(ExamResultActivity::class.java.name, result.component!!.className)
         assertEquals(listOf(1, 1, mock), listOf("is_mock", "cert_id", "id").map { result.getIntExtra(it, 0) })
+    }
+
+    @Test
+    fun anExpiredCertificateRefusesItsExamsAndOffersToBuyItAgain() {
+        App.saveToken("tk13800000009")
+        val detail = detail()
+        detail.findViewById<View>(R.id.tv_formal).performClick()
+        detail.findViewById<View>(R.id.tv_simulation).performClick()
+        waitForToast("证书已过学习期限")
+        assertEquals(null, shadowOf(detail).nextStartedActivity)
+        assertEquals("重新购买", text(detail, R.id.bt_blue))
+        val buy = click(detail, R.id.bt_blue)
+        assertEquals(listOf(IHMADetialActivity::class.java.name, "1"), listOf(buy.component!!.className, buy.getStringExtra("cert_id")))
     }
 
     @Test

@@ -71,6 +71,6 @@ class MyGiftActivityTest : AppTestBase() {
     fun aUserWithoutCouponsSeesNone() {
         val none = gifts(MineCalls.newUser("13900000061"))
         waitUntil { texts(list(none.availableList!!)).contains("暂无优惠礼券") }
-        assertTrue(texts(list(none.unavailableList!!)).contains("暂无优惠礼券"))
+        waitUntil { texts(list(none.unavailableList!!)).contains("暂无优惠礼券") }
     }
 }

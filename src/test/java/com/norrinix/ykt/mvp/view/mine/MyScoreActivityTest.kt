@@ -8,6 +8,7 @@ import android.widget.Spinner
 import android.widget.TextView
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.entity.LocalMedia
+import com.luck.picture.lib.tools.DoubleUtils
 import com.norrinix.AppTestBase
 import com.norrinix.R
 import com.norrinix.ykt.App
@@ -24,8 +25,11 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** Picks [count] pictures in the picture selector that [from] has just opened. */
-fun AppTestBase.pickPictures(from: Activity, count: Int) {
+/** Taps [add] of [from] to open the picture selector and picks [count] pictures there. */
+fun AppTestBase.pickPictures(from: Activity, add: View, count: Int) {
+    // the selector ignores a tap within 800 ms of its last one, by a clock each test starts again
+    DoubleUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0)
+    add.performClick()
     val pictures = (1..count).map { n ->
         LocalMedia().apply { compressPath = File(RuntimeEnvironment.getApplication().filesDir, "pic$n.png").apply { writeBytes(byteArrayOf(1, 2, 3)) }.path }
     }
@@ -68,8 +72,7 @@ class MyScoreActivityTest : AppTestBase() {
         waitForToast("请完善必填项")
         field(0).setText("年度财务论坛")
 
-        rowAt(apply.findViewById(R.id.recycler), 0).performClick()
-        pickPictures(apply, 8)
+        pickPictures(apply, rowAt(apply.findViewById(R.id.recycler), 0), 8)
         assertEquals("最多只支持8张图片哦", apply.findViewById<TextView>(R.id.tv_image_info).text.toString())
         apply.findViewById<View>(R.id.tv_submit).performClick()
         waitForToast("申请成功")
