@@ -82,7 +82,7 @@ class MineFragmentTest : AppTestBase() {
         // name, signature, points rank, favourites, credits; not a member
         assertTrue(texts(mine.head).containsAll(listOf("张三", "学无止境", "8", "0", "2", "查看")))
         assertEquals("2", main.findViewById<TextView>(R.id.tv_message_num).text.toString())
-        waitUntil { texts(row(mine, 0)).contains("4张可用") }
+        waitUntil { texts(row(mine, 0)).contains("2张可用") }
         assertEquals(listOf("我的证书", "1"), texts(row(mine, 1)))
 
         val entries = listOf(MyGiftActivity::class.java, MyCertificatesActivity::class.java, LearnHistroyListActivity::class.java,

@@ -33,38 +33,40 @@ class MyGiftActivityTest : AppTestBase() {
         return gifts
     }
 
+    private fun use(gifts: MyGiftActivity, index: Int): Intent {
+        rowAt(list(gifts.availableList!!), index).findViewById<View>(R.id.mImmediateUse).performClick()
+        return nextStarted(gifts)
+    }
+
     @Test
     fun eachUsableCouponIsUsedWhereItsTypeAllowsTheOthersAreListedApartAndAPullRefreshes() {
         val gifts = gifts(TOKEN)
         assertTrue(texts(gifts.findViewById(R.id.enhance_tablayout)).containsAll(listOf("可使用", "不可用")))
-        val usable = list(gifts.availableList!!)
-        assertEquals(listOf("新人礼券", "证书满减券", "人力课程券", "会计训练营券"), gifts.availableList!!.data.map { it.name })
+        assertEquals(listOf("新人礼券", "证书满减券"), gifts.availableList!!.data.map { it.name })
+        assertTrue(texts(rowAt(list(gifts.availableList!!), 0)).contains("新人礼券"))
         val asked = server.requests("mv2/user/info/coupon-list").first { it.params["is_usable"] == "1" }.params
         assertEquals(listOf("1", "10"), listOf(asked["page"], asked["page_size"]))
-        assertTrue(texts(rowAt(usable, 0)).contains("新人礼券"))
-        fun use(i: Int): Intent {
-            rowAt(usable, i).findViewById<View>(R.id.mImmediateUse).performClick()
-            return nextStarted(gifts)
-        }
-        val all = use(0)
+        val all = use(gifts, 0)
         assertEquals(AllCoursesActivity::class.java.name, all.component!!.className)
         assertEquals(2, all.getIntExtra("course_type", 0))
-        assertEquals(CertificateActivity::class.java.name, use(1).component!!.className)
-        val one = use(2)
-        assertEquals(CourseDetaliActivity::class.java.name, one.component!!.className)
-        assertEquals(listOf("3", "1"), listOf(one.getStringExtra("course_id"), one.getIntExtra("type", 0).toString()))
-        val several = use(3)
-        assertEquals(ImmediateUseActivity::class.java.name, several.component!!.className)
-        assertEquals(listOf(listOf("1"), listOf("5"), listOf("15")),
-            listOf(several.getStringArrayListExtra("course_id"), several.getStringArrayListExtra("product_id"), listOf(several.getStringExtra("coupon_id"))))
-
+        assertEquals(CertificateActivity::class.java.name, use(gifts, 1).component!!.className)
         waitUntil { texts(list(gifts.unavailableList!!)).joinToString().contains("Excel课程券") }
 
         // a pull shows a coupon used since as gone
         MineCalls.post("mv2/user/order/create-resource-order", "user_ticket" to TOKEN, "id" to "3", "type" to "1", "owns_coupon_id" to "1")
         val swiper = gifts.availableList!!.v!!.findViewById<SwipeRefreshLayout>(R.id.swiper)
         (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swiper) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-        waitUntil { gifts.availableList!!.data.map { it.name } == listOf("证书满减券", "人力课程券", "会计训练营券") }
+        waitUntil { gifts.availableList!!.data.map { it.name } == listOf("证书满减券") }
+
+        // coupons for named courses: one course opens its page, several are offered to choose from
+        val named = gifts("tk13800000012")
+        val one = use(named, 0)
+        assertEquals(CourseDetaliActivity::class.java.name, one.component!!.className)
+        assertEquals(listOf("3", "1"), listOf(one.getStringExtra("course_id"), one.getIntExtra("type", 0).toString()))
+        val several = use(named, 1)
+        assertEquals(ImmediateUseActivity::class.java.name, several.component!!.className)
+        assertEquals(listOf(listOf("1"), listOf("5"), listOf("15")),
+            listOf(several.getStringArrayListExtra("course_id"), several.getStringArrayListExtra("product_id"), listOf(several.getStringExtra("coupon_id"))))
     }
 
     @Test
