@@ -92,6 +92,7 @@ final class Platform {
         exams();
         orders();
         points();
+        live();
     }
 
     Reply answer(PlatformServer.Request r) {
@@ -207,7 +208,7 @@ final class Platform {
             return need(a.size() == 0 ? null : a, "请选择图片");
         });
         for (String p : new String[]{MSG, LOG, FAV, RECENT, GOODS_ORDERS, APPLY, DECLARE}) on(p, c -> page(arr(c.user(), p), c));
-        on("api/v1/adverts/statistics 1.gif mv1/user/live/close-live", c -> null);
+        on("api/v1/adverts/statistics 1.gif", c -> null);
     }
 
     private JsonObject byName(String m) {
@@ -237,7 +238,8 @@ final class Platform {
         return put(u.getAsJsonObject("info").deepCopy(), "user_ticket", ticket, "message_num", filter(arr(u, MSG), m -> num(m, "is_read") == 0).size(),
                 "coupon_num", filter(arr(u, "coupons"), cp -> usable(cp, null, null, 0)).size(), "order_num", pending(u, null, null).size(),
                 "favorite_num", arr(u, FAV).size(), "ihma_count", String.valueOf(arr(u, "certs").size()), "credit", str(points(u), "credit"),
-                "sumNode", filter(notes, n -> num(n, "user_id") == uid).size(), "sumProblem", filter(problems, n -> num(n, "user_id") == uid).size());
+                "sumNode", filter(notes, n -> num(n, "user_id") == uid).size(), "sumProblem", filter(problems, n -> num(n, "user_id") == uid).size(),
+                "sumCredit", list(arr(u, CREDITS)).stream().mapToInt(e -> num(e, "credit")).sum());
     }
 
     private JsonElement keep(C c, String list) {
@@ -341,7 +343,7 @@ final class Platform {
         JsonObject cert = cert(str(uc, "cert_id")), m = obj(uc, "mock"), t = obj(uc, "test");
         int tn = num(t, "test_times");
         return put(copy(uc, "mock", "test", "apply", "change"), "certName", str(cert, "name"), "picture", str(cert, "picture"), "trueName", str(u.get("info"), "name"),
-                "certType", 1, "accredit_id", num(uc, "cert_id"), "certProgress", !str(uc, "certNo").isEmpty() ? 4 : num(t, "is_pass") == 1 ? 3 : tn + num(m, "mock_times") > 0 ? 2 : 1,
+                "certType", 1, "accredit_id", num(uc, "cert_id"), "certProgress", !str(uc, "certNo").isEmpty() ? 4 : num(t, "is_pass") == 1 ? 3 : tn > 0 ? 2 : 1,
                 "testNum", tn, "testStatus", num(t, "test_status"), "isMark", num(t, "is_mark"), "isPass", num(t, "is_pass"), "score", num(t, "score"),
                 "examTime", str(t, "time"), "markTime", str(t, "time"), "isMock", num(m, "mock_times") > 0 ? 1 : 0, "mockMark", num(m, "is_mark"), "mockExamResultId", num(m, "id"),
                 "remark", "", "courseExpire", expired(uc), "certExpire", expired(uc), "certMakeStatus", 0, "certMakeText", "", "isNewUser", 1, "is_activate", num(uc, "activated"));
@@ -502,8 +504,13 @@ final class Platform {
         });
         on("mv2/user/course/evaluate-detail", c -> obj(c.user(), "evals").has(c.s("course_id")) ? obj(c.u, "evals").get(c.s("course_id")) : new JsonObject());
         on("client/plan/learn/* client/plan/learn/progress/*", c -> {
-            if (c.u != null) arr(c.u, "doc_progress").add(put(rec(c), "path", c.r.path));
-            return o("acquire_credit", "0");
+            String id = c.r.path.replaceAll(".*/", "");
+            JsonObject d = need(find(st.getAsJsonArray("mv2/document/index"), "id", id), "文档不存在");
+            arr(c.user(), "doc_progress").add(put(rec(c), "path", c.r.path));
+            // a document read through earns its credit once
+            if (!c.is("/progress/" + id) || c.i("progress") < 100 || inList(arr(c.u, "doc_credited"), id)) return new JsonObject();
+            arr(c.u, "doc_credited").add(id);
+            return o("acquire_credit", str(d, "credit"));
         });
         on("mv2/user/note/save mv2/user/problem/save", c -> {
             boolean note = c.r.path.contains("note");
@@ -706,6 +713,8 @@ final class Platform {
         put(c.info(), "result_id", 0, "is_mock", -1);
         JsonObject uc = uc(c.u, str(r, "cert_id"));
         if (uc != null) put(obj(uc, num(r, "is_mock") == 1 ? "mock" : "test"), "id", num(r, "id"), "is_mark", 1, "score", num(r, "score"), "is_pass", num(r, "is_pass"), "time", now());
+        // a passed formal exam opens the application: applyStatus 1 to fill in, 2 handed in (audit), 3 rejected, 4 pending
+        if (uc != null && num(r, "is_mock") == 0 && num(r, "is_pass") == 1 && num(uc, "applyStatus") == 0) put(uc, "applyStatus", 1);
     }
 
     /** ExamInfo of an attempt: the paper, the seconds left, and the answers so far (with the key when reviewing). */
@@ -943,7 +952,7 @@ final class Platform {
             }
             for (Map.Entry<String, JsonElement> e : f.entrySet()) into.add(e.getKey(), e.getValue());
             for (int n = 0; n < c.r.files.size(); n++) into.addProperty("picture" + (n + 1), upload(c.r.files.get(n)));
-            if (seg.equals("audit")) put(uc, "applyStatus", 1);
+            if (seg.equals("audit")) put(uc, "applyStatus", 2);
             return seg.equals("audit") ? new JsonObject() : o("workId", into.has("company_name") ? num(into, "id") : 0);
         });
         on("mv2/user/cert/del-work", c -> {
@@ -958,6 +967,32 @@ final class Platform {
             if (c.is("/change-addr")) f.entrySet().forEach(e -> ch.add(e.getKey(), e.getValue()));
             return c.is("/change-addr") ? null : ch;
         });
+    }
+
+    // ---- the live room: the seed's one room, by its room_id; closing it is kept
+
+    private void live() {
+        on("mv1/live/live-info", c -> put(room(c.s("id")).deepCopy(), "user_id", str(c.info(), "user_id"), "user_name", str(c.info(), "name"),
+                "nick_name", str(c.info(), "name"), "user_thumb", str(c.info(), "userpic")));
+        on("mv1/live/ppt", c -> {
+            room(c.s("id"));
+            return st.get("mv1/live/ppt");
+        });
+        on("mv1/live/online-num", c -> {
+            JsonObject r = st.getAsJsonObject("mv1/live/live-info");
+            if (!str(r, "channel_id").equals(c.s("channel_id"))) throw fail("频道不存在");
+            return num(r, "live_status") == 1 ? st.get("mv1/live/online-num") : o("num_show", "0", "num_view", "0", "num_real", "0");
+        });
+        on("mv1/user/live/close-live", c -> {
+            put(room(c.s("live_id")), "live_status", 0, "channel_status", "0", "closed_by", str(c.info(), "user_id"));
+            return null;
+        });
+    }
+
+    private JsonObject room(String id) {
+        JsonObject r = st.getAsJsonObject("mv1/live/live-info");
+        if (!str(r, "room_id").equals(id)) throw fail("直播不存在");
+        return r;
     }
 
     private static JsonObject points(JsonObject u) {
