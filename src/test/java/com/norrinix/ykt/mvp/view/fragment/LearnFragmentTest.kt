@@ -103,7 +103,7 @@ class LearnFragmentTest : AppTestBase() {
         dialog.findViewById<View>(R.id.bt_update).performClick()
         waitForToast("激活成功")
         assertEquals("1", server.requests("mv2/user/cert/cert-activate").last().params["cert_id"])
-        assertTrue(!dialog.isShowing && learn.is_activate)
+        waitUntil { !dialog.isShowing && learn.is_activate }
         // a continuing-education certificate goes on in its own player
         val player = started(learn.head_info.findViewById(R.id.tv_continue))
         assertEquals(CourseLearningActivity::class.java.name, player.component!!.className)
