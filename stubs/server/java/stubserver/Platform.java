@@ -459,7 +459,19 @@ final class Platform {
             }
             return o("days", 0, "list", l);
         });
-        on("mv2/user/my-cert/learn-single-course mv2/user/my-course/learn-single-course", c -> courseDetail(course(c.s("course_id")), c.u));
+        on("mv2/user/my-course/learn-single-course", c -> courseDetail(course(c.s("course_id")), c.u));
+        // A certificate's course (course_id 0: the last learnt, or for an audition the first audition course)
+        on("mv2/user/my-cert/learn-single-course", c -> {
+            JsonObject uc = uc(c.user(), c.s("cert_id"));
+            boolean audition = c.i("is_audition") == 1;
+            if (!audition && uc == null) throw fail("您尚未购买该证书");
+            if (!audition && expired(uc)) throw fail("已过学习期限");
+            for (JsonObject se : list(cert(c.s("cert_id")).getAsJsonArray("sections")))
+                for (JsonElement e : se.getAsJsonArray("courses"))
+                    if (c.i("course_id") == 0 && (audition ? num(course(e.getAsString()), "is_audition") == 1 : e.getAsInt() == num(uc, "last_learn_course_id")))
+                        return courseDetail(course(e.getAsString()), c.u);
+            return courseDetail(course(c.s("course_id")), c.u);
+        });
         on("mv2/user/my-course/learn-classroom-course", c -> courseDetail(course(c.s("classroom_course_id")), c.u));
         on("mv2/user/course/course-play-record mv2/user/my-course/play-end", c -> {
             JsonObject[] cl = lecture(c.s("lecture_id"));
@@ -470,7 +482,10 @@ final class Platform {
             remove(arr(c.u, RECENT), "lecture_id", c.s("lecture_id"));
             addFirst(arr(c.u, RECENT), put(learned(c, cl), "cert_id", cert, "product_type", cert > 0 ? 5 : 1, "type", cert > 0 ? 2 : num(cl[0], "type")));
             if (uc(c.u, c.s("cert_id")) != null) put(uc(c.u, c.s("cert_id")), "last_learn_course_id", num(cl[0], "id"));
-            return o("is_share", 0, "is_alert_evaluate", c.is("play-end") && !obj(c.u, "evals").has(str(cl[0], "id")) ? 1 : 0);
+            // At a lecture's end the learner is asked once per course to evaluate it, until evaluated
+            boolean ask = c.is("play-end") && !obj(c.u, "evals").has(str(cl[0], "id")) && !obj(c.u, "asked").has(str(cl[0], "id"));
+            if (ask) obj(c.u, "asked").addProperty(str(cl[0], "id"), now());
+            return o("is_share", 0, "is_alert_evaluate", ask ? 1 : 0);
         });
         on("mv2/user/course/add-lecture-favorite", c -> {
             if (find(arr(c.user(), FAV), "lecture_id", c.s("lecture_id")) != null) throw fail("您已收藏");
@@ -485,7 +500,12 @@ final class Platform {
             obj(c.user(), "evals").add(c.s("course_id"), rec(c));
             return new JsonObject();
         });
-        on("mv2/user/course/evaluate-detail", c -> obj(c.user(), "evals").has(c.s("course_id")) ? obj(c.u, "evals").get(c.s("course_id")) : new JsonObject());
+        on("mv2/user/course/share", c -> {
+            JsonArray posters = st.getAsJsonArray("mv2/user/course/share");
+            int id = c.i("poster_id") % posters.size();
+            return put(posters.get(id).getAsJsonObject().deepCopy(), "id", id, "total", posters.size());
+        });
+        on("mv2/user/course/evaluate-detail", c -> obj(c.user(), "evals").has(c.s("course_id")) ? obj(c.u, "evals").get(c.s("course_id")) : null);
         on("client/plan/learn/* client/plan/learn/progress/*", c -> {
             if (c.u != null) arr(c.u, "doc_progress").add(put(rec(c), "path", c.r.path));
             return o("acquire_credit", "0");

@@ -51,6 +51,7 @@ public class StandardGSYVideoPlayer extends GSYVideoView implements SeekBar.OnSe
     protected View mTextureView;
     private String mUrl;
     private long mSeekOnStart;
+    private long mDuration;
     private float mSpeed = 1f;
     private boolean mNeedLockFull;
     private VideoAllCallBack mVideoAllCallBack;
@@ -120,6 +121,7 @@ public class StandardGSYVideoPlayer extends GSYVideoView implements SeekBar.OnSe
         mCache = cacheWithPlay;
         mCachePath = cachePath;
         mTitle = title;
+        mDuration = 0;
         if (mTitleTextView != null) mTitleTextView.setText(title);
         setStateAndUi(CURRENT_STATE_NORMAL);
         return true;
@@ -148,6 +150,18 @@ public class StandardGSYVideoPlayer extends GSYVideoView implements SeekBar.OnSe
         if (mCurrentState != CURRENT_STATE_PAUSE) return;
         setStateAndUi(CURRENT_STATE_PLAYING);
         if (mVideoAllCallBack != null) mVideoAllCallBack.onClickResume(mUrl, mTitle, this);
+    }
+
+    /**
+     * What a decoder reports while the media plays: the position reached and the media's length (ms). Nothing
+     * decodes here, so the host (a test) drives play time; reaching the end completes the playback (onAutoComplete).
+     */
+    public void playTo(long position, long duration) {
+        mDuration = duration;
+        mCurrentPosition = Math.min(position, duration);
+        if (mCurrentState != CURRENT_STATE_PLAYING || position < duration) return;
+        setStateAndUi(CURRENT_STATE_AUTO_COMPLETE);
+        if (mVideoAllCallBack != null) mVideoAllCallBack.onAutoComplete(mUrl, mTitle, this);
     }
 
     public void onVideoReset() {
@@ -313,6 +327,7 @@ public class StandardGSYVideoPlayer extends GSYVideoView implements SeekBar.OnSe
         to.mCache = mCache;
         to.mCachePath = mCachePath;
         to.mCurrentPosition = mCurrentPosition;
+        to.mDuration = mDuration;
         to.mHadPlay = mHadPlay;
         to.mSpeed = mSpeed;
         if (to.mTitleTextView != null) to.mTitleTextView.setText(mTitle);
@@ -342,9 +357,9 @@ public class StandardGSYVideoPlayer extends GSYVideoView implements SeekBar.OnSe
         return mCurrentPosition;
     }
 
-    /** Nothing is decoded, so the length is unknown. */
+    /** The length last reported through playTo (0 until then: nothing is decoded). */
     public long getDuration() {
-        return 0;
+        return mDuration;
     }
 
     public float getSpeed() {

@@ -109,8 +109,9 @@ class ShareActivity : BaseActivity(), View.OnClickListener {
             .compose(RxUtil.applySchedulers())
             .subscribe(object : NESubscriber<BR<PosterInfo>>(this) {
                 override fun onSuccess(t: BR<PosterInfo>?) {
+                    // The poster is scaled to the laid-out frame, so one that arrives before the first layout waits for it
                     t?.data?.run {
-                        initUi(this)
+                        findViewById<FrameLayout>(R.id.frame_layout).post { initUi(this) }
                     }
                 }
             })
