@@ -911,8 +911,9 @@ class CourseLearningActivity : BaseMVPActivity<CourseLearnPresenter>(), CourseLe
                 // commit() writes the version synchronously before the file is written.
                 // App.cert_bean and cert_id change only after both writes succeed.
                 App.sp?.edit()?.putInt(valueKey + "_" + cert_id, bean.version)?.commit()
+                // The file holds the certificate's data, as App reads it back
                 FileUtils.writeByteArrayToFile(
-                    json.toByteArray(Charsets.UTF_8),
+                    createGson().toJson(bean.data).toByteArray(Charsets.UTF_8),
                     BaseApplication.getInstance().cacheDir.absolutePath,
                     versionKey + "_" + cert_id + "_" + bean.version
                 )

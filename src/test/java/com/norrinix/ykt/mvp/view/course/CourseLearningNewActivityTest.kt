@@ -221,7 +221,7 @@ class CourseLearningNewActivityTest : PlayerTestBase() {
         waitUntil { true }
         assertEquals(reports, records().size)
 
-        App.token = "tk13900000000"
+        App.token = "tk13700000000"
         val expired = launch(CourseLearningNewActivity::class.java, Intent().putExtra("cert_id", 1).putExtra("course_id", 1).putExtra("course_type", 2))
         waitUntil { expired.isFinishing }
     }

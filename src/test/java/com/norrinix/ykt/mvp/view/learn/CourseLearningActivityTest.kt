@@ -102,8 +102,8 @@ class CourseLearningActivityTest : PlayerTestBase() {
         p.player!!.playTo(660_000, 660_000)
         assertEquals(View.VISIBLE, testButton(p)!!.visibility)
         testButton(p)!!.performClick()
+        waitUntil { (p.supportFragmentManager.findFragmentByTag("test") as DialogFragment?)?.dialog?.isShowing == true }
         val dialog = p.supportFragmentManager.findFragmentByTag("test") as DialogFragment
-        waitUntil { dialog.dialog?.isShowing == true }
         assertTrue(texts(dialog.dialog!!.window!!.decorView).contains("确认开始课后测试?"))
         dialog.dialog!!.findViewById<View>(R.id.positive).performClick()
         val exam = shadowOf(p).nextStartedActivityForResult

@@ -3,6 +3,7 @@ package com.norrinix.ykt.mvp.view.learn
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
+import androidx.core.view.children
 import com.norrinix.R
 import com.norrinix.ykt.App
 import com.norrinix.ykt.mvp.view.course.PlayerTestBase
@@ -18,7 +19,8 @@ import org.robolectric.shadows.ShadowAlertDialog
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 class ShareActivityTest : PlayerTestBase() {
 
-    private fun poster(s: ShareActivity) = s.frame?.let { texts(it) }
+    /** The texts on the poster (drawn off screen, then snapshotted). */
+    private fun poster(s: ShareActivity) = s.frame?.children?.filterIsInstance<TextView>()?.map { it.text.toString() }?.toList()
 
     @Test
     fun thePosterIsBuiltFromItsElementsTheNextOneIsAskedForAndItIsSharedToWechat() {
