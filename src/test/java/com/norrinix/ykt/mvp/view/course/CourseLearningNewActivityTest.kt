@@ -26,7 +26,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
-import org.robolectric.shadows.ShadowToast
 
 /** The players' tests: opened as their callers open them, played through the GSY stand-in. */
 abstract class PlayerTestBase : AppTestBase() {
@@ -43,10 +42,6 @@ abstract class PlayerTestBase : AppTestBase() {
 
     /** The address the player was set up with. */
     fun StandardGSYVideoPlayer.url() = StandardGSYVideoPlayer::class.java.getDeclaredField("mUrl").let { it.isAccessible = true; it.get(this) as String? }
-
-    /** A toast, plain or with an icon, showing [text]. */
-    fun toasted(text: String) = ShadowToast.showedToast(text) ||
-        shadowOf(RuntimeEnvironment.getApplication()).shownToasts.any { t -> t.view?.let { texts(it).contains(text) } == true }
 
     fun records(path: String = "mv2/user/course/course-play-record") = server.requests(path)
 
@@ -134,12 +129,12 @@ class CourseLearningNewActivityTest : PlayerTestBase() {
         assertEquals(0L, p.video_player!!.currentPositionWhenPlaying)
 
         p.click(R.id.iv_last)
-        assertTrue(toasted("没有上一节课程了"))
+        waitForToast("没有上一节课程了")
         p.click(R.id.iv_next)
         assertEquals("1.2 借贷记账法", p.title())
         assertTrue(p.video_player!!.url()!!.endsWith("/files/l102.mp3"))
         p.click(R.id.iv_next)
-        assertTrue(toasted("没有下一节课程了"))
+        waitForToast("没有下一节课程了")
 
         p.click(R.id.tv_timer)
         clickItem("选择操作", 0)
@@ -154,14 +149,14 @@ class CourseLearningNewActivityTest : PlayerTestBase() {
         val menu = p.video_learn!!.menuAdapter!!
         val favourite = menu.data.indexOfFirst { it.tag == 3 }
         menu.onItemClickListener.onItemClick(menu, null, favourite)
-        waitUntil { toasted("收藏成功") }
+        waitForToast("收藏成功")
         assertEquals("5", server.requests("mv2/user/course/add-lecture-favorite").last().params["product_type"])
         App.token = TOKEN
         val list = launch(CollectionListActivity::class.java, Intent())
         waitUntil { texts(list.window.decorView).any { it.endsWith("2.1 资产负债表") } }
 
         menu.onItemClickListener.onItemClick(menu, null, favourite)
-        waitUntil { toasted("取消收藏成功") }
+        waitForToast("取消收藏成功")
         assertEquals("201", server.requests("mv2/user/course/cancel-lecture-favorite").last().params["lecture_id"])
 
         menu.onItemClickListener.onItemClick(menu, null, menu.data.indexOfFirst { it.tag == 4 })
@@ -231,7 +226,7 @@ class CourseLearningNewActivityTest : PlayerTestBase() {
         val p = certCourse(2, 201)
         waitUntil { p.index == 0 }
         p.findViewById<View>(R.id.rb_audio).performClick()
-        assertTrue(toasted("该课程不存在音频文件"))
+        waitForToast("该课程不存在音频文件")
         assertFalse(CourseLearningNewActivity.isAudio)
         assertTrue(p.video_player!!.url()!!.endsWith("/files/l201.mp4"))
     }

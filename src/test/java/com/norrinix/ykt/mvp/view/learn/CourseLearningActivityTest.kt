@@ -61,7 +61,7 @@ class CourseLearningActivityTest : PlayerTestBase() {
         // Favourite from the more-menu: product type 6 for continuing education
         val menu = p.video_learn!!.menuAdapter!!
         menu.onItemClickListener.onItemClick(menu, null, menu.data.indexOfFirst { it.tag == 3 })
-        waitUntil { toasted("收藏成功") }
+        waitForToast("收藏成功")
         assertEquals("6", server.requests("mv2/user/course/add-lecture-favorite").last().params["product_type"])
 
         // Audio from where the video was, speed, and the play list
@@ -127,7 +127,7 @@ class CourseLearningActivityTest : PlayerTestBase() {
         waitUntil { p.playingId() == "101" }
         assertEquals(View.VISIBLE, p.findViewById<View>(R.id.ll_vister).visibility)
         assertTrue(!p.playClass(2, 0, false, false, false))
-        assertTrue(toasted("该视频\n不是试听课程"))
+        waitForToast("该视频\n不是试听课程")
         val reports = records().size
         p.player!!.playTo(30_000, 600_000)
         p.times = 14
@@ -153,7 +153,7 @@ class CourseLearningActivityTest : PlayerTestBase() {
         p = launch(CourseLearningActivity::class.java, Intent().putExtra("cert_id", 2).putExtra("visiter", true))
         waitUntil { p.playingId() == "301" }
         p.findViewById<View>(R.id.tv_join).performClick()
-        waitUntil { toasted("订单已存在,请勿重复创建") }
+        waitForToast("订单已存在,请勿重复创建")
         val existing = nextStarted(p)
         assertEquals(OrderPayEntryActivity::class.java.name, existing.component!!.className)
         assertEquals(listOf(pay.getStringExtra("orderNum"), "1"), listOf(existing.getStringExtra("num"), existing.getStringExtra("product_type")))
@@ -165,7 +165,7 @@ class CourseLearningActivityTest : PlayerTestBase() {
         val c = continuing(201)
         waitUntil { c.playingId() == "201" }
         c.findViewById<View>(R.id.rb_audio).performClick()
-        assertTrue(toasted("该课程不存在音频文件"))
+        waitForToast("该课程不存在音频文件")
         assertTrue(c.player!!.url()!!.endsWith("/files/l201.mp4"))
     }
 }

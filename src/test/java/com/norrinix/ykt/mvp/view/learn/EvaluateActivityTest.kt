@@ -49,7 +49,7 @@ class EvaluateActivityTest : PlayerTestBase() {
         e.findViewById<EditText>(R.id.et).setText("讲解清楚")
         assertEquals("4/300", e.text(R.id.tv_tag))
         e.findViewById<Button>(R.id.bt_submit).performClick()
-        waitUntil { toasted("提交成功") }
+        waitForToast("提交成功")
         val sent = server.requests("mv2/user/course/save-evaluate").last().params
         assertEquals(listOf("1", "1", "4", "5", "2", "讲解清楚"), listOf("course_id", "cert_id", "course_content", "teacher_expression", "video_production", "message").map { sent[it] })
         waitUntil { e.isFinishing }

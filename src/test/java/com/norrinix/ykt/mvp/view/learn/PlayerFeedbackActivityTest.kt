@@ -22,14 +22,14 @@ class PlayerFeedbackActivityTest : PlayerTestBase() {
         // As the player's more-menu "反馈" opens it
         val f = launch(PlayerFeedbackActivity::class.java, Intent().putExtra("isAudio", 0).putExtra("course_id", 2).putExtra("lecture_id", 201))
         f.findViewById<Button>(R.id.bt_submit).performClick()
-        assertTrue(toasted("请选择分类"))
+        waitForToast("请选择分类")
         assertEquals(0, server.requests("mv2/user/course/add-feed-back").size)
 
         val categories = f.findViewById<RadioGroup>(R.id.rg)
         categories.getChildAt(1).performClick()
         f.findViewById<EditText>(R.id.et_message).setText("第3分钟开始卡顿")
         f.findViewById<Button>(R.id.bt_submit).performClick()
-        waitUntil { toasted("提交成功") }
+        waitForToast("提交成功")
         assertTrue(f.isFinishing)
         var sent = server.requests("mv2/user/course/add-feed-back").last().params
         assertEquals(listOf("2", "第3分钟开始卡顿", "video", "2", "201"), listOf("option", "message", "type", "course_id", "lecture_id").map { sent[it] })

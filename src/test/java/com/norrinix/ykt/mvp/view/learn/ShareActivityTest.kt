@@ -36,7 +36,7 @@ class ShareActivityTest : PlayerTestBase() {
         assertEquals("1", server.requests("mv2/user/course/share").last().params["poster_id"])
 
         s.findViewById<View>(R.id.iv_wx).performClick()
-        waitUntil { toasted("WEIXIN 分享成功啦") }
+        waitForToast("WEIXIN 分享成功啦")
         assertTrue(s.isFinishing)
     }
 }
