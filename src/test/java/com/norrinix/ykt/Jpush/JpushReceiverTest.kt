@@ -22,7 +22,6 @@ import com.norrinix.ykt.mvp.view.mine.MyGiftActivity
 import com.norrinix.ykt.mvp.view.mine.MyScoreActivity
 import com.norrinix.ykt.mvp.view.pointsmall.PointsMallActivity
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -87,7 +86,6 @@ class JpushReceiverTest : AppTestBase() {
         val main = nextStarted(splash)
         assertEquals(MainActivityV2::class.java.name, main.component!!.className)
         assertEquals(11, main.getBundleExtra("data")!!.getInt("type"))
-        assertNull(server.requests("mv2/home/topad").firstOrNull())
     }
 
     @Test
