@@ -19,7 +19,6 @@ import com.shuyu.gsyvideoplayer.player.PlayerFactory
 import com.tbruyelle.rxpermissions2.RxPermissions
 import com.norrinix.ykt.mvp.view.learn.CourseLearningActivity
 import com.norrinix.ykt.net.bean.CourseInfo
-import com.norrinix.ykt.net.stract.BRCertBean
 import com.norrinix.ykt.net.stract.DictBean
 import com.norrinix.ykt.net.stract.Province
 import com.norrinix.ykt.net.stract.ScoreValue
@@ -106,7 +105,7 @@ class App : BaseApplication() {
                 if (TextUtils.isEmpty(jsoStr)) {
                     return null
                 } else
-                    return createGson().fromJson(jsoStr, BRCertBean::class.java)?.data
+                    return createGson().fromJson<CourseInfo>(jsoStr, CourseInfo::class.java)
             }
             return null
         }
@@ -119,7 +118,7 @@ class App : BaseApplication() {
                 if (TextUtils.isEmpty(jsoStr)) {
                     return null
                 } else {
-                    val courseInfo: CourseInfo? = createGson().fromJson(jsoStr, BRCertBean::class.java)?.data
+                    val courseInfo: CourseInfo? = createGson().fromJson<CourseInfo>(jsoStr, CourseInfo::class.java)
                     return courseInfo
                 }
             }

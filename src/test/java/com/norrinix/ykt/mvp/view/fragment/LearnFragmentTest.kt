@@ -25,7 +25,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import java.time.LocalDate
 import java.time.temporal.ChronoUnit
 
@@ -98,7 +97,8 @@ class LearnFragmentTest : AppTestBase() {
     fun aCertificateNotActivatedAsksToActivateOneExpiredSaysSoAndNoCourseShowsItsEmptyView() {
         learnTab("tk13800000002")
         assertTrue(texts(learn.head_info).contains("证书学习进度:  0%\n继续教育学习进度: 0%"))
-        val dialog = ShadowDialog.getLatestDialog()
+        waitUntil { learn.activeDialog != null }
+        val dialog = learn.activeDialog!!
         assertTrue(dialog.isShowing && texts(dialog.window!!.decorView).containsAll(listOf("证书激活", "立即激活")))
         dialog.findViewById<View>(R.id.bt_update).performClick()
         waitForToast("激活成功")
