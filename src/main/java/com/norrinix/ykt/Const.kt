@@ -65,8 +65,9 @@ object Const {
         const val HAS_READ_PAYMENT_GUIDE = "has_read_payment_guide"
         const val CLASS_TYPE = "class_type"
         const val CLASS_TYPE_VERSION = "class_type_version"
-        const val CLASS_TYPE_V2 = "class_type_v2"
-        const val CLASS_TYPE_V2_VERSION = "class_type_v2_version"
+        // the class list of getClassTypesV2 is cached under CLASS_TYPE and read back under CLASS_TYPE_V2
+        const val CLASS_TYPE_V2 = CLASS_TYPE
+        const val CLASS_TYPE_V2_VERSION = CLASS_TYPE_VERSION
         const val CERT_BEAN = "cert_bean"
         const val CERT_BEAN_VERSION = "cert_bean_version"
         const val CERT_CONTINUE = "cert_continue"
