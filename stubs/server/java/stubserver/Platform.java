@@ -91,6 +91,7 @@ final class Platform {
         exams();
         orders();
         points();
+        home();
     }
 
     Reply answer(PlatformServer.Request r) {
@@ -943,6 +944,25 @@ final class Platform {
     private static JsonObject points(JsonObject u) {
         if (!u.has("points")) u.add("points", o("credit", "0", "credit_rank", "0", "year_credit", "0", "expire_credit", o("credit", "0", "expire_time", "")));
         return u.getAsJsonObject("points");
+    }
+
+    // ---- home: the app's update check
+
+    private void home() {
+        on("mv2/version/check", c -> {
+            JsonObject v = st.getAsJsonObject("mv2/version/check");
+            String[] a = str(v, "version").split("\\."), b = c.s("current_version").split("\\.");
+            int cmp = 0;
+            for (int k = 0; cmp == 0 && k < Math.max(a.length, b.length); k++) cmp = Integer.compare(k < a.length ? (int) dbl(a[k], null) : 0, k < b.length ? (int) dbl(b[k], null) : 0);
+            return cmp > 0 ? put(v.deepCopy(), "update", 1) : o("update", 0, "content", new JsonArray(), "url", "");
+        });
+    }
+
+    /** Publishes a new app version: the update check offers it to older apps. */
+    void release(String version, String url, String... notes) {
+        JsonArray content = new JsonArray();
+        for (String n : notes) content.add(n);
+        put(st.getAsJsonObject("mv2/version/check"), "version", version, "url", url, "content", content);
     }
 
     private JsonObject good(C c) { return need(find(st.getAsJsonArray("mv2/user/goods/list"), "id", c.s("id")), "商品不存在"); }

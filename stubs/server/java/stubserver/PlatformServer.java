@@ -84,6 +84,11 @@ public final class PlatformServer {
         platform.markPaid(orderNum);
     }
 
+    /** Publishes a new app version, as the platform's operators would; older apps are then offered it. */
+    public synchronized void release(String version, String url, String... notes) {
+        platform.release(version, url, notes);
+    }
+
     public static void main(String[] args) throws IOException {
         System.out.println(start().url());
     }
