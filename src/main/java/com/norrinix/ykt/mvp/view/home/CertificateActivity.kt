@@ -92,7 +92,7 @@ class CertificateActivity : BaseBarMVPActivity<CertificatePresenter>(), View.OnC
             typeName = intent.getStringExtra("typeName")
         }
         initAdapter()
-        tv_right?.setOnClickListener(this)
+        setRightText("更多", this)
 
         findViewById<ImageView>(R.id.iv_tab_right)?.setOnClickListener(this)
 
