@@ -262,7 +262,7 @@ class IHMADetialActivity : BaseBarActivity(), View.OnClickListener {
 
     override fun onClick(v: View?) {
         when (v?.id) {
-            R.id.positive -> {//激活
+            R.id.positive, R.id.bt_update -> {//激活
                 // Activation for the current cert_id. On success the detail is reloaded so the new
                 // flag switches the bottom buttons, and then the dialog is closed.
                 Net.getInstance().apiService.activeCert(App.token, cert_id.toString())
