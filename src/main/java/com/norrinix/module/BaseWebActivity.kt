@@ -57,6 +57,9 @@ open class BaseWebActivity : BaseActivity(), View.OnClickListener
     fun bindViews()
     {
         webview = findViewById<View>(R.id.webview) as WebView?
+        tv_title = findViewById(R.id.tv_title)
+        fl_toolbar = findViewById(R.id.fl_toolbar)
+        ll_options = findViewById(R.id.ll_options)
     }
 
 
