@@ -85,7 +85,7 @@ class IHMADetialActivityTest : AppTestBase() {
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(texts(dialog.window!!.decorView).contains("立即激活"))
         dialog.findViewById<View>(R.id.bt_update).performClick()
-        waitUntil { ShadowToast.getLatestToast()?.view?.let { texts(it) }?.contains("激活成功") == true }
+        waitForToast("激活成功")
         waitUntil { intro.data!!.flag == 1 }
         assertFalse(dialog.isShowing)
         assertTrue(post("mv2/user/cert/list", "user_ticket" to TOKEN)["data"].asJsonArray.any { it.asJsonObject["accredit_id"].asInt == 2 && it.asJsonObject["is_activate"].asInt == 1 })
@@ -106,7 +106,8 @@ class IHMADetialActivityTest : AppTestBase() {
         assertEquals(CertificateDetialActivity::class.java.name, shown.component!!.className)
         assertEquals(1, shown.getIntExtra("cert_id", 0))
 
-        val expired = intro("2").get()
+        App.saveToken("tk13800000009")
+        val expired = intro("1").get()
         assertFalse(expired.button(R.id.bt_bottom_test).isEnabled)
         assertEquals(listOf("已过期", "重新购买"), listOf(expired.button(R.id.bt_bottom_test).text, expired.button(R.id.bt_bottom_join).text))
         assertEquals(IHMADPayActivity::class.java.name, expired.started(R.id.bt_bottom_join).component!!.className)
