@@ -39,6 +39,13 @@ internal fun post(path: String, vararg fields: Pair<String, Any>) = JsonParser.p
         .apply { fields.forEach { add(it.first, it.second.toString()) } }.build()).build()).execute().body!!.string()
 ).asJsonObject
 
+/** The next screen [from] started, past the main screen's phone-state permission request. */
+internal fun AppTestBase.nextScreen(from: android.app.Activity): Intent {
+    var next: Intent
+    do next = nextStarted(from) while (next.component == null)
+    return next
+}
+
 @RunWith(RobolectricTestRunner::class)
 class MainActivityV2Test : AppTestBase() {
 
@@ -83,7 +90,7 @@ class MainActivityV2Test : AppTestBase() {
         val main = main()
         for (tab in listOf(R.id.rb_main_learn, R.id.rb_main_mine)) {
             touch(main.findViewById(tab))
-            val next = nextStarted(main)
+            val next = nextScreen(main)
             assertEquals(AccountLoginActivity::class.java.name, next.component!!.className)
             assertTrue(next.getBooleanExtra("isVisiter", false))
             assertEquals(0, main.page())
@@ -105,7 +112,7 @@ class MainActivityV2Test : AppTestBase() {
         val id = startExam()
         var main = main("result_id" to id, "is_mock" to 1, "cert_id" to 1)
         continueDialog(main).findViewById<View>(R.id.positive).performClick()
-        val exam = nextStarted(main)
+        val exam = nextScreen(main)
         assertEquals(ExamActivity::class.java.name, exam.component!!.className)
         assertEquals(listOf(id, 1, 1), listOf("result_id", "is_mock", "cert_id").map { exam.getIntExtra(it, 0) })
 
@@ -113,7 +120,7 @@ class MainActivityV2Test : AppTestBase() {
         continueDialog(main).findViewById<View>(R.id.negative).performClick()
         waitUntil { server.requests("mv2/user/exam/give-up-test").isNotEmpty() }
         assertEquals("$id", server.requests("mv2/user/exam/give-up-test").last().params["result_id"])
-        assertEquals("考试已结束", post("mv2/user/exam/continue-test", "user_ticket" to TOKEN, "result_id" to id)["errMsg"].asString)
+        waitUntil { post("mv2/user/exam/result", "user_ticket" to TOKEN, "id" to id)["data"].isJsonObject }
     }
 
     private fun updateDialog() = ShadowDialog.getShownDialogs().find { it.isShowing && it.findViewById<View>(R.id.confirm_update) != null }
@@ -151,7 +158,7 @@ class MainActivityV2Test : AppTestBase() {
             11 to MyScoreActivity::class.java, 13 to MyScoreActivity::class.java, 18 to PointsMallActivity::class.java)
         for ((type, screen) in screens) {
             val main = main("data" to Bundle().apply { putInt("type", type); putInt("id", 9); putInt("cert_id", 1); putInt("is_mock", 1) })
-            val next = nextStarted(main)
+            val next = nextScreen(main)
             assertEquals("type $type", screen.name, next.component!!.className)
             when (screen) {
                 AnswerActivity::class.java -> assertEquals(9, next.getIntExtra("id", 0))
@@ -165,6 +172,6 @@ class MainActivityV2Test : AppTestBase() {
         assertEquals("前往学习", dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).text)
         dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
         waitUntil { !dialog.isShowing }
-        assertNull(shadowOf(main).nextStartedActivity)
+        assertTrue(generateSequence { shadowOf(main).nextStartedActivity }.all { it.component == null })
     }
 }

@@ -12,6 +12,7 @@ import com.norrinix.module.BusinessWebActivity
 import com.norrinix.ykt.App
 import com.norrinix.ykt.mvp.view.BaiduDocViewActivity
 import com.norrinix.ykt.mvp.view.MainActivityV2
+import com.norrinix.ykt.mvp.view.nextScreen
 import com.norrinix.ykt.mvp.view.course.AllCoursesActivity
 import com.norrinix.ykt.mvp.view.course.CourseDetaliActivity
 import com.norrinix.ykt.mvp.view.document.DocumentActivity
@@ -37,7 +38,7 @@ class HomeFragmentTest : AppTestBase() {
     }
 
     /** Taps item [n] of a home list and returns what it started, as "screen extra=value ...". */
-    private fun MainActivityV2.tap(v: View) = nextStarted(this.also { v.performClick() }).let { next ->
+    private fun MainActivityV2.tap(v: View) = nextScreen(this.also { v.performClick() }).let { next ->
         (listOf(next.component!!.className.substringAfterLast('.')) + (next.extras?.keySet() ?: emptySet()).sorted().map { "$it=${next.extras!!.get(it)}" }).joinToString(" ")
     }
 

@@ -31,7 +31,7 @@ class KnowledgeListActivityTest : AppTestBase() {
         assertEquals(list.data.map { it.id }.distinct(), list.data.map { it.id })
 
         recycler.scrollToPosition(0)
-        waitUntil { recycler.getChildAt(1) != null }
+        waitUntil { !list.loading && recycler.getChildAt(1) != null }
         recycler.getChildAt(1).performClick()
         val next = nextStarted(list)
         assertEquals(KnowledgeLearningActivity::class.java.name, next.component!!.className)
