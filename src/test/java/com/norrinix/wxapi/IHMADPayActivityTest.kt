@@ -26,7 +26,7 @@ class IHMADPayActivityTest : AppTestBase() {
         App.token = TOKEN
         val page = open(IHMADPayActivity::class.java, Intent().putExtra("orderNum", "2").putExtra("product_type", "24"))
         val title = page.findViewById<TextView>(R.id.tv_title)
-        waitUntil { title.text.isNotEmpty() }
+        waitUntil { page.findViewById<TextView>(R.id.tv_cost).text.isNotEmpty() }
         assertEquals(listOf("人力资源管理师技能证书", "报考订单", "￥299.0"), listOf(title, page.findViewById<TextView>(R.id.tv_subs), page.findViewById(R.id.tv_cost)).map { it.text.toString() })
         val pay = page.findViewById<View>(R.id.bt_pay)
         assertFalse(pay.isEnabled)
