@@ -1,5 +1,5 @@
 // Stand-in for the course platform's server: its answers, in the BR envelope the app parses
-// ({"status","errCode","errMsg","msg","flag","version","data"}; success = status 1 with empty errMsg/msg,
+// ({"status","errCode","errMsg","msg","flag","version","data"}; success = status 1 with empty errMsg/msg, a refusal has no data,
 // errCode 2002 = signed out). Read-only calls come from seed.json ("static", keyed by path, paged when asked
 // with page/page_size); what the app sends is kept in memory per user so the next read shows it. It checks
 // passwords and SMS codes, scores answers against the seed's answer keys, numbers and cancels orders, and
@@ -61,7 +61,8 @@ final class Platform {
     private static final String MSG = "mv2/user/message/list", LOG = "mv2/user/credit/credit-log", FAV = "mv2/user/index/favorite-list",
             RECENT = "mv2/user/index/recent-learn-list", GOODS_ORDERS = "mv2/user/goods/order-list", APPLY = "mv2/user/credit/apply-list",
             CREDITS = "mv2/user/cert/credit-list", DECLARE = "mv2/user/cert/credit-declare-record", CERT_TYPES = "24|15|16|17";
-    final Map<String, String> codes = new HashMap<>();
+    final Map<String, String> codes = new HashMap<>(), captchas = new HashMap<>();
+    private final Map<String, Long> sent = new HashMap<>();
     private final Map<String, JsonObject> tokens = new HashMap<>();
     private final Map<String, H> routes = new HashMap<>();
     private final Random rnd = new Random();
@@ -97,7 +98,10 @@ final class Platform {
         String p = r.path;
         if (p.startsWith("files/") || p.startsWith("oss-upload")) return p.matches(".*\\.(png|jpg|jpeg|webp|gif)$") ? new Reply(200, "image/png", PNG, null)
                 : new Reply(200, p.endsWith(".html") ? "text/html; charset=utf-8" : "application/octet-stream", ("stand-in file " + p).getBytes(UTF_8), null);
-        if (p.equals("user/captcha")) return new Reply(200, "image/png", PNG, "captcha_key=ck" + (++seq) + "; path=/");
+        if (p.equals("user/captcha")) {
+            captchas.put("ck" + (++seq), String.format("%04d", rnd.nextInt(10_000)));
+            return new Reply(200, "image/png", PNG, "captcha_key=ck" + seq + "; path=/");
+        }
         if (p.equals("mv2/index/lecture-introduce")) return new Reply(200, "text/html; charset=utf-8", ("<html><head><title>课件</title></head><body><h3>课时"
                 + r.params.get("lecture_id") + " 课件</h3><p>本讲要点与课后练习。</p></body></html>").getBytes(UTF_8), null);
         C c = new C(r);
@@ -110,7 +114,7 @@ final class Platform {
             if (h == null && data.isJsonArray() && r.params.containsKey("page")) data = page(data.getAsJsonArray(), c);
             env = o("status", 1, "errCode", 0, "errMsg", "", "msg", "", "flag", 0, "version", 1, "data", data);
         } catch (Fail f) {
-            env = o("status", 0, "errCode", f.code, "errMsg", f.getMessage(), "msg", f.getMessage(), "flag", f.code, "version", 1, "data", null);
+            env = o("status", 0, "errCode", f.code, "errMsg", f.getMessage(), "msg", f.getMessage(), "flag", f.code, "version", 1);
         }
         return new Reply(200, "application/json; charset=utf-8", env.toString().getBytes(UTF_8), null);
     }
@@ -152,6 +156,11 @@ final class Platform {
         on("authorization/client/validMobile", c -> o("flag", byName(c.s("mobile")) == null ? "5011" : "5012"));
         on("user/mobile_verify_code", c -> {
             if (c.s("mobile").isEmpty()) throw new Fail(5100, "手机号不能为空");
+            // within a minute of the last code, another one takes the image captcha
+            if (!c.s("captcha_key").isEmpty() || !c.s("captcha").isEmpty()) {
+                if (!c.s("captcha").equals(captchas.remove(c.s("captcha_key")))) throw new Fail(5101, "图形验证码错误");
+            } else if (System.currentTimeMillis() - sent.getOrDefault(c.s("mobile"), 0L) < 60_000) throw new Fail(5118, "请输入图形验证码");
+            sent.put(c.s("mobile"), System.currentTimeMillis());
             return sms(c.s("mobile"), null);
         });
         on("authorization/client/logout", c -> {
@@ -180,11 +189,12 @@ final class Platform {
         });
         on("mv2/user/index/login-info mv2/user/info/detail mv2/user/info/personhome", c -> userInfo(c.user(), c.s("user_ticket")));
         on("mv2/user/info/save", c -> {
-            for (String k : "name gender userpic province city area birthday".split(" ")) if (c.r.params.containsKey(k)) put(c.info(), k, c.s(k));
+            for (String k : "name gender userpic province city area birthday".split(" ")) if (c.r.params.containsKey(k)) put(c.info(), k, k.matches("province|city|area") ? region(c.s(k)) : c.s(k));
             return userInfo(c.u, c.s("user_ticket"));
         });
         on("mv2/user/info/update", c -> {
-            JsonParser.parseString(c.s("user_detail")).getAsJsonObject().entrySet().forEach(e -> c.info().add(e.getKey(), e.getValue()));
+            JsonParser.parseString(c.s("user_detail")).getAsJsonObject().entrySet().forEach(e -> c.info().add(e.getKey(),
+                    e.getKey().matches("province|city|area") ? new JsonPrimitive(region(e.getValue().getAsString())) : e.getValue()));
             return null;
         });
         on("mv2/user/cert/class-choose", c -> {
@@ -211,6 +221,19 @@ final class Platform {
     private JsonObject byName(String m) {
         for (JsonObject u : list(users)) if (!m.isEmpty() && (str(u, "username").equals(m) || str(u.get("info"), "phone").equals(m))) return u;
         return null;
+    }
+
+    /** The name of a region code of the dictionary (province, city or area), else the value itself. */
+    private String region(String v) {
+        for (JsonObject p : list(arr(st.get("mv2/index/get-config"), "province"))) {
+            if (str(p, "code").equals(v)) return str(p, "cnname");
+            for (JsonObject ct : list(arr(p, "city"))) {
+                if (str(ct, "code").equals(v)) return str(ct, "cnname");
+                JsonObject a = find(arr(ct, "area"), "code", v);
+                if (a != null) return str(a, "cnname");
+            }
+        }
+        return v;
     }
 
     /** "Sends" a fresh 6-digit code to a mobile (PlatformServer.smsCode reads it). */

@@ -79,6 +79,11 @@ public final class PlatformServer {
         return platform.codes.get(mobile);
     }
 
+    /** The text of the image captcha issued under this key and not used yet, or null. */
+    public synchronized String captcha(String key) {
+        return platform.captchas.get(key);
+    }
+
     /** Marks a pending order paid, as only the payment provider could, and grants what it bought. */
     public synchronized void markPaid(String orderNum) {
         platform.markPaid(orderNum);
