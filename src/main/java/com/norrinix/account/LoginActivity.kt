@@ -28,6 +28,7 @@ import com.jyn.vcview.VerificationCodeView
 import com.tbruyelle.rxpermissions2.RxPermissions
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.mm.opensdk.openapi.IWXAPI
+import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.norrinix.R
 import com.norrinix.ykt.App
 import com.norrinix.ykt.Const
@@ -115,6 +116,7 @@ class LoginActivity : BaseMVPActivity<LoginPresenter>(), View.OnClickListener, L
         UiUtil.setStatusBarHeight(this,findViewById(R.id.ll_permission))
         items = resources.getStringArray(R.array.mobile_country_list_values)
         presenter = LoginPresenter(this)
+        api = WXAPIFactory.createWXAPI(this, Const.WX.appID)
         vpAdapter = ViewsPagerAdapter()
         // With pageNo 2 the adapter holds only the info page, and loginView and checkView are
         // never inflated. Code that reads them must not be reached in this mode. ViewPager clamps
@@ -152,6 +154,7 @@ class LoginActivity : BaseMVPActivity<LoginPresenter>(), View.OnClickListener, L
         loginView.findViewById<Button>(R.id.bt_sure).setOnClickListener(this)
         loginView.findViewById<TextView>(R.id.tv_account_login).setOnClickListener(this)
         loginView.findViewById<TextView>(R.id.tv_country).setOnClickListener(this)
+        loginView.findViewById<ImageView>(R.id.iv_wechat).setOnClickListener(this)
     }
 
     fun initCheckView() {
