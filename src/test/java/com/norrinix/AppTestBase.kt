@@ -68,7 +68,10 @@ abstract class AppTestBase {
         return next!!
     }
 
-    fun waitForToast(text: String) = waitUntil { ShadowToast.showedToast(text) }
+    /** A plain toast, or an icon toast (T.showToast) whose view shows [text]. */
+    fun waitForToast(text: String) = waitUntil {
+        ShadowToast.showedToast(text) || shadowOf(RuntimeEnvironment.getApplication()).shownToasts.any { it.view?.let { v -> texts(v).contains(text) } == true }
+    }
 
     fun texts(v: View): List<String> = when {
         v.visibility != View.VISIBLE -> emptyList()
