@@ -26,7 +26,7 @@ class PayEntryActivityTest : AppTestBase() {
     private fun buy(id: String, type: String): PayEntryActivity {
         App.token = TOKEN
         val page = open(PayEntryActivity::class.java, Intent().putExtra("orderNum", id).putExtra("order_type", type))
-        waitUntil { page.findViewById<TextView>(R.id.tv_title).text.isNotEmpty() }
+        waitUntil { page.findViewById<TextView>(R.id.tv_subs).text.isNotEmpty() } // the bar's tv_title comes first and has its text at once
         return page
     }
 
