@@ -44,6 +44,8 @@ class Net private constructor() : BaseNet() {
                     .baseUrl(url)
                     .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create())
+                    // Call callbacks on the main thread, as Retrofit gives them on Android
+                    .callbackExecutor { android.os.Handler(android.os.Looper.getMainLooper()).post(it) }
                     .build()
             retrofitMap[url] = retrofit
             return retrofit
