@@ -62,6 +62,8 @@ final class Platform {
             RECENT = "mv2/user/index/recent-learn-list", GOODS_ORDERS = "mv2/user/goods/order-list", APPLY = "mv2/user/credit/apply-list",
             CREDITS = "mv2/user/cert/credit-list", DECLARE = "mv2/user/cert/credit-declare-record", CERT_TYPES = "24|15|16|17";
     final Map<String, String> codes = new HashMap<>();
+    /** Objects put to the OSS bucket "oss-upload", by key; read back under files/. */
+    private final Map<String, byte[]> objects = new HashMap<>();
     private final Map<String, JsonObject> tokens = new HashMap<>();
     private final Map<String, H> routes = new HashMap<>();
     private final Random rnd = new Random();
@@ -95,6 +97,11 @@ final class Platform {
 
     Reply answer(PlatformServer.Request r) {
         String p = r.path;
+        if (r.method.equals("PUT") && p.startsWith("oss-upload/")) {
+            objects.put(p.substring(11), r.body);
+            return new Reply(200, "text/plain", new byte[0], null);
+        }
+        if (p.startsWith("files/") && objects.containsKey(p.substring(6))) return new Reply(200, "application/octet-stream", objects.get(p.substring(6)), null);
         if (p.startsWith("files/") || p.startsWith("oss-upload")) return p.matches(".*\\.(png|jpg|jpeg|webp|gif)$") ? new Reply(200, "image/png", PNG, null)
                 : new Reply(200, p.endsWith(".html") ? "text/html; charset=utf-8" : "application/octet-stream", ("stand-in file " + p).getBytes(UTF_8), null);
         if (p.equals("user/captcha")) return new Reply(200, "image/png", PNG, "captcha_key=ck" + (++seq) + "; path=/");
@@ -692,6 +699,8 @@ final class Platform {
         put(c.info(), "result_id", 0, "is_mock", -1);
         JsonObject uc = uc(c.u, str(r, "cert_id"));
         if (uc != null) put(obj(uc, num(r, "is_mock") == 1 ? "mock" : "test"), "id", num(r, "id"), "is_mark", 1, "score", num(r, "score"), "is_pass", num(r, "is_pass"), "time", now());
+        // passing the formal exam opens the certificate application (applyStatus 1: to fill in)
+        if (uc != null && num(r, "is_mock") != 1 && num(r, "is_pass") == 1 && num(uc, "applyStatus") == 0) put(uc, "applyStatus", 1);
     }
 
     /** ExamInfo of an attempt: the paper, the seconds left, and the answers so far (with the key when reviewing). */
@@ -891,7 +900,7 @@ final class Platform {
             put(g, "goods_number", num(g, "goods_number") - 1, "goods_sale", num(g, "goods_sale") + 1);
             JsonObject od = put(g.deepCopy(), "order_id", "P" + (++seq), "pay_time", now(), "goods_status", 0, "credit", cost);
             addFirst(arr(c.u, GOODS_ORDERS), od);
-            addFirst(arr(c.u, LOG), o("add_time", now(), "name", "兑换" + str(g, "goods_name"), "credit", -cost, "credit_type", 2));
+            addFirst(arr(c.u, LOG), o("add_time", now(), "name", "兑换" + str(g, "goods_name"), "credit", cost, "credit_type", 2));
             return o("order_id", str(od, "order_id"));
         });
         on("mv2/user/goods/order-detail", c -> need(find(arr(c.user(), GOODS_ORDERS), "order_id", c.s("order_id")), "订单不存在"));
@@ -912,9 +921,14 @@ final class Platform {
                     "pic", pics(c.s("pic[]")), "remark", c.s("remark"), "credit", "0", "add_time", now(), "is_consume", 1, "status", 0));
             return null;
         });
+        // an application not begun yet starts from the profile's name and mobile
         on("mv2/user/cert/apply-info", c -> {
-            JsonObject a = obj(owned(c), "apply");
-            return o("address", obj(a, "address"), "identity", obj(a, "identity"), "apply", obj(a, "apply"));
+            JsonObject a = obj(owned(c), "apply"), ap = obj(a, "apply"), ad = obj(a, "address");
+            if (ap.size() == 0) put(ap, "user_name", str(c.info(), "name"), "portrait", str(c.info(), "userpic"), "country", "");
+            if (ad.size() == 0) put(ad, "user_name", str(c.info(), "name"), "phone", str(c.info(), "phone"));
+            JsonArray works = new JsonArray();
+            for (JsonObject w : list(arr(a, "works"))) works.add(put(w.deepCopy(), "position", str(w, "playing_position")));
+            return o("address", ad, "identity", obj(a, "identity"), "apply", ap, "works", works);
         });
         // applyCertificate(path, ...): one step of the application form, kept under its step; a step with company_name is a work entry
         on("mv2/user/cert/* mv2/user/cert/identity mv2/user/cert/audit", c -> {
@@ -928,18 +942,25 @@ final class Platform {
                 into = w;
             }
             for (Map.Entry<String, JsonElement> e : f.entrySet()) into.add(e.getKey(), e.getValue());
-            for (int n = 0; n < c.r.files.size(); n++) into.addProperty("picture" + (n + 1), upload(c.r.files.get(n)));
-            if (seg.equals("audit")) put(uc, "applyStatus", 1);
+            for (Map.Entry<String, String> e : c.r.fileParts.entrySet()) into.addProperty(e.getKey(), upload(e.getValue()));
+            if (seg.equals("audit")) put(uc, "applyStatus", 2);
             return seg.equals("audit") ? new JsonObject() : o("workId", into.has("company_name") ? num(into, "id") : 0);
         });
+        // the key's host names the bucket "oss-upload" at this server
+        on("oss", c -> put(st.getAsJsonObject("oss").deepCopy(), "host", base.replace("//", "//oss-upload.")));
         on("mv2/user/cert/del-work", c -> {
             for (JsonObject uc : list(arr(c.user(), "certs"))) remove(arr(obj(uc, "apply"), "works"), "id", c.s("id"));
             return null;
         });
-        on("mv2/user/cert/identity-id", c -> put(st.getAsJsonObject("mv2/user/cert/identity-id").deepCopy(), "name", str(c.info(), "name"), "picture", c.s("face_photo")));
+        // recognises only a photo put to the bucket
+        on("mv2/user/cert/identity-id", c -> {
+            need(objects.get(c.s("face_photo").replaceFirst(".*/files/", "")), "请选择合适的证件照");
+            return put(st.getAsJsonObject("mv2/user/cert/identity-id").deepCopy(), "name", str(c.info(), "name"), "picture", c.s("face_photo"));
+        });
         on("mv2/user/cert/get-change-addr mv2/user/cert/change-addr", c -> {
             JsonObject ch = obj(owned(c), "change"), f = rec(c);
-            if (ch.size() == 0) for (String k : "name phone province city area address".split(" ")) ch.addProperty(k.equals("phone") ? "mobile" : k, str(c.info(), k));
+            if (ch.size() == 0) put(ch, "user_name", str(c.info(), "name"), "country", "86", "phone", str(c.info(), "phone"), "province", str(c.info(), "province"),
+                    "city", str(c.info(), "city"), "area", str(c.info(), "area"), "address", str(c.info(), "address"));
             f.remove("cert_id");
             if (c.is("/change-addr")) f.entrySet().forEach(e -> ch.add(e.getKey(), e.getValue()));
             return c.is("/change-addr") ? null : ch;

@@ -29,6 +29,10 @@ public final class PlatformServer {
         public final Map<String, String> params;
         /** File names of the multipart file parts. */
         public final List<String> files = new ArrayList<>();
+        /** The multipart file parts: field name, file name. */
+        public final Map<String, String> fileParts = new LinkedHashMap<>();
+        /** The request body as sent (an object's bytes for a PUT). */
+        public byte[] body;
 
         Request(String method, String path, Map<String, String> params) {
             this.method = method;
@@ -95,6 +99,7 @@ public final class PlatformServer {
             Map<String, String> params = new LinkedHashMap<>(), form = new LinkedHashMap<>();
             form(params, ex.getRequestURI().getRawQuery());
             Request r = new Request(ex.getRequestMethod(), ex.getRequestURI().getPath().replaceAll("^[/\\s]+|/+$", ""), params);
+            r.body = body;
             String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")), text = new String(body, StandardCharsets.UTF_8);
             if (type.startsWith("multipart/")) multipart(r, form, body, type.replaceAll(".*boundary=\"?([^\";]+).*", "$1"));
             else if (text.trim().startsWith("{"))
@@ -134,8 +139,10 @@ public final class PlatformServer {
             if (h < 0) continue;
             String head = part.substring(0, h);
             Matcher name = NAME.matcher(head), file = FILE.matcher(head);
-            if (file.find()) r.files.add(file.group(1));
-            else if (name.find()) {
+            if (file.find()) {
+                r.files.add(file.group(1));
+                if (name.find()) r.fileParts.put(name.group(1), file.group(1));
+            } else if (name.find()) {
                 String v = part.substring(h + 4, Math.max(h + 4, part.length() - 2));
                 into.merge(name.group(1), new String(v.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8), (a, b) -> a + "," + b);
             }

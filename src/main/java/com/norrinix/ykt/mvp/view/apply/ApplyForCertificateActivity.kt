@@ -273,8 +273,10 @@ class ApplyForCertificateActivity : BaseBarMVPActivity<ApplyForCertificatePresen
         if (applyInfo.apply!!["country"]!!.isEmpty())
             applyInfo.apply!!["country"] = "86"
         insetInfo(data[0], applyInfo.apply)
-        insetInfo(data[0], applyInfo.address)
-        insetInfo(data[1], applyInfo.identity)
+        insetInfo(data[1], applyInfo.apply)
+        insetInfo(data[2], applyInfo.works)
+        insetInfo(data[3], applyInfo.identity)
+        insetInfo(data[4], applyInfo.address)
         initRecycler(step)
     }
 
@@ -377,6 +379,13 @@ class ApplyForCertificateActivity : BaseBarMVPActivity<ApplyForCertificatePresen
             aInfo.add(EditableEntry(1).key("详细地址").commitKey("address").hint("点击输入详细地址").edHint("输入详细地址").title("详细地址"))
         aInfo.add(DeliverEntry())
             data.add(aInfo)
+
+        aInfo = ArrayList()
+            aInfo.add(EditableEntry(1).key("学历").commitKey("degree").keyName("学历").options(getOptins(degree ?: ArrayList()).requireNoNulls()).vOptions(getVOptins(degree ?: ArrayList()).requireNoNulls()))
+            aInfo.add(EditableEntry(1).key("毕业院校").commitKey("school").keyName("毕业院校"))
+            aInfo.add(EditableEntry(1).key("所学专业").commitKey("major").keyName("所学专业"))
+            data.add(aInfo)
+        data.add(ArrayList())
 
         aInfo = ArrayList()
             aInfo.add(CredentialImageEntry(0).key("证件照正面").commitKey("face_photo").hint("证件照正面"))
