@@ -62,7 +62,7 @@ final class Platform {
             RECENT = "mv2/user/index/recent-learn-list", GOODS_ORDERS = "mv2/user/goods/order-list", APPLY = "mv2/user/credit/apply-list",
             CREDITS = "mv2/user/cert/credit-list", DECLARE = "mv2/user/cert/credit-declare-record", CERT_TYPES = "24|15|16|17";
     final Map<String, String> codes = new HashMap<>();
-    /** Objects put to the OSS bucket "oss-upload", by key; read back under files/. */
+    /** Objects put to the OSS bucket "oss-upload" (a domain of this server's), by key; read back under files/. */
     private final Map<String, byte[]> objects = new HashMap<>();
     private final Map<String, JsonObject> tokens = new HashMap<>();
     private final Map<String, H> routes = new HashMap<>();
@@ -97,10 +97,12 @@ final class Platform {
 
     Reply answer(PlatformServer.Request r) {
         String p = r.path;
-        if (r.method.equals("PUT") && p.startsWith("oss-upload/")) {
-            objects.put(p.substring(11), r.body);
+        if (r.method.equals("PUT")) {
+            objects.put(p, r.body);
             return new Reply(200, "text/plain", new byte[0], null);
         }
+        // OSS's video snapshot (x-oss-process=video/snapshot...) of a kept video: a still picture
+        if (r.params.containsKey("x-oss-process")) return new Reply(200, "image/png", PNG, null);
         if (p.startsWith("files/") && objects.containsKey(p.substring(6))) return new Reply(200, "application/octet-stream", objects.get(p.substring(6)), null);
         if (p.startsWith("files/") || p.startsWith("oss-upload")) return p.matches(".*\\.(png|jpg|jpeg|webp|gif)$") ? new Reply(200, "image/png", PNG, null)
                 : new Reply(200, p.endsWith(".html") ? "text/html; charset=utf-8" : "application/octet-stream", ("stand-in file " + p).getBytes(UTF_8), null);
@@ -699,8 +701,8 @@ final class Platform {
         put(c.info(), "result_id", 0, "is_mock", -1);
         JsonObject uc = uc(c.u, str(r, "cert_id"));
         if (uc != null) put(obj(uc, num(r, "is_mock") == 1 ? "mock" : "test"), "id", num(r, "id"), "is_mark", 1, "score", num(r, "score"), "is_pass", num(r, "is_pass"), "time", now());
-        // passing the formal exam opens the certificate application (applyStatus 1: to fill in)
-        if (uc != null && num(r, "is_mock") != 1 && num(r, "is_pass") == 1 && num(uc, "applyStatus") == 0) put(uc, "applyStatus", 1);
+        // a passed formal exam opens the application: applyStatus 1 to fill in, 2 handed in (audit), 3 rejected, 4 pending
+        if (uc != null && num(r, "is_mock") == 0 && num(r, "is_pass") == 1 && num(uc, "applyStatus") == 0) put(uc, "applyStatus", 1);
     }
 
     /** ExamInfo of an attempt: the paper, the seconds left, and the answers so far (with the key when reviewing). */
@@ -905,12 +907,11 @@ final class Platform {
         });
         on("mv2/user/goods/order-detail", c -> need(find(arr(c.user(), GOODS_ORDERS), "order_id", c.s("order_id")), "订单不存在"));
         on("mv2/user/credit/apply", c -> {
-            JsonArray media = c.s("media").startsWith("[") ? new JsonArray() : pics(c.s("media"));
-            if (c.s("media").startsWith("[")) for (JsonElement m : JsonParser.parseString(c.s("media")).getAsJsonArray()) media.add(m.isJsonObject() ? str(m, "url") : m.getAsString());
+            JsonArray media = c.s("resource_url").startsWith("[") ? JsonParser.parseString(c.s("resource_url")).getAsJsonArray() : new JsonArray();
             if (c.s("message").isEmpty() || media.size() == 0) throw fail("请填写申报内容并上传附件");
             addFirst(arr(c.user(), APPLY), o("id", String.valueOf(++seq), "message", c.s("message"), "add_time", now(), "credit", "0", "status", "0", "type_id", c.s("type"),
                     "type_name", str(find(st.getAsJsonArray("mv2/user/credit/apply-type"), "id", c.s("type")), "name"), "resource_url", media, "remark", "",
-                    "name", str(c.info(), "name"), "thumb", str(c.info(), "userpic"), "address", ""));
+                    "name", str(c.info(), "name"), "thumb", str(c.info(), "userpic"), "address", c.s("address")));
             return null;
         });
         on("mv2/user/credit/apply-detail", c -> need(find(arr(c.user(), APPLY), "id", c.s("id")), "申报记录不存在"));
@@ -946,8 +947,8 @@ final class Platform {
             if (seg.equals("audit")) put(uc, "applyStatus", 2);
             return seg.equals("audit") ? new JsonObject() : o("workId", into.has("company_name") ? num(into, "id") : 0);
         });
-        // the key's host names the bucket "oss-upload" at this server
-        on("oss", c -> put(st.getAsJsonObject("oss").deepCopy(), "host", base.replace("//", "//oss-upload.")));
+        // the key's host is the bucket "oss-upload" as a domain of this server's (the SDK puts to a named host's root)
+        on("oss", c -> put(st.getAsJsonObject("oss").deepCopy(), "host", base.replace("//127.0.0.1", "//oss-upload.localhost")));
         on("mv2/user/cert/del-work", c -> {
             for (JsonObject uc : list(arr(c.user(), "certs"))) remove(arr(obj(uc, "apply"), "works"), "id", c.s("id"));
             return null;

@@ -13,6 +13,7 @@ import com.bumptech.glide.Glide
 import com.google.gson.reflect.TypeToken
 import com.liulishuo.filedownloader.DownloadTaskManager
 import com.liulishuo.filedownloader.FileDownloader
+import com.luck.picture.lib.config.PictureSelectionConfig
 import com.shuyu.gsyvideoplayer.cache.CacheFactory
 import com.shuyu.gsyvideoplayer.player.PlayerFactory
 import com.tbruyelle.rxpermissions2.RxPermissions
@@ -25,6 +26,7 @@ import edu.melvora.swant.baselib.common.base.BaseApplication
 import edu.melvora.swant.baselib.common.base.net.createGson
 import edu.melvora.swant.baselib.util.FileUtils
 import edu.melvora.swant.baselib.util.T
+import edu.melvora.swant.common.imagepicker.GlideEngine
 import edu.melvora.swant.util.NetUtil
 import edu.melvora.swant.view.PermissionResultCallBack
 import edu.melvora.swant.view.PermissionUtils
@@ -312,6 +314,7 @@ class App : BaseApplication() {
         super.onCreate()
         // 初始化Downloader下载器
         FileDownloader.setup(this)
+        PictureSelectionConfig.imageEngine = GlideEngine
         // These are set at startup so that every player created later uses the Exo player and Exo
         // cache managers.
         PlayerFactory.setPlayManager(Exo2PlayerManager::class.java)//exo 模式
