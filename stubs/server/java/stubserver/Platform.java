@@ -93,6 +93,7 @@ final class Platform {
         exams();
         orders();
         points();
+        live();
     }
 
     Reply answer(PlatformServer.Request r) {
@@ -215,7 +216,7 @@ final class Platform {
             return need(a.size() == 0 ? null : a, "请选择图片");
         });
         for (String p : new String[]{MSG, LOG, FAV, RECENT, GOODS_ORDERS, APPLY, DECLARE}) on(p, c -> page(arr(c.user(), p), c));
-        on("api/v1/adverts/statistics 1.gif mv1/user/live/close-live", c -> null);
+        on("api/v1/adverts/statistics 1.gif", c -> null);
     }
 
     private JsonObject byName(String m) {
@@ -245,7 +246,8 @@ final class Platform {
         return put(u.getAsJsonObject("info").deepCopy(), "user_ticket", ticket, "message_num", filter(arr(u, MSG), m -> num(m, "is_read") == 0).size(),
                 "coupon_num", filter(arr(u, "coupons"), cp -> usable(cp, null, null, 0)).size(), "order_num", pending(u, null, null).size(),
                 "favorite_num", arr(u, FAV).size(), "ihma_count", String.valueOf(arr(u, "certs").size()), "credit", str(points(u), "credit"),
-                "sumNode", filter(notes, n -> num(n, "user_id") == uid).size(), "sumProblem", filter(problems, n -> num(n, "user_id") == uid).size());
+                "sumNode", filter(notes, n -> num(n, "user_id") == uid).size(), "sumProblem", filter(problems, n -> num(n, "user_id") == uid).size(),
+                "sumCredit", list(arr(u, CREDITS)).stream().mapToInt(e -> num(e, "credit")).sum());
     }
 
     private JsonElement keep(C c, String list) {
@@ -349,7 +351,7 @@ final class Platform {
         JsonObject cert = cert(str(uc, "cert_id")), m = obj(uc, "mock"), t = obj(uc, "test");
         int tn = num(t, "test_times");
         return put(copy(uc, "mock", "test", "apply", "change"), "certName", str(cert, "name"), "picture", str(cert, "picture"), "trueName", str(u.get("info"), "name"),
-                "certType", 1, "accredit_id", num(uc, "cert_id"), "certProgress", !str(uc, "certNo").isEmpty() ? 4 : num(t, "is_pass") == 1 ? 3 : tn + num(m, "mock_times") > 0 ? 2 : 1,
+                "certType", 1, "accredit_id", num(uc, "cert_id"), "certProgress", !str(uc, "certNo").isEmpty() ? 4 : num(t, "is_pass") == 1 ? 3 : tn > 0 ? 2 : 1,
                 "testNum", tn, "testStatus", num(t, "test_status"), "isMark", num(t, "is_mark"), "isPass", num(t, "is_pass"), "score", num(t, "score"),
                 "examTime", str(t, "time"), "markTime", str(t, "time"), "isMock", num(m, "mock_times") > 0 ? 1 : 0, "mockMark", num(m, "is_mark"), "mockExamResultId", num(m, "id"),
                 "remark", "", "courseExpire", expired(uc), "certExpire", expired(uc), "certMakeStatus", 0, "certMakeText", "", "isNewUser", 1, "is_activate", num(uc, "activated"));
@@ -469,7 +471,19 @@ final class Platform {
             }
             return o("days", 0, "list", l);
         });
-        on("mv2/user/my-cert/learn-single-course mv2/user/my-course/learn-single-course", c -> courseDetail(course(c.s("course_id")), c.u));
+        on("mv2/user/my-course/learn-single-course", c -> courseDetail(course(c.s("course_id")), c.u));
+        // A certificate's course (course_id 0: the last learnt, or for an audition the first audition course)
+        on("mv2/user/my-cert/learn-single-course", c -> {
+            JsonObject uc = uc(c.user(), c.s("cert_id"));
+            boolean audition = c.i("is_audition") == 1;
+            if (!audition && uc == null) throw fail("您尚未购买该证书");
+            if (!audition && expired(uc)) throw fail("已过学习期限");
+            for (JsonObject se : list(cert(c.s("cert_id")).getAsJsonArray("sections")))
+                for (JsonElement e : se.getAsJsonArray("courses"))
+                    if (c.i("course_id") == 0 && (audition ? num(course(e.getAsString()), "is_audition") == 1 : e.getAsInt() == num(uc, "last_learn_course_id")))
+                        return courseDetail(course(e.getAsString()), c.u);
+            return courseDetail(course(c.s("course_id")), c.u);
+        });
         on("mv2/user/my-course/learn-classroom-course", c -> courseDetail(course(c.s("classroom_course_id")), c.u));
         on("mv2/user/course/course-play-record mv2/user/my-course/play-end", c -> {
             JsonObject[] cl = lecture(c.s("lecture_id"));
@@ -480,7 +494,10 @@ final class Platform {
             remove(arr(c.u, RECENT), "lecture_id", c.s("lecture_id"));
             addFirst(arr(c.u, RECENT), put(learned(c, cl), "cert_id", cert, "product_type", cert > 0 ? 5 : 1, "type", cert > 0 ? 2 : num(cl[0], "type")));
             if (uc(c.u, c.s("cert_id")) != null) put(uc(c.u, c.s("cert_id")), "last_learn_course_id", num(cl[0], "id"));
-            return o("is_share", 0, "is_alert_evaluate", c.is("play-end") && !obj(c.u, "evals").has(str(cl[0], "id")) ? 1 : 0);
+            // At a lecture's end the learner is asked once per course to evaluate it, until evaluated
+            boolean ask = c.is("play-end") && !obj(c.u, "evals").has(str(cl[0], "id")) && !obj(c.u, "asked").has(str(cl[0], "id"));
+            if (ask) obj(c.u, "asked").addProperty(str(cl[0], "id"), now());
+            return o("is_share", 0, "is_alert_evaluate", ask ? 1 : 0);
         });
         on("mv2/user/course/add-lecture-favorite", c -> {
             if (find(arr(c.user(), FAV), "lecture_id", c.s("lecture_id")) != null) throw fail("您已收藏");
@@ -495,10 +512,20 @@ final class Platform {
             obj(c.user(), "evals").add(c.s("course_id"), rec(c));
             return new JsonObject();
         });
-        on("mv2/user/course/evaluate-detail", c -> obj(c.user(), "evals").has(c.s("course_id")) ? obj(c.u, "evals").get(c.s("course_id")) : new JsonObject());
+        on("mv2/user/course/share", c -> {
+            JsonArray posters = st.getAsJsonArray("mv2/user/course/share");
+            int id = c.i("poster_id") % posters.size();
+            return put(posters.get(id).getAsJsonObject().deepCopy(), "id", id, "total", posters.size());
+        });
+        on("mv2/user/course/evaluate-detail", c -> obj(c.user(), "evals").has(c.s("course_id")) ? obj(c.u, "evals").get(c.s("course_id")) : null);
         on("client/plan/learn/* client/plan/learn/progress/*", c -> {
-            if (c.u != null) arr(c.u, "doc_progress").add(put(rec(c), "path", c.r.path));
-            return o("acquire_credit", "0");
+            String id = c.r.path.replaceAll(".*/", "");
+            JsonObject d = need(find(st.getAsJsonArray("mv2/document/index"), "id", id), "文档不存在");
+            arr(c.user(), "doc_progress").add(put(rec(c), "path", c.r.path));
+            // a document read through earns its credit once
+            if (!c.is("/progress/" + id) || c.i("progress") < 100 || inList(arr(c.u, "doc_credited"), id)) return new JsonObject();
+            arr(c.u, "doc_credited").add(id);
+            return o("acquire_credit", str(d, "credit"));
         });
         on("mv2/user/note/save mv2/user/problem/save", c -> {
             boolean note = c.r.path.contains("note");
@@ -966,6 +993,32 @@ final class Platform {
             if (c.is("/change-addr")) f.entrySet().forEach(e -> ch.add(e.getKey(), e.getValue()));
             return c.is("/change-addr") ? null : ch;
         });
+    }
+
+    // ---- the live room: the seed's one room, by its room_id; closing it is kept
+
+    private void live() {
+        on("mv1/live/live-info", c -> put(room(c.s("id")).deepCopy(), "user_id", str(c.info(), "user_id"), "user_name", str(c.info(), "name"),
+                "nick_name", str(c.info(), "name"), "user_thumb", str(c.info(), "userpic")));
+        on("mv1/live/ppt", c -> {
+            room(c.s("id"));
+            return st.get("mv1/live/ppt");
+        });
+        on("mv1/live/online-num", c -> {
+            JsonObject r = st.getAsJsonObject("mv1/live/live-info");
+            if (!str(r, "channel_id").equals(c.s("channel_id"))) throw fail("频道不存在");
+            return num(r, "live_status") == 1 ? st.get("mv1/live/online-num") : o("num_show", "0", "num_view", "0", "num_real", "0");
+        });
+        on("mv1/user/live/close-live", c -> {
+            put(room(c.s("live_id")), "live_status", 0, "channel_status", "0", "closed_by", str(c.info(), "user_id"));
+            return null;
+        });
+    }
+
+    private JsonObject room(String id) {
+        JsonObject r = st.getAsJsonObject("mv1/live/live-info");
+        if (!str(r, "room_id").equals(id)) throw fail("直播不存在");
+        return r;
     }
 
     private static JsonObject points(JsonObject u) {
