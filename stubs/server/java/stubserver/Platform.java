@@ -98,7 +98,7 @@ final class Platform {
 
     Reply answer(PlatformServer.Request r) {
         String p = r.path;
-        if (r.method.equals("PUT")) {
+        if (r.method.equals("PUT") && p.startsWith(str(st.get("oss"), "dir"))) {
             objects.put(p, r.body);
             return new Reply(200, "text/plain", new byte[0], null);
         }

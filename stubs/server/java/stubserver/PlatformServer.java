@@ -105,7 +105,7 @@ public final class PlatformServer {
             else if (text.trim().startsWith("{"))
                 for (Map.Entry<String, JsonElement> e : JsonParser.parseString(text).getAsJsonObject().entrySet())
                     form.put(e.getKey(), e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : e.getValue().toString());
-            else if (!r.method.equals("PUT")) form(form, text);
+            else if (!r.method.equals("PUT") || type.contains("x-www-form-urlencoded")) form(form, text);
             params.putAll(form);
             synchronized (this) {
                 received.add(r);

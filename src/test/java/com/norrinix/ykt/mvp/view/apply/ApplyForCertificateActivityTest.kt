@@ -32,6 +32,7 @@ fun AppTestBase.row(page: Activity, position: Int): View {
 fun AppTestBase.fill(page: Activity, position: Int, result: String, address: String? = null) {
     row(page, position).findViewById<View>(R.id.cl_air).performClick()
     val asked = shadowOf(page).nextStartedActivityForResult
+    shadowOf(page).nextStartedActivity // the same start, as the plain list keeps it
     shadowOf(page).receiveResult(asked.intent, Activity.RESULT_OK, Intent().putExtra("result", result).putExtra("address", address))
 }
 
