@@ -45,6 +45,7 @@ class PointsMallActivityTest : AppTestBase() {
 
         App.token = newUser("13900000140")
         val empty = open(PointsMallActivity::class.java)
+        waitUntil { empty.findViewById<RecyclerView>(R.id.recycler).adapter!!.itemCount == 3 }
         empty.findViewById<View>(R.id.rb_2).performClick()
         waitUntil { texts(empty.findViewById(R.id.recycler)).contains("暂无数据") }
     }
