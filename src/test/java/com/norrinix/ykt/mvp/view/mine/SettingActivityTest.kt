@@ -1,6 +1,8 @@
 package com.norrinix.ykt.mvp.view.mine
 
 import android.Manifest
+import android.app.DownloadManager
+import android.content.Context
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
@@ -65,6 +67,16 @@ class SettingActivityTest : AppTestBase() {
         settings.findViewById<View>(R.id.fl_update).performClick()
         waitForToast("当前已是最新版本")
         assertEquals("3.0.6", server.requests("mv2/version/check").last().params["current_version"])
+        // a newer version released: its notes in the update dialog, whose button downloads it
+        server.release("3.1.0", server.url() + "/files/lms-3.1.0.apk", "修复已知问题")
+        settings.findViewById<View>(R.id.fl_update).performClick()
+        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true && texts(ShadowDialog.getLatestDialog().window!!.decorView).contains("修复已知问题") }
+        shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_update).performClick()
+        (app.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager).query(DownloadManager.Query()).use {
+            assertTrue(it.moveToFirst())
+            assertEquals(server.url() + "/files/lms-3.1.0.apk", it.getString(it.getColumnIndexOrThrow(DownloadManager.COLUMN_URI)))
+        }
 
         fun page(id: Int): Intent = settings.findViewById<View>(id).performClick().let { nextStarted(settings) }
         assertEquals(PlayerSettingActivity::class.java.name, page(R.id.fl_player_setting).component!!.className)
