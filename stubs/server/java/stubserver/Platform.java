@@ -1,5 +1,5 @@
 // Stand-in for the course platform's server: its answers, in the BR envelope the app parses
-// ({"status","errCode","errMsg","msg","flag","version","data"}; success = status 1 with empty errMsg/msg,
+// ({"status","errCode","errMsg","msg","flag","version","data"}; success = status 1 with empty errMsg/msg, a refusal has no data,
 // errCode 2002 = signed out). Read-only calls come from seed.json ("static", keyed by path, paged when asked
 // with page/page_size); what the app sends is kept in memory per user so the next read shows it. It checks
 // passwords and SMS codes, scores answers against the seed's answer keys, numbers and cancels orders, and
@@ -62,7 +62,10 @@ final class Platform {
     private static final String MSG = "mv2/user/message/list", LOG = "mv2/user/credit/credit-log", FAV = "mv2/user/index/favorite-list",
             RECENT = "mv2/user/index/recent-learn-list", GOODS_ORDERS = "mv2/user/goods/order-list", APPLY = "mv2/user/credit/apply-list",
             CREDITS = "mv2/user/cert/credit-list", DECLARE = "mv2/user/cert/credit-declare-record", CERT_TYPES = "24|15|16|17";
-    final Map<String, String> codes = new HashMap<>();
+    final Map<String, String> codes = new HashMap<>(), captchas = new HashMap<>();
+    private final Map<String, Long> sent = new HashMap<>();
+    /** Objects put to the OSS bucket "oss-upload" (a domain of this server's), by key; read back under files/. */
+    private final Map<String, byte[]> objects = new HashMap<>();
     private final Map<String, JsonObject> tokens = new HashMap<>();
     private final Map<String, H> routes = new HashMap<>();
     private final Random rnd = new Random();
@@ -98,9 +101,19 @@ final class Platform {
 
     Reply answer(PlatformServer.Request r) {
         String p = r.path;
+        if (r.method.equals("PUT") && p.startsWith(str(st.get("oss"), "dir"))) {
+            objects.put(p, r.body);
+            return new Reply(200, "text/plain", new byte[0], null);
+        }
+        // OSS's video snapshot (x-oss-process=video/snapshot...) of a kept video: a still picture
+        if (r.params.containsKey("x-oss-process")) return new Reply(200, "image/png", PNG, null);
+        if (p.startsWith("files/") && objects.containsKey(p.substring(6))) return new Reply(200, "application/octet-stream", objects.get(p.substring(6)), null);
         if (p.startsWith("files/") || p.startsWith("oss-upload")) return p.matches(".*\\.(png|jpg|jpeg|webp|gif)$") ? new Reply(200, "image/png", PNG, null)
                 : new Reply(200, p.endsWith(".html") ? "text/html; charset=utf-8" : "application/octet-stream", ("stand-in file " + p).getBytes(UTF_8), null);
-        if (p.equals("user/captcha")) return new Reply(200, "image/png", PNG, "captcha_key=ck" + (++seq) + "; path=/");
+        if (p.equals("user/captcha")) {
+            captchas.put("ck" + (++seq), String.format("%04d", rnd.nextInt(10_000)));
+            return new Reply(200, "image/png", PNG, "captcha_key=ck" + seq + "; path=/");
+        }
         if (p.equals("mv2/index/lecture-introduce")) return new Reply(200, "text/html; charset=utf-8", ("<html><head><title>课件</title></head><body><h3>课时"
                 + r.params.get("lecture_id") + " 课件</h3><p>本讲要点与课后练习。</p></body></html>").getBytes(UTF_8), null);
         C c = new C(r);
@@ -114,7 +127,7 @@ final class Platform {
             env = o("status", 1, "errCode", 0, "errMsg", "", "msg", "", "flag", 0, "version", 1, "data", data);
         } catch (Fail f) {
             if (f.code == 402) return new Reply(402, "text/plain; charset=utf-8", f.getMessage().getBytes(UTF_8), null);
-            env = o("status", 0, "errCode", f.code, "errMsg", f.getMessage(), "msg", f.getMessage(), "flag", f.code, "version", 1, "data", null);
+            env = o("status", 0, "errCode", f.code, "errMsg", f.getMessage(), "msg", f.getMessage(), "flag", f.code, "version", 1);
         }
         return new Reply(200, "application/json; charset=utf-8", env.toString().getBytes(UTF_8), null);
     }
@@ -156,6 +169,11 @@ final class Platform {
         on("authorization/client/validMobile", c -> o("flag", byName(c.s("mobile")) == null ? "5011" : "5012"));
         on("user/mobile_verify_code", c -> {
             if (c.s("mobile").isEmpty()) throw new Fail(5100, "手机号不能为空");
+            // within a minute of the last code, another one takes the image captcha
+            if (!c.s("captcha_key").isEmpty() || !c.s("captcha").isEmpty()) {
+                if (!c.s("captcha").equals(captchas.remove(c.s("captcha_key")))) throw new Fail(5101, "图形验证码错误");
+            } else if (System.currentTimeMillis() - sent.getOrDefault(c.s("mobile"), 0L) < 60_000) throw new Fail(5118, "请输入图形验证码");
+            sent.put(c.s("mobile"), System.currentTimeMillis());
             return sms(c.s("mobile"), null);
         });
         on("authorization/client/logout", c -> {
@@ -184,11 +202,12 @@ final class Platform {
         });
         on("mv2/user/index/login-info mv2/user/info/detail mv2/user/info/personhome", c -> userInfo(c.user(), c.s("user_ticket")));
         on("mv2/user/info/save", c -> {
-            for (String k : "name gender userpic province city area birthday".split(" ")) if (c.r.params.containsKey(k)) put(c.info(), k, c.s(k));
+            for (String k : "name gender userpic province city area birthday".split(" ")) if (c.r.params.containsKey(k)) put(c.info(), k, k.matches("province|city|area") ? region(c.s(k)) : c.s(k));
             return userInfo(c.u, c.s("user_ticket"));
         });
         on("mv2/user/info/update", c -> {
-            JsonParser.parseString(c.s("user_detail")).getAsJsonObject().entrySet().forEach(e -> c.info().add(e.getKey(), e.getValue()));
+            JsonParser.parseString(c.s("user_detail")).getAsJsonObject().entrySet().forEach(e -> c.info().add(e.getKey(),
+                    e.getKey().matches("province|city|area") ? new JsonPrimitive(region(e.getValue().getAsString())) : e.getValue()));
             return null;
         });
         on("mv2/user/cert/class-choose", c -> {
@@ -215,6 +234,19 @@ final class Platform {
     private JsonObject byName(String m) {
         for (JsonObject u : list(users)) if (!m.isEmpty() && (str(u, "username").equals(m) || str(u.get("info"), "phone").equals(m))) return u;
         return null;
+    }
+
+    /** The name of a region code of the dictionary (province, city or area), else the value itself. */
+    private String region(String v) {
+        for (JsonObject p : list(arr(st.get("mv2/index/get-config"), "province"))) {
+            if (str(p, "code").equals(v)) return str(p, "cnname");
+            for (JsonObject ct : list(arr(p, "city"))) {
+                if (str(ct, "code").equals(v)) return str(ct, "cnname");
+                JsonObject a = find(arr(ct, "area"), "code", v);
+                if (a != null) return str(a, "cnname");
+            }
+        }
+        return v;
     }
 
     /** "Sends" a fresh 6-digit code to a mobile (PlatformServer.smsCode reads it). */
@@ -935,17 +967,16 @@ final class Platform {
             put(g, "goods_number", num(g, "goods_number") - 1, "goods_sale", num(g, "goods_sale") + 1);
             JsonObject od = put(g.deepCopy(), "order_id", "P" + (++seq), "pay_time", now(), "goods_status", 0, "credit", cost);
             addFirst(arr(c.u, GOODS_ORDERS), od);
-            addFirst(arr(c.u, LOG), o("add_time", now(), "name", "兑换" + str(g, "goods_name"), "credit", -cost, "credit_type", 2));
+            addFirst(arr(c.u, LOG), o("add_time", now(), "name", "兑换" + str(g, "goods_name"), "credit", cost, "credit_type", 2));
             return o("order_id", str(od, "order_id"));
         });
         on("mv2/user/goods/order-detail", c -> need(find(arr(c.user(), GOODS_ORDERS), "order_id", c.s("order_id")), "订单不存在"));
         on("mv2/user/credit/apply", c -> {
-            JsonArray media = c.s("media").startsWith("[") ? new JsonArray() : pics(c.s("media"));
-            if (c.s("media").startsWith("[")) for (JsonElement m : JsonParser.parseString(c.s("media")).getAsJsonArray()) media.add(m.isJsonObject() ? str(m, "url") : m.getAsString());
+            JsonArray media = c.s("resource_url").startsWith("[") ? JsonParser.parseString(c.s("resource_url")).getAsJsonArray() : new JsonArray();
             if (c.s("message").isEmpty() || media.size() == 0) throw fail("请填写申报内容并上传附件");
             addFirst(arr(c.user(), APPLY), o("id", String.valueOf(++seq), "message", c.s("message"), "add_time", now(), "credit", "0", "status", "0", "type_id", c.s("type"),
                     "type_name", str(find(st.getAsJsonArray("mv2/user/credit/apply-type"), "id", c.s("type")), "name"), "resource_url", media, "remark", "",
-                    "name", str(c.info(), "name"), "thumb", str(c.info(), "userpic"), "address", ""));
+                    "name", str(c.info(), "name"), "thumb", str(c.info(), "userpic"), "address", c.s("address")));
             return null;
         });
         on("mv2/user/credit/apply-detail", c -> need(find(arr(c.user(), APPLY), "id", c.s("id")), "申报记录不存在"));
@@ -956,9 +987,14 @@ final class Platform {
                     "pic", pics(c.s("pic[]")), "remark", c.s("remark"), "credit", "0", "add_time", now(), "is_consume", 1, "status", 0));
             return null;
         });
+        // an application not begun yet starts from the profile's name and mobile
         on("mv2/user/cert/apply-info", c -> {
-            JsonObject a = obj(owned(c), "apply");
-            return o("address", obj(a, "address"), "identity", obj(a, "identity"), "apply", obj(a, "apply"));
+            JsonObject a = obj(owned(c), "apply"), ap = obj(a, "apply"), ad = obj(a, "address");
+            if (ap.size() == 0) put(ap, "user_name", str(c.info(), "name"), "portrait", str(c.info(), "userpic"), "country", "");
+            if (ad.size() == 0) put(ad, "user_name", str(c.info(), "name"), "phone", str(c.info(), "phone"));
+            JsonArray works = new JsonArray();
+            for (JsonObject w : list(arr(a, "works"))) works.add(put(w.deepCopy(), "position", str(w, "playing_position")));
+            return o("address", ad, "identity", obj(a, "identity"), "apply", ap, "works", works);
         });
         // applyCertificate(path, ...): one step of the application form, kept under its step; a step with company_name is a work entry
         on("mv2/user/cert/* mv2/user/cert/identity mv2/user/cert/audit", c -> {
@@ -972,18 +1008,25 @@ final class Platform {
                 into = w;
             }
             for (Map.Entry<String, JsonElement> e : f.entrySet()) into.add(e.getKey(), e.getValue());
-            for (int n = 0; n < c.r.files.size(); n++) into.addProperty("picture" + (n + 1), upload(c.r.files.get(n)));
+            for (Map.Entry<String, String> e : c.r.fileParts.entrySet()) into.addProperty(e.getKey(), upload(e.getValue()));
             if (seg.equals("audit")) put(uc, "applyStatus", 2);
             return seg.equals("audit") ? new JsonObject() : o("workId", into.has("company_name") ? num(into, "id") : 0);
         });
+        // the key's host is the bucket "oss-upload" as a domain of this server's (the SDK puts to a named host's root)
+        on("oss", c -> put(st.getAsJsonObject("oss").deepCopy(), "host", base.replace("//127.0.0.1", "//oss-upload.localhost")));
         on("mv2/user/cert/del-work", c -> {
             for (JsonObject uc : list(arr(c.user(), "certs"))) remove(arr(obj(uc, "apply"), "works"), "id", c.s("id"));
             return null;
         });
-        on("mv2/user/cert/identity-id", c -> put(st.getAsJsonObject("mv2/user/cert/identity-id").deepCopy(), "name", str(c.info(), "name"), "picture", c.s("face_photo")));
+        // recognises only a photo put to the bucket
+        on("mv2/user/cert/identity-id", c -> {
+            need(objects.get(c.s("face_photo").replaceFirst(".*/files/", "")), "请选择合适的证件照");
+            return put(st.getAsJsonObject("mv2/user/cert/identity-id").deepCopy(), "name", str(c.info(), "name"), "picture", c.s("face_photo"));
+        });
         on("mv2/user/cert/get-change-addr mv2/user/cert/change-addr", c -> {
             JsonObject ch = obj(owned(c), "change"), f = rec(c);
-            if (ch.size() == 0) for (String k : "name phone province city area address".split(" ")) ch.addProperty(k.equals("phone") ? "mobile" : k, str(c.info(), k));
+            if (ch.size() == 0) put(ch, "user_name", str(c.info(), "name"), "country", "86", "phone", str(c.info(), "phone"), "province", str(c.info(), "province"),
+                    "city", str(c.info(), "city"), "area", str(c.info(), "area"), "address", str(c.info(), "address"));
             f.remove("cert_id");
             if (c.is("/change-addr")) f.entrySet().forEach(e -> ch.add(e.getKey(), e.getValue()));
             return c.is("/change-addr") ? null : ch;
