@@ -352,7 +352,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener {
                 mContext, R.mipmap.empty_problem_detial, null, "未找到结果，请去全部课程看看吧", "查看全部课程"
             )
         }
-        adapter.emptyView.findViewById<Button>(R.id.but_into).setOnClickListener {
+        adapter.emptyView.findViewById<Button>(R.id.action_but).setOnClickListener {
             startActivity(
                 Intent(this, AllCoursesActivity::class.java)
                     .putExtra(
