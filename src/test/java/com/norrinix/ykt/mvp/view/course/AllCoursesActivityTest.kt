@@ -10,8 +10,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
 
 /** The texts of view [id] in the rows that the list shows. */
@@ -22,11 +20,6 @@ internal fun AppTestBase.clickRow(rv: RecyclerView, position: Int) {
     rv.scrollToPosition(position)
     waitUntil { rv.findViewHolderForAdapterPosition(position) != null }
     rv.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
-}
-
-/** Waits for an icon toast (T.showToast) that says [text]. */
-internal fun AppTestBase.waitForIconToast(text: String) = waitUntil {
-    shadowOf(RuntimeEnvironment.getApplication()).shownToasts.any { t -> t.view?.let { texts(it).contains(text) } == true }
 }
 
 @RunWith(RobolectricTestRunner::class)

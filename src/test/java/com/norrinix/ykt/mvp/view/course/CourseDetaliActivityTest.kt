@@ -150,7 +150,7 @@ class CourseDetaliActivityTest : AppTestBase() {
     @Test
     fun anUnknownCourseSaysSoAndCloses() {
         val d = detail("99")
-        waitForIconToast("课程不存在")
+        waitForToast("课程不存在")
         assertTrue(d.isFinishing)
     }
 }
