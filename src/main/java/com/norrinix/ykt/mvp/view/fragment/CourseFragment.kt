@@ -119,7 +119,8 @@ class CourseFragment : BaseFragment(), TabLayout.OnTabSelectedListener, View.OnC
                             body2,
                             object : TypeToken<BR<BannerData2?>?>() {}.type
                         )
-                        onGetBannerData(bannerBean.data?.list)
+                        // On the main thread, once the fragment's view is set (the answer can come first)
+                        v?.post { onGetBannerData(bannerBean.data?.list) }
                     }
                 }
                 override fun onFailure(call: Call, e: IOException) {}
