@@ -16,6 +16,9 @@ import org.robolectric.util.ReflectionHelpers
 internal fun titles(rv: RecyclerView, id: Int = R.id.tv_title): List<String> =
     (0 until rv.childCount).mapNotNull { rv.getChildAt(it).findViewById<TextView>(id)?.text?.toString() }
 
+/** [rv] once it has laid out its rows for its adapter's latest data. */
+internal fun AppTestBase.laidOut(rv: RecyclerView): RecyclerView = rv.also { waitUntil { !it.isLayoutRequested && !it.hasPendingAdapterUpdates() } }
+
 internal fun AppTestBase.clickRow(rv: RecyclerView, position: Int) {
     rv.scrollToPosition(position)
     waitUntil { rv.findViewHolderForAdapterPosition(position) != null }
@@ -33,7 +36,7 @@ class AllCoursesActivityTest : AppTestBase() {
     private fun AllCoursesActivity.sortBy(id: Int): List<String> {
         findViewById<TextView>(id).performClick()
         waitUntil { !loading }
-        return titles(findViewById(R.id.recycler))
+        return titles(laidOut(findViewById(R.id.recycler)))
     }
 
     @Test
@@ -41,7 +44,7 @@ class AllCoursesActivityTest : AppTestBase() {
         val all = opened { putExtra("course_type", 1).putExtra("class_name", "全部分类") }
         assertEquals("全部课程", all.findViewById<TextView>(R.id.tv_title).text)
         val recycler = all.findViewById<RecyclerView>(R.id.recycler)
-        assertEquals("职场技能训练营", titles(recycler)[0])
+        assertEquals("职场技能训练营", titles(laidOut(recycler))[0])
         assertEquals("new", server.requests("mv2/course/course-list").last().params["type"])
         assertEquals("Excel高效办公", all.sortBy(R.id.mTvNum)[0])
         assertEquals("职场技能训练营", all.sortBy(R.id.mTvPrice)[0]) // first tap: order 2, cheapest first
@@ -63,7 +66,7 @@ class AllCoursesActivityTest : AppTestBase() {
     fun theDrawerChecksTheClassAndChoosingOneReloadsIt() {
         val all = opened { putExtra("class_id", 2).putExtra("class_name", "人力资源") }
         val sort = all.findViewById<RecyclerView>(R.id.recycler_sort)
-        assertEquals(listOf("人力资源规划"), titles(all.findViewById(R.id.recycler)))
+        assertEquals(listOf("人力资源规划"), titles(laidOut(all.findViewById(R.id.recycler))))
         all.findViewById<TextView>(R.id.mTvAll).performClick()
         waitUntil { sort.childCount > 0 }
         assertEquals(listOf("职业资格", "财会金融", "人力资源", "技能提升", "办公技能"), (0 until sort.childCount).map { texts(sort.getChildAt(it)).joinToString("") })
@@ -72,7 +75,7 @@ class AllCoursesActivityTest : AppTestBase() {
         waitUntil { !all.loading }
         assertEquals("办公技能", all.findViewById<TextView>(R.id.mTvAll).text)
         assertEquals("3", server.requests("mv2/course/course-list").last().params["class_id"])
-        assertEquals(listOf("Excel高效办公", "职场技能训练营"), titles(all.findViewById(R.id.recycler)))
+        assertEquals(listOf("Excel高效办公", "职场技能训练营"), titles(laidOut(all.findViewById(R.id.recycler))))
         assertEquals(3, org.robolectric.Shadows.shadowOf(all).resultIntent.getIntExtra("id", 0))
 
         all.findViewById<android.view.View>(R.id.iv_right).performClick()

@@ -45,8 +45,7 @@ class SearchActivityTest : AppTestBase() {
         val asked = server.requests("mv2/course/course-list").first { it.params["keyword"] == "会计" }.params
         assertEquals(listOf("1", "10"), listOf(asked["page"], asked["page_size"]))
         val list = search.findViewById<RecyclerView>(R.id.search_recycler)
-        waitUntil { titles(list).isNotEmpty() }
-        assertEquals(listOf("会计基础入门"), titles(list))
+        assertEquals(listOf("会计基础入门"), titles(laidOut(list)))
         val title = list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<TextView>(R.id.tv_title).text as Spanned
         val mark = title.getSpans(0, title.length, ForegroundColorSpan::class.java).single()
         assertEquals(0 to 2, title.getSpanStart(mark) to title.getSpanEnd(mark))
@@ -65,7 +64,7 @@ class SearchActivityTest : AppTestBase() {
             .findViewById<View>(R.id.history_item_tv).performClick()
         waitUntil { !search.loading }
         assertEquals("Excel", server.requests("mv2/course/course-list").last().params["keyword"])
-        assertEquals(listOf("Excel高效办公"), titles(search.findViewById(R.id.search_recycler)))
+        assertEquals(listOf("Excel高效办公"), titles(laidOut(search.findViewById(R.id.search_recycler))))
 
         val again = opened()
         again.head.findViewById<View>(R.id.mClearIstory).performClick()

@@ -11,6 +11,7 @@ import com.norrinix.ykt.mvp.view.course.AllCoursesActivity
 import com.norrinix.ykt.mvp.view.course.CourseDetaliActivity
 import com.norrinix.ykt.mvp.view.course.SearchActivity
 import com.norrinix.ykt.mvp.view.course.clickRow
+import com.norrinix.ykt.mvp.view.course.laidOut
 import com.norrinix.ykt.mvp.view.course.titles
 import com.norrinix.ykt.wiget.MessageEvent
 import com.norrinix.ykt.wiget.MessageType
@@ -49,9 +50,9 @@ class CourseFragmentTest : AppTestBase() {
         val tab = courseTab()
         val (main, view) = tab
         assertEquals(1, main.findViewById<ViewPager>(R.id.vp_main).currentItem)
-        assertEquals("Excel高效办公", titles(view.findViewById(R.id.rvHot))[0])
-        assertEquals("职场技能训练营", titles(view.findViewById(R.id.rvNew), R.id.cb_item)[0])
-        assertEquals(listOf("财会金融", "人力资源", "办公技能"), titles(view.findViewById(R.id.rvTab), R.id.mTabNameTv))
+        assertEquals("Excel高效办公", titles(laidOut(view.findViewById(R.id.rvHot)))[0])
+        assertEquals("职场技能训练营", titles(laidOut(view.findViewById(R.id.rvNew)), R.id.cb_item)[0])
+        assertEquals(listOf("财会金融", "人力资源", "办公技能"), titles(laidOut(view.findViewById(R.id.rvTab)), R.id.mTabNameTv))
 
         val hot = tab.tapRow(R.id.rvHot, 0)
         assertEquals(listOf(CourseDetaliActivity::class.java.name, "4", 1), listOf(hot.component!!.className, hot.getStringExtra("course_id"), hot.getIntExtra("type", 0)))
