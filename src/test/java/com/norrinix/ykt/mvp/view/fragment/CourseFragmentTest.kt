@@ -13,6 +13,7 @@ import com.norrinix.ykt.mvp.view.course.SearchActivity
 import com.norrinix.ykt.mvp.view.course.clickRow
 import com.norrinix.ykt.mvp.view.course.laidOut
 import com.norrinix.ykt.mvp.view.course.titles
+import com.norrinix.ykt.mvp.view.home.IHMADetialActivity
 import com.norrinix.ykt.wiget.MessageEvent
 import com.norrinix.ykt.wiget.MessageType
 import com.youth.banner.Banner
@@ -68,7 +69,7 @@ class CourseFragmentTest : AppTestBase() {
     }
 
     @Test
-    fun theBannerReportsItsShowingAndItsLinksOpenAPageOrACourse() {
+    fun theBannerReportsItsShowingAndItsLinksOpenAPageOrAScreenOfTheApp() {
         val tab = courseTab()
         val pager = tab.second.findViewById<Banner>(R.id.courseBanner).getChildAt(0) as ViewPager
         waitUntil { pager.childCount == 2 && server.requests("1.gif").isNotEmpty() }
@@ -80,9 +81,9 @@ class CourseFragmentTest : AppTestBase() {
             listOf(page.component!!.className, page.getStringExtra("title"), page.getStringExtra("url")))
         waitUntil { server.requests("api/v1/adverts/statistics").isNotEmpty() }
 
-        pager.getChildAt(1).performClick() // an in-app link: type=course&sourceId=2
-        val course = nextStarted(tab.first)
-        assertEquals(listOf(CourseDetaliActivity::class.java.name, "2", 1), listOf(course.component!!.className, course.getStringExtra("course_id"), course.getIntExtra("type", 0)))
+        pager.getChildAt(1).performClick() // an in-app link: type=certificationDetail&sourceId=2
+        val cert = nextStarted(tab.first)
+        assertEquals(listOf(IHMADetialActivity::class.java.name, "2"), listOf(cert.component!!.className, cert.getStringExtra("cert_id")))
     }
 
     @Test
