@@ -4,6 +4,7 @@ import android.content.Intent
 import android.view.MotionEvent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.tabs.TabLayout
 import com.norrinix.AppTestBase
 import com.norrinix.R
@@ -87,6 +88,11 @@ class LearnFragmentTest : AppTestBase() {
         val course = started(row(1))
         assertEquals(listOf(4, 0, 1), listOf("course_id", "cert_id", "course_type").map { course.getIntExtra(it, -1) })
         assertEquals(ExpireCourseActivity::class.java.name, started(row(2).findViewById(R.id.tv_look_overdue_courses)).component!!.className)
+        // pull to refresh reloads this tab's courses and stops the spinner
+        val swiper = learn.view!!.findViewById<SwipeRefreshLayout>(R.id.swiper).apply { isRefreshing = true }
+        val mine = server.requests("mv2/user/my-course/course-list").size
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swiper) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        waitUntil { server.requests("mv2/user/my-course/course-list").size > mine && !swiper.isRefreshing }
 
         val asked = server.requests("mv2/user/course/resource-list").size
         EventBus.getDefault().post(MessageEvent(MessageType.learn))

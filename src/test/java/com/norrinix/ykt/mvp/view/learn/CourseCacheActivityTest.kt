@@ -13,11 +13,13 @@ import com.liulishuo.filedownloader.DownloadTaskManager
 import com.liulishuo.filedownloader.FileDownloader
 import com.liulishuo.filedownloader.model.FileDownloadStatus
 import com.liulishuo.filedownloader.services.FileDownloadService
-import com.norrinix.AppTestBase
 import com.norrinix.R
 import com.norrinix.ykt.App
 import com.norrinix.ykt.Const
+import com.norrinix.ykt.CERT
 import com.norrinix.ykt.mvp.view.course.CourseLearningNewActivity
+import com.norrinix.ykt.mvp.view.course.PlayerTestBase
+import com.liulishuo.filedownloader.AudioPlayerBSDialogNewFragment
 import com.norrinix.ykt.mvp.view.mine.cacheCert
 import edu.melvora.swant.baselib.common.base.BaseActivity
 import edu.melvora.swant.baselib.util.MD5Utils
@@ -34,9 +36,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
-/** Offline cache: the cache overview, a section's cache, running downloads. */
+/** Offline cache: the player's cache sheet, the cache overview, a section's cache, running downloads. */
 @RunWith(RobolectricTestRunner::class)
-class CourseCacheActivityTest : AppTestBase() {
+class CourseCacheActivityTest : PlayerTestBase() {
     private val app get() = RuntimeEnvironment.getApplication()
     private val video = server.url() + "/files/l101.mp4"
     private val cached get() = File(App.videoCache, MD5Utils.encrypt(video))
@@ -81,31 +83,44 @@ class CourseCacheActivityTest : AppTestBase() {
 
     /** One test: the library's download service and its callbacks outlive a test, as they would a screen. */
     @Test
-    fun aVideoIsFetchedIntoTheCacheCountedPlayedFromItsFileDeletedAndARunningDownloadPausedResumedOrDeleted() {
-        val add = section()
-        add.findViewById<View>(R.id.fl_head).performClick()
-        add.findViewById<RecyclerView>(R.id.recycler_add).row(0).findViewById<View>(R.id.op).performClick()
-        // off Wi-Fi: the screen asks, then the app asks to allow downloads on this network
-        add.confirm("download", "当前不是wifi网络环境")
+    fun filesAreFetchedIntoTheCacheCountedPlayedFromThereDeletedAndARunningDownloadPausedResumedOrDeleted() {
+        // the player's sheet: off Wi-Fi the app asks to allow downloads on this network
+        val player = launch(CourseLearningNewActivity::class.java, Intent().putExtra("cert_id", 1).putExtra("course_id", 1)
+            .putExtra("learn_type", CERT).putExtra("lecture_id", 101).putExtra("is_continue", true).putExtra("course_type", 2))
+        waitUntil { player.audio_learn?.v != null && player.result.isNotEmpty() }
+        player.audio_learn!!.v!!.findViewById<View>(R.id.tv_download).performClick()
+        val sheet = { player.supportFragmentManager.findFragmentByTag("audio_play_list") as AudioPlayerBSDialogNewFragment? }
+        waitUntil { sheet()?.dialog?.isShowing == true }
+        assertTrue(texts(sheet()!!.v).any { it.startsWith("离线缓存 (剩余") })
+        sheet()!!.v.findViewById<RecyclerView>(R.id.recycler).row(0).findViewById<View>(R.id.op).performClick()
         val allow = ShadowDialog.getLatestDialog() as AlertDialog
         assertTrue(texts(allow.window!!.decorView).contains("当前网络环境不允许下载视频哦,是否设置允许并下载"))
         allow.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         waitUntil { prefs.getBoolean(Const.SP.ALLOW_DOWNLOAD, false) }
         waitForToast("下载任务添加成功")
+        waitUntil { File(App.videoCache, MD5Utils.encrypt(video.replace(".mp4", ".mp3"))).exists() }
+        sheet()!!.v.findViewById<View>(R.id.tv_check_cache).performClick()
+        assertEquals(CourseCacheActivity::class.java.name, nextStarted(player).component!!.className)
+
+        // a section's cache: off Wi-Fi the screen asks first
+        val add = section()
+        add.findViewById<View>(R.id.fl_head).performClick()
+        add.findViewById<RecyclerView>(R.id.recycler_add).row(0).findViewById<View>(R.id.op).performClick()
+        add.confirm("download", "当前不是wifi网络环境")
         waitUntil { cached.exists() }
         assertEquals("stand-in file files/l101.mp4", cached.readText())
-        assertEquals(listOf(video), DBController(app).getAllTasks("downloaded_tasks_manger").map { it.url })
+        assertEquals(setOf(video, video.replace(".mp4", ".mp3")), DBController(app).getAllTasks("downloaded_tasks_manger").map { it.url }.toSet())
 
         val overview = overview()
-        waitUntil { texts(overview.window.decorView).contains("1个视屏/0个音频") }
+        waitUntil { texts(overview.window.decorView).contains("1个视屏/1个音频") }
         assertTrue(overview.findViewById<TextView>(R.id.tv_space_info).text.endsWith("GB"))
         val again = section()
         val files = again.findViewById<RecyclerView>(R.id.recycler)
-        waitUntil { texts(files).containsAll(listOf("视频", "1.1 会计要素")) }
+        waitUntil { texts(files).containsAll(listOf("音频", "视频", "1.1 会计要素")) }
         files.row(0).performClick()
-        val player = nextStarted(again)
-        assertEquals(CourseLearningNewActivity::class.java.name, player.component!!.className)
-        assertEquals(listOf(1, 1, 101, 2), listOf("cert_id", "course_id", "lecture_id", "course_type").map { player.getIntExtra(it, 0) })
+        val played = nextStarted(again)
+        assertEquals(CourseLearningNewActivity::class.java.name, played.component!!.className)
+        assertEquals(listOf(1, 1, 101, 2), listOf("cert_id", "course_id", "lecture_id", "course_type").map { played.getIntExtra(it, 0) })
 
         again.findViewById<View>(R.id.tv_right).performClick()
         again.findViewById<View>(R.id.tv_delete).performClick()
