@@ -379,7 +379,7 @@ final class Platform {
                 "certType", 1, "accredit_id", num(uc, "cert_id"), "certProgress", !str(uc, "certNo").isEmpty() ? 4 : num(t, "is_pass") == 1 ? 3 : tn > 0 ? 2 : 1,
                 "testNum", tn, "testStatus", num(t, "test_status"), "isMark", num(t, "is_mark"), "isPass", num(t, "is_pass"), "score", num(t, "score"),
                 "examTime", str(t, "time"), "markTime", str(t, "time"), "isMock", num(m, "mock_times") > 0 ? 1 : 0, "mockMark", num(m, "is_mark"), "mockExamResultId", num(m, "id"),
-                "remark", "", "courseExpire", expired(uc), "certExpire", expired(uc), "certMakeStatus", 0, "certMakeText", "", "isNewUser", 1, "is_activate", num(uc, "activated"));
+                "remark", str(uc, "remark"), "courseExpire", expired(uc), "certExpire", expired(uc), "certMakeStatus", 0, "certMakeText", "", "isNewUser", 1, "is_activate", num(uc, "activated"));
     }
 
     private static JsonArray briefs(List<JsonObject> l) {
@@ -1077,6 +1077,10 @@ final class Platform {
     }
 
     /** Publishes a new app version: the update check offers it to older apps. */
+    void reject(String token, String certId, String remark) {
+        put(uc(tokens.get(token), certId), "applyStatus", 3, "remark", remark);
+    }
+
     void release(String version, String url, String... notes) {
         JsonArray content = new JsonArray();
         for (String n : notes) content.add(n);

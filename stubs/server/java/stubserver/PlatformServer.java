@@ -93,6 +93,11 @@ public final class PlatformServer {
         platform.markPaid(orderNum);
     }
 
+    /** Turns down the user's handed-in application for a certificate, as the platform's reviewers would. */
+    public synchronized void reject(String token, String certId, String remark) {
+        platform.reject(token, certId, remark);
+    }
+
     /** Publishes a new app version, as the platform's operators would; older apps are then offered it. */
     public synchronized void release(String version, String url, String... notes) {
         platform.release(version, url, notes);

@@ -9,6 +9,7 @@ import com.norrinix.AppTestBase
 import com.norrinix.R
 import com.norrinix.exam.ExamNoticeActivity
 import com.norrinix.exam.ExamResultActivity
+import com.norrinix.exam.notice
 import com.norrinix.wxapi.OrderPayEntryActivity
 import com.norrinix.wxapi.WXPayEntryActivity
 import com.norrinix.ykt.App
@@ -154,5 +155,16 @@ class MyCertificatesActivityTest : AppTestBase() {
         val apply = click(detail, R.id.bt_blue)
         assertEquals(IDCardRecognitionActivity::class.java.name, apply.component!!.className)
         assertEquals(listOf(1, 1), listOf(apply.getIntExtra("accredit_id", 0), apply.getIntExtra("certType", 0)))
+
+        // handed in, then turned down by the reviewers: the reason, and the form again
+        MineCalls.post("mv2/user/cert/audit", "user_ticket" to token, "cert_id" to "1")
+        server.reject(token, "1", "身份证照片不清晰")
+        val again = detail()
+        assertEquals("重新填写", text(again, R.id.bt_blue))
+        again.findViewById<View>(R.id.bt_red).performClick()
+        val notice = notice(again, "re_apply")
+        assertTrue(texts(notice.window!!.decorView).containsAll(listOf("审核不通过", "身份证照片不清晰")))
+        notice.findViewById<View>(R.id.positive).performClick()
+        assertEquals(IDCardRecognitionActivity::class.java.name, nextStarted(again).component!!.className)
     }
 }
