@@ -11,6 +11,7 @@ import com.norrinix.ykt.mvp.view.MainActivityV2
 import com.norrinix.ykt.mvp.view.ProfessionTypeSelectActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -97,6 +98,7 @@ class SplashActivityTest : AppTestBase() {
         val next = nextStarted(splash)
         assertEquals(MainActivityV2::class.java.name, next.component!!.className)
         assertEquals(1, next.getIntExtra("class_id", 0))
+        assertNotNull(splash.packageManager.resolveActivity(next, 0))
     }
 
     private fun post(path: String, vararg fields: Pair<String, String>): String {

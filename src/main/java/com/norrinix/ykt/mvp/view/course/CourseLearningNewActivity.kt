@@ -30,8 +30,10 @@ import com.norrinix.ykt.mvp.presenter.CourseLearnNewPresenter
 import com.norrinix.ykt.mvp.view.fragment.AudioLearnNewFragment
 import com.norrinix.ykt.mvp.view.fragment.VideoLearnNewFragment2
 import com.norrinix.ykt.mvp.view.learn.CourseLearnHelper
+import com.norrinix.ykt.mvp.view.learn.CourseLearningActivity
 import com.norrinix.ykt.mvp.view.learn.ShareActivity
 import com.norrinix.ykt.mvp.view.mine.PlayerSettingActivity
+import com.norrinix.ykt.mvp.view.mine.cacheCert
 import com.norrinix.ykt.net.BR
 import com.norrinix.ykt.net.NESubscriber
 import com.norrinix.ykt.net.Net
@@ -51,6 +53,7 @@ import edu.melvora.swant.baselib.common.widget.UnscrollableViewpager
 import edu.melvora.swant.baselib.util.CircularAnim
 import edu.melvora.swant.baselib.util.SUtil
 import edu.melvora.swant.baselib.util.UiUtil
+import edu.melvora.swant.util.Callback
 import edu.melvora.swant.util.NetUtil
 import edu.melvora.swant.view.PermissionUtils
 import java.io.File
@@ -174,7 +177,13 @@ class CourseLearningNewActivity : BaseMVPActivity<CourseLearnNewPresenter>(), Co
         val token = App.token ?: ""
         val api = Net.instance.getApiService()
         when {
-            course_type == 2 -> api.getLearnCourse(token, 1, cert_id, mCourseId, is_audition).load(InitNewDataSubscriber1(this, true))
+            course_type == 2 -> {
+                // The completion view reads the course from the certificate's data, which not every caller caches
+                if (is_audition == 0 && (CourseLearningActivity.cert_id != cert_id || App.cert_bean == null)) cacheCert(cert_id, object : Callback {
+                    override fun call() { course = CourseLearnHelper.findCourse(App.cert_bean?.lectureInfo, mCourseId) }
+                })
+                api.getLearnCourse(token, 1, cert_id, mCourseId, is_audition).load(InitNewDataSubscriber1(this, true))
+            }
             classroom_course_id > 0 -> api.getSingleCourse2(token, mCourseId, classroom_course_id, 1).load(InitNewDataSubscriber2(this, true))
             course_type == 3 -> api.getClassRoomCourse2(token, mCourseId).load(InitNewDataSubscriber4(this, true))
             else -> api.getSingleCourse3(token, mCourseId).load(InitNewDataSubscriber3(this, true))

@@ -168,6 +168,19 @@ class CourseLearningNewActivityTest : PlayerTestBase() {
     }
 
     @Test
+    fun fullscreensSpeedButtonChoosesTheSpeedThePlayerPlaysAt() {
+        val p = certCourse(2, 201)
+        waitUntil { p.index == 0 }
+        p.video_player!!.fullscreenButton.performClick()
+        val full = p.video_player!!
+        full.findViewById<View>(R.id.tv_play_speed).performClick()
+        waitUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2)
+        assertEquals(1.5f, full.speed)
+        assertEquals("1.5X", full.findViewById<TextView>(R.id.tv_play_speed).text.toString())
+    }
+
+    @Test
     fun settingsPickTheSourceStopVideoOffWifiAndMoveOnAtTheEnd() {
         prefs.edit().putInt(Const.SP.VIDEO_PLAY_LV, 0).commit()
         var p = certCourse(1, 101)

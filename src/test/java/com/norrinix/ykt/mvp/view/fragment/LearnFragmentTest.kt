@@ -6,11 +6,12 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.tabs.TabLayout
-import com.norrinix.AppTestBase
 import com.norrinix.R
 import com.norrinix.ykt.App
+import com.norrinix.ykt.Const
 import com.norrinix.ykt.mvp.view.MainActivityV2
 import com.norrinix.ykt.mvp.view.course.CourseLearningNewActivity
+import com.norrinix.ykt.mvp.view.course.PlayerTestBase
 import com.norrinix.ykt.mvp.view.learn.CourseCacheActivity
 import com.norrinix.ykt.mvp.view.learn.CourseLearningActivity
 import com.norrinix.ykt.mvp.view.learn.ExamListActivity
@@ -30,7 +31,7 @@ import java.time.LocalDate
 import java.time.temporal.ChronoUnit
 
 @RunWith(RobolectricTestRunner::class)
-class LearnFragmentTest : AppTestBase() {
+class LearnFragmentTest : PlayerTestBase() {
     private lateinit var main: MainActivityV2
     private lateinit var learn: LearnFragment
     private val tabs get() = learn.view!!.findViewById<TabLayout>(R.id.tab)
@@ -97,6 +98,24 @@ class LearnFragmentTest : AppTestBase() {
         val asked = server.requests("mv2/user/course/resource-list").size
         EventBus.getDefault().post(MessageEvent(MessageType.learn))
         waitUntil { server.requests("mv2/user/course/resource-list").size > asked }
+    }
+
+    @Test
+    fun aCourseOpenedFromAFreshStartShowsTheCompletionViewAtTheEndWithAutoContinueOff() {
+        prefs.edit().putBoolean(Const.SP.ALLOW_AUTO_CONTINUE, false).commit()
+        App.cert_bean = null // nothing cached yet
+        learnTab("tk13800000009")
+        tabs.getTabAt(1)!!.select() // certificate 2
+        waitUntil { texts(recycler).contains("第1讲: 第一章 人力资源规划") }
+        val p = launch(CourseLearningNewActivity::class.java, started(row(2)))
+        waitUntil { p.index == 0 }
+        p.video_player!!.playTo(600_000, 600_000)
+        // the course's first end asks for an evaluation instead
+        waitUntil { p.evalute_dialog?.isShowing == true }
+        p.evalute_dialog!!.findViewById<View>(R.id.iv_cancel).performClick()
+        p.video_player!!.startPlayLogic()
+        p.video_player!!.playTo(600_000, 600_000)
+        waitUntil { p.video_player!!.findViewById<View>(R.id.iv_review)?.isShown == true }
     }
 
     @Test

@@ -41,6 +41,7 @@ class EvaluateActivityTest : PlayerTestBase() {
     fun starsWithTheirLabelsAndAMessageAreSubmittedAndReturnTheScoreThenPrefillTheNextEvaluation() {
         var e = launch(EvaluateActivity::class.java, fromThePlayer())
         assertEquals("你觉得《会计基础入门》怎么样?", e.text(R.id.tv))
+        assertFalse(e.findViewById<Button>(R.id.bt_submit).isEnabled)
         e.rate(R.id.rb1, 4f)
         e.rate(R.id.rb2, 5f)
         assertFalse(e.findViewById<Button>(R.id.bt_submit).isEnabled)
