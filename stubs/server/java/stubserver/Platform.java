@@ -249,6 +249,9 @@ final class Platform {
         return v;
     }
 
+    /** A sent field, with a region code (province, city or area) as its name. */
+    private JsonElement region(Map.Entry<String, JsonElement> e) { return e.getKey().matches("province|city|area") ? new JsonPrimitive(region(e.getValue().getAsString())) : e.getValue(); }
+
     /** "Sends" a fresh 6-digit code to a mobile (PlatformServer.smsCode reads it). */
     private JsonElement sms(String mobile, JsonElement answer) {
         codes.put(mobile, String.format("%06d", rnd.nextInt(1_000_000)));
@@ -1007,7 +1010,7 @@ final class Platform {
                 f.remove("id");
                 into = w;
             }
-            for (Map.Entry<String, JsonElement> e : f.entrySet()) into.add(e.getKey(), e.getValue());
+            for (Map.Entry<String, JsonElement> e : f.entrySet()) into.add(e.getKey(), region(e));
             for (Map.Entry<String, String> e : c.r.fileParts.entrySet()) into.addProperty(e.getKey(), upload(e.getValue()));
             if (seg.equals("audit")) put(uc, "applyStatus", 2);
             return seg.equals("audit") ? new JsonObject() : o("workId", into.has("company_name") ? num(into, "id") : 0);
@@ -1028,7 +1031,7 @@ final class Platform {
             if (ch.size() == 0) put(ch, "user_name", str(c.info(), "name"), "country", "86", "phone", str(c.info(), "phone"), "province", str(c.info(), "province"),
                     "city", str(c.info(), "city"), "area", str(c.info(), "area"), "address", str(c.info(), "address"));
             f.remove("cert_id");
-            if (c.is("/change-addr")) f.entrySet().forEach(e -> ch.add(e.getKey(), e.getValue()));
+            if (c.is("/change-addr")) f.entrySet().forEach(e -> ch.add(e.getKey(), region(e)));
             return c.is("/change-addr") ? null : ch;
         });
     }

@@ -12,6 +12,7 @@ import com.norrinix.ykt.mvp.view.apply.fill
 import com.norrinix.ykt.mvp.view.apply.row
 import com.norrinix.ykt.net.bean.OrderResult
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -28,6 +29,7 @@ class ReviewInfoActivityTest : AppTestBase() {
         val page = review()
         waitUntil { texts(row(page, 2)).contains("北京市 北京市 朝阳区 ") && texts(row(page, 1)).contains("13800000000") }
         fill(page, 1, "86 13900001111")
+        fill(page, 2, "310000_310100_310115", "上海市 上海市 浦东新区")
         page.findViewById<View>(R.id.tv_right).performClick()
         val pay = nextStarted(page)
         assertEquals(WXPayEntryActivity::class.java.name, pay.component!!.className)
@@ -37,6 +39,7 @@ class ReviewInfoActivityTest : AppTestBase() {
 
         val again = review()
         waitUntil { texts(row(again, 1)).contains("13900001111") }
+        assertTrue(texts(row(again, 2)).contains("上海市 上海市 浦东新区 "))
         again.findViewById<View>(R.id.tv_right).performClick()
         waitForToast("订单已存在!")
         val open = nextStarted(again)

@@ -116,7 +116,7 @@ class ApplyForCertificateActivityTest : AppTestBase() {
         assertEquals(Activity.RESULT_OK, shadowOf(page).resultCode)
 
         val kept = call("mv2/user/cert/apply-info", "cert_id" to "1")
-        assertEquals(listOf("ZHANG SAN", "2", "310115", "北京会计师事务所"), listOf(kept["apply"].asJsonObject["english_name"].asString, kept["apply"].asJsonObject["degree"].asString,
+        assertEquals(listOf("ZHANG SAN", "2", "浦东新区", "北京会计师事务所"), listOf(kept["apply"].asJsonObject["english_name"].asString, kept["apply"].asJsonObject["degree"].asString,
             kept["address"].asJsonObject["area"].asString, kept["works"].asJsonArray[0].asJsonObject["company_name"].asString))
         assertTrue(kept["identity"].asJsonObject["face_photo"].asString.endsWith("face.png"))
         val again = apply()
