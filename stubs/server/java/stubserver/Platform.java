@@ -359,6 +359,12 @@ final class Platform {
 
     private static boolean expired(JsonObject uc) { return !str(uc, "expire_time").isEmpty() && str(uc, "expire_time").compareTo(LocalDate.now().toString()) < 0; }
 
+    /** A course's expire_day: -1 without an end (validity -1), else its validity less the days since its paid order (without one, from today). */
+    private static long daysLeft(JsonObject u, JsonObject co) {
+        JsonObject od = find(filter(arr(u, "orders"), x -> !str(x, "pay_time").isEmpty() && !str(x, "order_type").matches(CERT_TYPES)), "pid", str(co, "id"));
+        return num(co, "validity") < 0 ? -1 : num(co, "validity") - (od == null ? 0 : LocalDate.parse(str(od, "pay_time").substring(0, 10)).until(LocalDate.now(), ChronoUnit.DAYS));
+    }
+
     /** Bought on its own, in a bought classroom course, or in a bought certificate. */
     private boolean ownsCourse(JsonObject u, String id) {
         for (JsonElement e : u == null ? new JsonArray() : arr(u, "courses"))
@@ -497,7 +503,7 @@ final class Platform {
             for (JsonElement id : arr(c.user(), "courses")) {
                 JsonObject co = course(id.getAsString());
                 String last = str(progress(c.u, str(co, "id")), "last_learn_lecture_id");
-                l.add(o("id", str(co, "id"), "course_id", num(co, "id"), "type", str(co, "type"), "title", str(co, "title"), "thumb", str(co, "thumb"), "expire_day", 0,
+                l.add(o("id", str(co, "id"), "course_id", num(co, "id"), "type", str(co, "type"), "title", str(co, "title"), "thumb", str(co, "thumb"), "expire_day", daysLeft(c.u, co),
                         "expire_time", "永久有效", "last_learn_resource_id", last, "last_learn_resource_name", last.equals("0") ? "" : str(lecture(last)[1], "title"),
                         "last_learn_time", "", "total_rate", String.valueOf(rate(co, c.u))));
             }

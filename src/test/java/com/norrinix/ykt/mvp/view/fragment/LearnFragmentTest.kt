@@ -85,6 +85,7 @@ class LearnFragmentTest : AppTestBase() {
 
         tabs.getTabAt(1)!!.select()
         waitUntil { texts(recycler).contains("Excel高效办公") }
+        assertTrue(texts(row(1)).none { it.endsWith("到期") }) // a course without an end shows no expiry
         val course = started(row(1))
         assertEquals(listOf(4, 0, 1), listOf("course_id", "cert_id", "course_type").map { course.getIntExtra(it, -1) })
         assertEquals(ExpireCourseActivity::class.java.name, started(row(2).findViewById(R.id.tv_look_overdue_courses)).component!!.className)
