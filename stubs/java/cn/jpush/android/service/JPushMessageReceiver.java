@@ -2,7 +2,10 @@
 // service runs, so onReceive turns the broadcasts that the service would send into the callbacks: action
 // cn.jpush.android.intent.REGISTRATION (extra cn.jpush.android.REGISTRATION_ID) to onRegister, MESSAGE_RECEIVED (extra
 // cn.jpush.android.MESSAGE) to onMessage, NOTIFICATION_RECEIVED and NOTIFICATION_OPENED (extra cn.jpush.android.EXTRA,
-// the notification's JSON extras) to onNotifyMessageArrived and onNotifyMessageOpened.
+// the notification's JSON extras) to onNotifyMessageArrived and onNotifyMessageOpened. A receiver registered for
+// cn.jpush.android.intent.RECEIVE_MESSAGE gets each of these events under that one action, with the event named in the
+// extra cn.jpush.android.EVENT (REGISTRATION, MESSAGE_RECEIVED, NOTIFICATION_RECEIVED or NOTIFICATION_OPENED) and
+// the same extras.
 package cn.jpush.android.service;
 
 import android.content.BroadcastReceiver;
@@ -19,6 +22,7 @@ public abstract class JPushMessageReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = String.valueOf(intent.getAction());
+        if (action.equals(ACTION + "RECEIVE_MESSAGE")) action = ACTION + intent.getStringExtra("cn.jpush.android.EVENT");
         if (action.equals(ACTION + "REGISTRATION")) {
             onRegister(context, intent.getStringExtra("cn.jpush.android.REGISTRATION_ID"));
         } else if (action.equals(ACTION + "MESSAGE_RECEIVED")) {

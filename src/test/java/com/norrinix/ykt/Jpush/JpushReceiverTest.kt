@@ -7,7 +7,6 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
 import cn.jpush.android.api.JPushInterface
-import cn.jpush.android.api.NotificationMessage
 import com.norrinix.AppTestBase
 import com.norrinix.R
 import com.norrinix.account.AccountLoginActivity
@@ -34,13 +33,20 @@ class JpushReceiverTest : AppTestBase() {
 
     private fun extra(type: Int) = """{"type":"$type","info":{"id":5,"cert_id":1,"is_mock":1}}"""
 
-    /** The legacy broadcast of a tapped notification, and the new receiver's call, each for [type]. */
+    /** Broadcasts a tapped notification with [extras] as the push SDK hands it to PushMessageReceiver, and lets it arrive. */
+    private fun pushOpened(extras: String?) {
+        app.sendBroadcast(Intent("cn.jpush.android.intent.RECEIVE_MESSAGE").addCategory("com.norrinix").setPackage(app.packageName)
+            .putExtra("cn.jpush.android.EVENT", "NOTIFICATION_OPENED").putExtra("cn.jpush.android.EXTRA", extras))
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+    }
+
+    /** The legacy broadcast of a tapped notification, and the new receiver's, each for [type]. */
     private fun opened(type: Int): List<Intent?> {
         app.sendBroadcast(Intent("cn.jpush.android.intent.NOTIFICATION_OPENED").addCategory("com.norrinix")
             .setPackage(app.packageName).putExtra("cn.jpush.android.EXTRA", extra(type)))
         shadowOf(android.os.Looper.getMainLooper()).idle()
         val legacy = shadowOf(app).nextStartedActivity
-        PushMessageReceiver().onNotifyMessageOpened(app, NotificationMessage().apply { notificationExtras = """{"extras":${extra(type)}}""" })
+        pushOpened("""{"extras":${extra(type)}}""")
         return listOf(legacy, shadowOf(app).nextStartedActivity)
     }
 
@@ -75,7 +81,7 @@ class JpushReceiverTest : AppTestBase() {
             assertEquals(listOf(6, 1, 1, 5), listOf("type", "cert_id", "is_mock", "id").map { data.getInt(it) })
         }
         assertEquals(listOf(null, null), opened(1))
-        PushMessageReceiver().onNotifyMessageOpened(app, NotificationMessage())
+        pushOpened(null)
         assertEquals(true, shadowOf(app).nextStartedActivity.getBundleExtra("data")!!.isEmpty)
 
         prefs.edit().putString(Const.SP.LAST_APPLY_VERSION, "2").apply()
