@@ -249,6 +249,9 @@ final class Platform {
         return v;
     }
 
+    /** A sent field, with a region code (province, city or area) as its name. */
+    private JsonElement region(Map.Entry<String, JsonElement> e) { return e.getKey().matches("province|city|area") ? new JsonPrimitive(region(e.getValue().getAsString())) : e.getValue(); }
+
     /** "Sends" a fresh 6-digit code to a mobile (PlatformServer.smsCode reads it). */
     private JsonElement sms(String mobile, JsonElement answer) {
         codes.put(mobile, String.format("%06d", rnd.nextInt(1_000_000)));
@@ -355,6 +358,12 @@ final class Platform {
     }
 
     private static boolean expired(JsonObject uc) { return !str(uc, "expire_time").isEmpty() && str(uc, "expire_time").compareTo(LocalDate.now().toString()) < 0; }
+
+    /** A course's expire_day: -1 without an end (validity -1), else its validity less the days since its paid order (without one, from today). */
+    private static long daysLeft(JsonObject u, JsonObject co) {
+        JsonObject od = find(filter(arr(u, "orders"), x -> !str(x, "pay_time").isEmpty() && !str(x, "order_type").matches(CERT_TYPES)), "pid", str(co, "id"));
+        return num(co, "validity") < 0 ? -1 : num(co, "validity") - (od == null ? 0 : LocalDate.parse(str(od, "pay_time").substring(0, 10)).until(LocalDate.now(), ChronoUnit.DAYS));
+    }
 
     /** Bought on its own, in a bought classroom course, or in a bought certificate. */
     private boolean ownsCourse(JsonObject u, String id) {
@@ -494,7 +503,7 @@ final class Platform {
             for (JsonElement id : arr(c.user(), "courses")) {
                 JsonObject co = course(id.getAsString());
                 String last = str(progress(c.u, str(co, "id")), "last_learn_lecture_id");
-                l.add(o("id", str(co, "id"), "course_id", num(co, "id"), "type", str(co, "type"), "title", str(co, "title"), "thumb", str(co, "thumb"), "expire_day", 0,
+                l.add(o("id", str(co, "id"), "course_id", num(co, "id"), "type", str(co, "type"), "title", str(co, "title"), "thumb", str(co, "thumb"), "expire_day", daysLeft(c.u, co),
                         "expire_time", "永久有效", "last_learn_resource_id", last, "last_learn_resource_name", last.equals("0") ? "" : str(lecture(last)[1], "title"),
                         "last_learn_time", "", "total_rate", String.valueOf(rate(co, c.u))));
             }
@@ -1007,7 +1016,7 @@ final class Platform {
                 f.remove("id");
                 into = w;
             }
-            for (Map.Entry<String, JsonElement> e : f.entrySet()) into.add(e.getKey(), e.getValue());
+            for (Map.Entry<String, JsonElement> e : f.entrySet()) into.add(e.getKey(), region(e));
             for (Map.Entry<String, String> e : c.r.fileParts.entrySet()) into.addProperty(e.getKey(), upload(e.getValue()));
             if (seg.equals("audit")) put(uc, "applyStatus", 2);
             return seg.equals("audit") ? new JsonObject() : o("workId", into.has("company_name") ? num(into, "id") : 0);
@@ -1028,7 +1037,7 @@ final class Platform {
             if (ch.size() == 0) put(ch, "user_name", str(c.info(), "name"), "country", "86", "phone", str(c.info(), "phone"), "province", str(c.info(), "province"),
                     "city", str(c.info(), "city"), "area", str(c.info(), "area"), "address", str(c.info(), "address"));
             f.remove("cert_id");
-            if (c.is("/change-addr")) f.entrySet().forEach(e -> ch.add(e.getKey(), e.getValue()));
+            if (c.is("/change-addr")) f.entrySet().forEach(e -> ch.add(e.getKey(), region(e)));
             return c.is("/change-addr") ? null : ch;
         });
     }
