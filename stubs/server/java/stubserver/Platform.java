@@ -206,8 +206,7 @@ final class Platform {
             return userInfo(c.u, c.s("user_ticket"));
         });
         on("mv2/user/info/update", c -> {
-            JsonParser.parseString(c.s("user_detail")).getAsJsonObject().entrySet().forEach(e -> c.info().add(e.getKey(),
-                    e.getKey().matches("province|city|area") ? new JsonPrimitive(region(e.getValue().getAsString())) : e.getValue()));
+            JsonParser.parseString(c.s("user_detail")).getAsJsonObject().entrySet().forEach(e -> c.info().add(e.getKey(), region(e)));
             return null;
         });
         on("mv2/user/cert/class-choose", c -> {
