@@ -26,7 +26,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -46,7 +45,7 @@ fun WheelView.turnToLast() = listOf(MotionEvent.ACTION_DOWN to 0f, MotionEvent.A
 fun AppTestBase.pickRegion(from: Activity) {
     regionsCached()
     val ask = nextStarted(from)
-    val picker = Robolectric.buildActivity(CityPickerActivity2::class.java, ask).setup().get()
+    val picker = open(CityPickerActivity2::class.java, ask)
     picker.findViewById<WheelView>(R.id.wheelview1).turnToLast()
     picker.findViewById<View>(R.id.tv_sure).performClick()
     shadowOf(from).receiveResult(ask, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)

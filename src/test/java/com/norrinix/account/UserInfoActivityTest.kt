@@ -16,7 +16,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -33,7 +32,7 @@ class UserInfoActivityTest : AppTestBase() {
 
     private fun UserInfoActivity.shown(id: Int) = findViewById<TextView>(id).text.toString()
 
-    private fun <T : Activity> opened(type: Class<T>, from: Activity) = nextStarted(from).let { it to Robolectric.buildActivity(type, it).setup().get() }
+    private fun <T : Activity> opened(type: Class<T>, from: Activity) = nextStarted(from).let { it to open(type, it) }
 
     @Test
     fun theProfileShowsTheUserAndANameEditIsSavedAndShown() {

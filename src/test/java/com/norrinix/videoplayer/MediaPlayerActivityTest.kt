@@ -18,7 +18,7 @@ class MediaPlayerActivityTest : PlayerTestBase() {
     fun theGivenMediaPlaysOffersAReplayAtTheEndAndBackCloses() {
         // As ApplyDetailActivity opens an application's video
         val url = server.url() + "/files/upload/evidence.mp4"
-        val m = launch(MediaPlayerActivity::class.java, Intent().putExtra("hor", true).putExtra("url", url).putExtra("cover", ""))
+        val m = open(MediaPlayerActivity::class.java, Intent().putExtra("hor", true).putExtra("url", url).putExtra("cover", ""))
         val player = m.video_player!!
         assertEquals(url, player.url())
         assertEquals(GSYVideoView.CURRENT_STATE_PLAYING, player.currentState)
@@ -36,7 +36,7 @@ class MediaPlayerActivityTest : PlayerTestBase() {
     @Test
     fun anUprightVideoPlaysWithoutFullscreen() {
         // As ApplyForPointsActivity opens a picked file
-        val m = launch(MediaPlayerActivity::class.java, Intent().putExtra("hor", false).putExtra("url", "/sdcard/DCIM/evidence.mp4"))
+        val m = open(MediaPlayerActivity::class.java, Intent().putExtra("hor", false).putExtra("url", "/sdcard/DCIM/evidence.mp4"))
         assertEquals("/sdcard/DCIM/evidence.mp4", m.video_player!!.url())
         assertEquals(View.INVISIBLE, m.video_player!!.fullscreenButton.visibility)
     }

@@ -16,7 +16,6 @@ import com.norrinix.ykt.App
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -36,7 +35,7 @@ class KRmtpActivityTest : AppTestBase() {
         assertEquals(listOf("1001", TOKEN), listOf(started.getStringExtra("USERID"), started.getStringExtra("TICKET")))
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, started.flags)
 
-        val controller = Robolectric.buildActivity(KRmtpActivity::class.java, started).setup()
+        val controller = screenController(KRmtpActivity::class.java, started)
         val room = controller.get()
         waitUntil { room.findViewById<TextView>(R.id.tv_online).text == "36人在线" && room.findViewById<TextView>(R.id.text_page0_impage).text == "1/2" }
         assertEquals(listOf("会计基础直播课", "李老师"), listOf(R.id.tv_title, R.id.tv_anchor).map { room.findViewById<TextView>(it).text })

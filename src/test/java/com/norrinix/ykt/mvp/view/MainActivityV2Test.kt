@@ -26,7 +26,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -70,8 +69,8 @@ class MainActivityV2Test : AppTestBase() {
         touch(main.findViewById(R.id.rb_main_coures))
         assertEquals(1, main.page())
 
-        val controller = Robolectric.buildActivity(MainActivityV2::class.java,
-            Intent(RuntimeEnvironment.getApplication(), MainActivityV2::class.java).putExtra("index", 2)).setup()
+        val controller = screenController(MainActivityV2::class.java,
+            Intent(RuntimeEnvironment.getApplication(), MainActivityV2::class.java).putExtra("index", 2))
         assertEquals(2, controller.get().page())
         controller.newIntent(Intent().putExtra("index", 3))
         assertEquals(3, controller.get().page())

@@ -15,7 +15,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
@@ -56,7 +55,7 @@ class ApplyForCertificateActivityTest : AppTestBase() {
 
     /** Fills a work entry on WorkEditActivity as [asked] opens it, and hands it in; the page, finished. */
     private fun work(asked: Intent, company: String): WorkEditActivity {
-        val edit = Robolectric.buildActivity(WorkEditActivity::class.java, asked).setup().get()
+        val edit = open(WorkEditActivity::class.java, asked)
         listOf("2018-07-01", "2022-06-30", company, "会计", "010-12345678").forEachIndexed { i, v -> fill(edit, i, v) }
         button(edit).performClick()
         waitUntil { edit.isFinishing }

@@ -24,7 +24,6 @@ import edu.melvora.swant.image.clip.ClipImageActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -43,7 +42,7 @@ class IDCardRecognitionActivityTest : AppTestBase() {
     private fun <T : Activity> started(from: Activity, type: Class<T>, requestCode: Int): T {
         val asked = shadowOf(from).nextStartedActivityForResult
         assertEquals(listOf(type.name, requestCode), listOf(asked.intent.component!!.className, asked.requestCode))
-        return Robolectric.buildActivity(type, asked.intent).setup().get()
+        return open(type, asked.intent)
     }
 
     private fun submitShows(form: Activity, toast: String) {

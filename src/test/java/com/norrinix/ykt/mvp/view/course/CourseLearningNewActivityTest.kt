@@ -1,6 +1,5 @@
 package com.norrinix.ykt.mvp.view.course
 
-import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
@@ -14,32 +13,17 @@ import com.norrinix.ykt.mvp.view.learn.PlayerFeedbackActivity
 import com.norrinix.ykt.mvp.view.mine.CollectionListActivity
 import com.norrinix.ykt.mvp.view.mine.PlayerSettingActivity
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
 
 /** The players' tests: opened as their callers open them, played through the GSY stand-in. */
 abstract class PlayerTestBase : AppTestBase() {
-    private val controllers = ArrayList<ActivityController<*>>()
-
-    @After
-    fun closePlayers() = controllers.reversed().forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
-
-    fun <T : Activity> launch(type: Class<T>, intent: Intent): T {
-        val c = Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup()
-        controllers.add(c)
-        return c.get()
-    }
-
     /** The address the player was set up with. */
     fun StandardGSYVideoPlayer.url() = StandardGSYVideoPlayer::class.java.getDeclaredField("mUrl").let { it.isAccessible = true; it.get(this) as String? }
 
@@ -59,7 +43,7 @@ class CourseLearningNewActivityTest : PlayerTestBase() {
     /** As LearnFragment opens a certificate's course. */
     private fun certCourse(course: Int, lecture: Int = 0): CourseLearningNewActivity {
         App.token = TOKEN
-        return launch(CourseLearningNewActivity::class.java, Intent().putExtra("cert_id", 1).putExtra("course_id", course)
+        return open(CourseLearningNewActivity::class.java, Intent().putExtra("cert_id", 1).putExtra("course_id", course)
             .putExtra("learn_type", CERT).putExtra("lecture_id", lecture).putExtra("is_continue", true).putExtra("course_type", 2))
     }
 
@@ -95,7 +79,7 @@ class CourseLearningNewActivityTest : PlayerTestBase() {
     fun singleAndClassroomCoursesLoadTheirLecturesAndReportWithoutACertificate() {
         App.token = TOKEN
         // As LearnFragment opens a bought course, at its last learnt lecture
-        val single = launch(CourseLearningNewActivity::class.java, Intent().putExtra("course_id", 4).putExtra("cert_id", 0)
+        val single = open(CourseLearningNewActivity::class.java, Intent().putExtra("course_id", 4).putExtra("cert_id", 0)
             .putExtra("last_learn_resource_id", "402").putExtra("course_type", 1))
         waitUntil { single.index == 1 }
         assertEquals("4.2 数据透视表", single.title())
@@ -105,7 +89,7 @@ class CourseLearningNewActivityTest : PlayerTestBase() {
         assertFalse(records().last().params.containsKey("cert_id"))
 
         // As HomeFragment opens a classroom: the lectures of its courses
-        val classroom = launch(CourseLearningNewActivity::class.java, Intent().putExtra("course_id", 5).putExtra("course_type", 3))
+        val classroom = open(CourseLearningNewActivity::class.java, Intent().putExtra("course_id", 5).putExtra("course_type", 3))
         waitUntil { classroom.result.size == 4 }
         assertEquals(listOf("4.1 VLOOKUP函数", "1.1 会计要素"), listOf(classroom.result[0].title, classroom.result[2].title))
         assertEquals(View.GONE, classroom.video_learn!!.video!!.findViewById<View>(R.id.fab_new_more).visibility)
@@ -152,7 +136,7 @@ class CourseLearningNewActivityTest : PlayerTestBase() {
         waitForToast("收藏成功")
         assertEquals("5", server.requests("mv2/user/course/add-lecture-favorite").last().params["product_type"])
         App.token = TOKEN
-        val list = launch(CollectionListActivity::class.java, Intent())
+        val list = open(CollectionListActivity::class.java, Intent())
         waitUntil { texts(list.window.decorView).any { it.endsWith("2.1 资产负债表") } }
 
         menu.onItemClickListener.onItemClick(menu, null, favourite)
@@ -216,7 +200,7 @@ class CourseLearningNewActivityTest : PlayerTestBase() {
     fun anAuditionReportsNoProgressAndMovesOnByItselfAndAnEndedStudyPeriodClosesThePlayer() {
         App.token = TOKEN
         // As IHMADetialActivity opens a certificate's audition
-        val p = launch(CourseLearningNewActivity::class.java, Intent().putExtra("cert_id", 1).putExtra("course_id", 0)
+        val p = open(CourseLearningNewActivity::class.java, Intent().putExtra("cert_id", 1).putExtra("course_id", 0)
             .putExtra("is_continue", 1).putExtra("is_audition", true).putExtra("audition", true).putExtra("course_type", 2))
         waitUntil { p.index == 0 }
         assertEquals("1.1 会计要素", p.title())
@@ -230,7 +214,7 @@ class CourseLearningNewActivityTest : PlayerTestBase() {
         assertEquals(reports, records().size)
 
         App.token = "tk13800000009"
-        val expired = launch(CourseLearningNewActivity::class.java, Intent().putExtra("cert_id", 1).putExtra("course_id", 1).putExtra("course_type", 2))
+        val expired = open(CourseLearningNewActivity::class.java, Intent().putExtra("cert_id", 1).putExtra("course_id", 1).putExtra("course_type", 2))
         waitUntil { expired.isFinishing }
     }
 

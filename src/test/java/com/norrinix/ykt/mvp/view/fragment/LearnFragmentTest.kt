@@ -108,7 +108,7 @@ class LearnFragmentTest : PlayerTestBase() {
         learnTab("tk13800000009")
         tabs.getTabAt(1)!!.select() // certificate 2
         waitUntil { texts(recycler).contains("第1讲: 第一章 人力资源规划") }
-        val p = launch(CourseLearningNewActivity::class.java, started(row(2)))
+        val p = open(CourseLearningNewActivity::class.java, started(row(2)))
         waitUntil { p.index == 0 }
         p.video_player!!.playTo(600_000, 600_000)
         // the course's first end asks for an evaluation instead

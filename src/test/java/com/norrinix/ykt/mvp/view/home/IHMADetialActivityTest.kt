@@ -20,7 +20,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -32,8 +31,8 @@ import org.robolectric.shadows.ShadowToast
 class IHMADetialActivityTest : AppTestBase() {
 
     private fun intro(certId: String): ActivityController<IHMADetialActivity> {
-        val c = Robolectric.buildActivity(IHMADetialActivity::class.java,
-            Intent(RuntimeEnvironment.getApplication(), IHMADetialActivity::class.java).putExtra("cert_id", certId)).setup()
+        val c = screenController(IHMADetialActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), IHMADetialActivity::class.java).putExtra("cert_id", certId))
         waitUntil { c.get().data != null }
         return c
     }
@@ -115,8 +114,8 @@ class IHMADetialActivityTest : AppTestBase() {
 
     @Test
     fun anUnknownCertificateClosesTheIntro() {
-        val c = Robolectric.buildActivity(IHMADetialActivity::class.java,
-            Intent(RuntimeEnvironment.getApplication(), IHMADetialActivity::class.java).putExtra("cert_id", "99")).setup()
+        val c = screenController(IHMADetialActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), IHMADetialActivity::class.java).putExtra("cert_id", "99"))
         waitUntil { c.get().isFinishing }
     }
 }

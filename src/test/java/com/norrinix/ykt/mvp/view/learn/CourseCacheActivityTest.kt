@@ -85,7 +85,7 @@ class CourseCacheActivityTest : PlayerTestBase() {
     @Test
     fun filesAreFetchedIntoTheCacheCountedPlayedFromThereDeletedAndARunningDownloadPausedResumedOrDeleted() {
         // the player's sheet: off Wi-Fi the app asks to allow downloads on this network
-        val player = launch(CourseLearningNewActivity::class.java, Intent().putExtra("cert_id", 1).putExtra("course_id", 1)
+        val player = open(CourseLearningNewActivity::class.java, Intent().putExtra("cert_id", 1).putExtra("course_id", 1)
             .putExtra("learn_type", CERT).putExtra("lecture_id", 101).putExtra("is_continue", true).putExtra("course_type", 2))
         waitUntil { player.audio_learn?.v != null && player.result.isNotEmpty() }
         player.audio_learn!!.v!!.findViewById<View>(R.id.tv_download).performClick()

@@ -32,7 +32,7 @@ class CourseLearningActivityTest : PlayerTestBase() {
     private fun continuing(lecture: Int): CourseLearningActivity {
         App.token = TOKEN
         App.learn_type = CONTINUE
-        return launch(CourseLearningActivity::class.java, Intent().putExtra("cert_id", 1).putExtra("course_id", 1)
+        return open(CourseLearningActivity::class.java, Intent().putExtra("cert_id", 1).putExtra("course_id", 1)
             .putExtra("lecture_id", lecture).putExtra("is_continue", true))
     }
 
@@ -123,7 +123,7 @@ class CourseLearningActivityTest : PlayerTestBase() {
     fun theAuditionBarJoinsThroughAnOrderAndAdvisesAndOnlyAuditionCoursesPlay() {
         App.token = TOKEN
         App.learn_type = CERT
-        var p = launch(CourseLearningActivity::class.java, Intent().putExtra("cert_id", 1).putExtra("visiter", true))
+        var p = open(CourseLearningActivity::class.java, Intent().putExtra("cert_id", 1).putExtra("visiter", true))
         waitUntil { p.playingId() == "101" }
         assertEquals(View.VISIBLE, p.findViewById<View>(R.id.ll_vister).visibility)
         assertTrue(!p.playClass(2, 0, false, false, false))
@@ -135,7 +135,7 @@ class CourseLearningActivityTest : PlayerTestBase() {
         waitUntil { true }
         assertEquals(reports, records().size)
 
-        p = launch(CourseLearningActivity::class.java, Intent().putExtra("cert_id", 2).putExtra("visiter", true))
+        p = open(CourseLearningActivity::class.java, Intent().putExtra("cert_id", 2).putExtra("visiter", true))
         waitUntil { p.playingId() == "301" }
         p.findViewById<View>(R.id.tv_advisory).performClick()
         val advisory = nextStarted(p)
@@ -150,7 +150,7 @@ class CourseLearningActivityTest : PlayerTestBase() {
         assertTrue(p.isFinishing)
 
         // Back to the audition with the order unpaid: joining again opens that order
-        p = launch(CourseLearningActivity::class.java, Intent().putExtra("cert_id", 2).putExtra("visiter", true))
+        p = open(CourseLearningActivity::class.java, Intent().putExtra("cert_id", 2).putExtra("visiter", true))
         waitUntil { p.playingId() == "301" }
         p.findViewById<View>(R.id.tv_join).performClick()
         waitForToast("订单已存在,请勿重复创建")

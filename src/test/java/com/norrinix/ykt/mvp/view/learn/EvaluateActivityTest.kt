@@ -30,7 +30,7 @@ class EvaluateActivityTest : PlayerTestBase() {
     /** The player's "评价": the earlier evaluation, fetched for EvaluateActivity. */
     private fun fromThePlayer(): Intent {
         App.token = TOKEN
-        val p = launch(CourseLearningNewActivity::class.java, Intent().putExtra("cert_id", 1).putExtra("course_id", 1)
+        val p = open(CourseLearningNewActivity::class.java, Intent().putExtra("cert_id", 1).putExtra("course_id", 1)
             .putExtra("learn_type", CERT).putExtra("course_type", 2))
         waitUntil { p.index == 0 }
         p.findViewById<View>(R.id.tv_evaluate).performClick()
@@ -39,7 +39,7 @@ class EvaluateActivityTest : PlayerTestBase() {
 
     @Test
     fun starsWithTheirLabelsAndAMessageAreSubmittedAndReturnTheScoreThenPrefillTheNextEvaluation() {
-        var e = launch(EvaluateActivity::class.java, fromThePlayer())
+        var e = open(EvaluateActivity::class.java, fromThePlayer())
         assertEquals("你觉得《会计基础入门》怎么样?", e.text(R.id.tv))
         assertFalse(e.findViewById<Button>(R.id.bt_submit).isEnabled)
         e.rate(R.id.rb1, 4f)
@@ -57,7 +57,7 @@ class EvaluateActivityTest : PlayerTestBase() {
         assertEquals(Activity.RESULT_OK, shadowOf(e).resultCode)
         assertEquals(11f / 3, shadowOf(e).resultIntent.getFloatExtra("score", 0f), 0.001f)
 
-        e = launch(EvaluateActivity::class.java, fromThePlayer())
+        e = open(EvaluateActivity::class.java, fromThePlayer())
         assertEquals(listOf(4f, 5f, 2f), listOf(R.id.rb1, R.id.rb2, R.id.rb3).map { e.findViewById<RatingBar>(it).rating })
         assertEquals("讲解清楚", e.text(R.id.et))
         assertTrue(e.findViewById<Button>(R.id.bt_submit).isEnabled)

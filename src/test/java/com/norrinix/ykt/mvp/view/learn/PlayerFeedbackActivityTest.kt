@@ -20,7 +20,7 @@ class PlayerFeedbackActivityTest : PlayerTestBase() {
     fun aCategoryIsNeededThenTheReportIsKeptWithTypeCategoryAndMessage() {
         App.token = TOKEN
         // As the player's more-menu "反馈" opens it
-        val f = launch(PlayerFeedbackActivity::class.java, Intent().putExtra("isAudio", 0).putExtra("course_id", 2).putExtra("lecture_id", 201))
+        val f = open(PlayerFeedbackActivity::class.java, Intent().putExtra("isAudio", 0).putExtra("course_id", 2).putExtra("lecture_id", 201))
         f.findViewById<Button>(R.id.bt_submit).performClick()
         waitForToast("请选择分类")
         assertEquals(0, server.requests("mv2/user/course/add-feed-back").size)
@@ -35,7 +35,7 @@ class PlayerFeedbackActivityTest : PlayerTestBase() {
         assertEquals(listOf("2", "第3分钟开始卡顿", "video", "2", "201"), listOf("option", "message", "type", "course_id", "lecture_id").map { sent[it] })
 
         // The last category is "other"; an audio report says so
-        val audio = launch(PlayerFeedbackActivity::class.java, Intent().putExtra("isAudio", 1).putExtra("course_id", 1).putExtra("lecture_id", 101))
+        val audio = open(PlayerFeedbackActivity::class.java, Intent().putExtra("isAudio", 1).putExtra("course_id", 1).putExtra("lecture_id", 101))
         audio.findViewById<RadioGroup>(R.id.rg).getChildAt(3).performClick()
         audio.findViewById<Button>(R.id.bt_submit).performClick()
         waitUntil { audio.isFinishing }

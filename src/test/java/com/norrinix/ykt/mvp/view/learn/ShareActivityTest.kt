@@ -26,7 +26,7 @@ class ShareActivityTest : PlayerTestBase() {
     fun thePosterIsBuiltFromItsElementsTheNextOneIsAskedForAndItIsSharedToWechat() {
         App.token = TOKEN
         // As the player's share opens it
-        val s = launch(ShareActivity::class.java, Intent().putExtra("cert_id", 1).putExtra("course_id", 1))
+        val s = open(ShareActivity::class.java, Intent().putExtra("cert_id", 1).putExtra("course_id", 1))
         waitUntil { s.bitmap != null }
         assertEquals(listOf("我正在学习,快来一起学吧!"), poster(s))
         assertEquals(View.VISIBLE, s.findViewById<View>(R.id.bt_next).visibility)

@@ -19,7 +19,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
@@ -42,7 +41,7 @@ class TestActivityTest : AppTestBase() {
 
     @Test
     fun eachCourseOpensItsTestOrOnceTestedItsResultAndTheFiguresFollowOnResume() {
-        val screen = Robolectric.buildActivity(TestActivity::class.java, Intent(org.robolectric.RuntimeEnvironment.getApplication(), TestActivity::class.java).putExtra("cert_id", 1)).setup()
+        val screen = screenController(TestActivity::class.java, Intent(org.robolectric.RuntimeEnvironment.getApplication(), TestActivity::class.java).putExtra("cert_id", 1))
         val tests = screen.get()
         waitUntil { tests.data.size == 2 }
         assertEquals(listOf("0/2", "-"), listOf(tests.figure(R.id.tv_complete_count), tests.figure(R.id.tv_average)))
