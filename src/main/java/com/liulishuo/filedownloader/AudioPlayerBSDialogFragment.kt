@@ -164,7 +164,7 @@ class AudioPlayerBSDialogFragment(
         } else {
             // The file name is the MD5 of the URL plus ".download", so one URL always maps to the
             // same file name.
-            App.downMediaFile(context as Activity, url!!, get.title!!, MD5Utils.encrypt(url) + ".download", App.videoCache!!, audio!!, if (hd!!) 1 else 0)
+            App.downMediaFile(context as Activity, url!!, get.title!!, MD5Utils.encrypt(url) + ".download", App.videoCache!!, audio!!, if (v.findViewById<Spinner>(R.id.sp).selectedItemPosition == 1) 1 else 0)
         }
     }
 
