@@ -213,7 +213,7 @@ class AudioPlayerBSDialogNewFragment(
                 MD5Utils.encrypt(url) + ".download",
                 App.videoCache!!,
                 audio!!,
-                if (hd!!) 1 else 0
+                if (v.findViewById<Spinner>(R.id.sp).selectedItemPosition == 1) 1 else 0
             )
         }
     }
