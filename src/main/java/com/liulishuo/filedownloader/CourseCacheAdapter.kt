@@ -44,6 +44,7 @@ class CourseCacheAdapter(internal var resId: Int,
 
             }else{
                 cb.isEnabled=false
+                cb.isChecked=false
             }
             val second=item_data.video_duration!!.toInt()
             if(second>0){
