@@ -88,10 +88,10 @@ public class DownloadAdapter extends MyBaseAdapter<DownloadAdapter.DownloadListV
             }
 
             tvAlreadyDownload.setVisibility(View.VISIBLE);
-            // The integer division runs first, then 0.5f is added. Example: sofar 3,500,000 gives
-            // 3,500,000 / 1,048,576 = 3, shown as "3.5M".
-            String sum = 0.5f+sofar / (1024 * 1024) + "M";
-            String sumTotal = 0.5f+total / (1024 * 1024) + "M";
+            // Sizes are shown in MB with one decimal. Example: sofar 3,500,000 gives
+            // 3,500,000 / 1,048,576 = 3.34, shown as "3.3M".
+            String sum = String.format("%.1fM", sofar / (1024f * 1024));
+            String sumTotal = String.format("%.1fM", total / (1024f * 1024));
             tvAlreadyDownload.setText(sum +"/"+sumTotal);
 
             switch (status) {
@@ -183,8 +183,8 @@ public class DownloadAdapter extends MyBaseAdapter<DownloadAdapter.DownloadListV
                     }
                     break;
             }
-            String sum = 0.5f+sofar / (1024 * 1024) + "M";
-            String sumTotal = 0.5f+total / (1024 * 1024) + "M";
+            String sum = String.format("%.1fM", sofar / (1024f * 1024));
+            String sumTotal = String.format("%.1fM", total / (1024f * 1024));
             tvAlreadyDownload.setText(sum +"/"+sumTotal);
             this.canDownload=false;
         }
