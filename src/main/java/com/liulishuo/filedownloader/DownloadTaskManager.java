@@ -51,7 +51,7 @@ public class DownloadTaskManager {
     private FileDownloadListener downloadListener = new FileDownloadListener() {
         @Override
         protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-            updateHaveProgress(task, soFarBytes, totalBytes, -2);
+            updateHaveProgress(task, soFarBytes, totalBytes, 1);
         }
 
         @Override
@@ -161,7 +161,7 @@ public class DownloadTaskManager {
     private String totalsize(List<DownloadDBModel> modelList) {
         long size = 0;
         for (int i = 0; i < modelList.size(); i++) {
-            size += Long.getLong(modelList.get(i).getTotal_size());
+            size += Long.parseLong(modelList.get(i).getTotal_size().replace("M", ""));
         }
         return String.valueOf(size);
     }
