@@ -138,7 +138,7 @@ public class ChatAdapter extends BaseAdapter {
         }
 
         KYRmtpMessageBean messageBean = datas.get(position);
-        Log.e("接收到新消息item", messageBean.getUserName());
+        Log.e("接收到新消息item", messageBean == null ? "null" : String.valueOf(messageBean.getUserName()));
         Log.e("接收到新消息item", "item.getUserName()");
         if(messageBean != null && !TextUtils.isEmpty(messageBean.getUserName())) {
             switch (type) {
@@ -177,6 +177,12 @@ public class ChatAdapter extends BaseAdapter {
                         messageBean.getUserName()+"："+ messageBean.getContent());
                 break;
 
+            }
+        } else {
+            holder.item_text_name.setText("");
+            if (type == RED_PACKEG) {
+                holder.item_text_price.setText("");
+                holder.item_head_image.setImageResource(R.drawable.icon_head_gray);
             }
         }
 
