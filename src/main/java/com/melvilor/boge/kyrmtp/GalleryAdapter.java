@@ -84,6 +84,9 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
     public void refreshList(List<String> storePhotos) {
         // Clears and refills the held list in place, so any other holder of the same list sees the
         // change.
+        if (this.mDatas == null) {
+            this.mDatas = new ArrayList<String>();
+        }
         this.mDatas.clear();
         this.mDatas.addAll(storePhotos);
         notifyDataSetChanged();
@@ -126,6 +129,8 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
             Glide.with(mContext)
                     .load(mDatas.get(position))
                     .into(viewHolder.mImg);
+        } else {
+            Glide.with(mContext).clear(viewHolder.mImg);
         }
     }
 
