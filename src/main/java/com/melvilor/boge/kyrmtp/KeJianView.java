@@ -43,6 +43,7 @@ public class KeJianView extends FrameLayout implements View.OnClickListener {
             // The counter restarts at 1: with five images it reads "1/5". A null list changes
             // nothing.
             keJianViewPagerAdapter.setListItems(imageLists);
+            viewpage_page0.setCurrentItem(0, false);
             text_page0_impage.setText(1 + "/" + keJianViewPagerAdapter.getCount());
         }
     }
