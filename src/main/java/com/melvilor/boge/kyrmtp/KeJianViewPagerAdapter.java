@@ -58,9 +58,8 @@ public class KeJianViewPagerAdapter extends PagerAdapter {
 
     @Override
     public int getItemPosition(Object object) {
-        // The default keeps every existing page in place on notifyDataSetChanged. Only the page
-        // count is refreshed.
-        return super.getItemPosition(object);
+        // Every existing page is recreated on notifyDataSetChanged so it shows the current list.
+        return POSITION_NONE;
     }
 
     /**
