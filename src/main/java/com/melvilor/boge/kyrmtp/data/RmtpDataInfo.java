@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
@@ -74,11 +75,15 @@ public class RmtpDataInfo {
                     if (view != null) {
                         view.getUserInfoFail("获取用户信息失败！");
                     }
+                    return;
                 } catch (IOException e) {
                     e.printStackTrace();
                     if (view != null) {
                         view.getUserInfoFail("获取用户信息失败！");
                     }
+                    return;
+                } catch (JsonParseException e) {
+                    e.printStackTrace();
                 }
                 if (da == null) {
                     if (view != null) {
@@ -126,6 +131,8 @@ public class RmtpDataInfo {
                     Log.e("getOnlineNum", "true" + result);
                     da = new Gson().fromJson(result, new TypeToken<KYBaseData<KYRmtpOnlineNum>>() {
                     }.getType());
+                } catch (JsonParseException e) {
+                    e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
                 } catch (NullPointerException e) {
@@ -207,7 +214,7 @@ public class RmtpDataInfo {
                     // null.
                     e.printStackTrace();
                 }
-                // When da is null, nothing at all is reported to the view.
+                // When da is null, the view is told the load failed.
                 if (da != null) {
                     // The slide list is read from the "livePpt" key of the data map; a missing key
                     // counts as failure.
@@ -220,13 +227,17 @@ public class RmtpDataInfo {
                             view.getPPtListFail(da.getErrMsg());
                         }
                     }
+                } else {
+                    if (view != null) {
+                        view.getPPtListFail("获取课件数据失败！");
+                    }
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 if (view != null) {
-                    view.getUserInfoFail("获取课件数据失败！");
+                    view.getPPtListFail("获取课件数据失败！");
                 }
             }
         });
