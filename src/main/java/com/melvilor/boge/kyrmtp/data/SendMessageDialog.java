@@ -77,12 +77,13 @@ public class SendMessageDialog extends Dialog implements View.OnLayoutChangeList
             show();
             // The keyboard is requested about 111 ms after show(), giving the EditText time to
             // take focus first.
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     InputMethodManager inputManager = (InputMethodManager) et_half_send.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputManager.showSoftInput(et_half_send, 0);
+                    timer.cancel();
                 }
 
             }, 111);
