@@ -58,6 +58,12 @@ class AccountDeleteConfirmActivity : BaseBarActivity(), View.OnClickListener {
         })
     }
 
+    override fun onDestroy() {
+        resendTask?.cancel()
+        resendTimer.cancel()
+        super.onDestroy()
+    }
+
     override fun setToolbar(tool: View) {
         super.setToolbar(tool)
         enableBackIcon()
@@ -78,10 +84,10 @@ class AccountDeleteConfirmActivity : BaseBarActivity(), View.OnClickListener {
                     resendTask?.cancel()
                     resendTask =object :TimerTask(){
                         override fun run() {
-                            // Runs on the Timer thread; views are touched only inside post, on the
-                            // UI thread.
-                            seconds -=1
+                            // Runs on the Timer thread; views and seconds are touched only inside
+                            // post, on the UI thread.
                             findViewById<TextView>(R.id.tv_send).post {
+                                seconds -=1
                                 findViewById<TextView>(R.id.tv_send).text="重新发送($seconds s)"
                                 if (seconds == 0) {//end
                                     findViewById<TextView>(R.id.tv_send).text="重新发送"
