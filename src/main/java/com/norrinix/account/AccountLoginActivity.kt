@@ -116,11 +116,11 @@ class AccountLoginActivity : BaseActivity(), View.OnClickListener {
         }
 
 
-        // Unchecked restores TYPE_CLASS_TEXT with the password variation. Checked uses the
-        // visible-password variation alone.
+        // Unchecked restores TYPE_CLASS_TEXT with the password variation. Checked uses
+        // TYPE_CLASS_TEXT with the visible-password variation.
         findViewById<CheckBox>(R.id.cb_show).setOnCheckedChangeListener { buttonView, isChecked ->
             if (isChecked) {
-                findViewById<EditText>(R.id.et_password).inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                findViewById<EditText>(R.id.et_password).inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD or InputType.TYPE_CLASS_TEXT
             } else {
                 findViewById<EditText>(R.id.et_password).inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD or InputType.TYPE_CLASS_TEXT
             }
