@@ -86,6 +86,11 @@ class LoginActivity : BaseMVPActivity<LoginPresenter>(), View.OnClickListener, L
     lateinit var checkView: View
     var seconds = 0
     var resendTimer = Timer()
+
+    override fun onDestroy() {
+        resendTimer.cancel()
+        super.onDestroy()
+    }
     var api: IWXAPI? = null
 
     var bottomSheetDialog: BottomSheetDialog? = null
@@ -454,10 +459,13 @@ class LoginActivity : BaseMVPActivity<LoginPresenter>(), View.OnClickListener, L
                     if (seconds == 0) {
                         sendable = true
                         loginView.findViewById<TextView>(R.id.tv_get_code).text = "重新发送"
+                        checkView.findViewById<Button>(R.id.bt_resend).text = "重新发送"
+                        checkView.findViewById<Button>(R.id.bt_resend).isEnabled = true
                         cancel()
                     } else {
                         sendable = false
                         loginView.findViewById<TextView>(R.id.tv_get_code).text = "重新发送($seconds s)"
+                        checkView.findViewById<Button>(R.id.bt_resend).text = "重新发送($seconds s)"
                     }
                 }
             }
@@ -597,8 +605,10 @@ class LoginActivity : BaseMVPActivity<LoginPresenter>(), View.OnClickListener, L
             userpic = data[0]
             Glide.with(this).load(userpic).apply(RequestOptions().circleCrop().error(R.drawable.default_portrait)).into(infoView.findViewById(R.id.iv_icon))
         }
-        userpic = data[0]
-        Glide.with(this).load(userpic).apply(RequestOptions().circleCrop()).into(infoView.findViewById(R.id.iv_icon))
+        if (data.size > 0) {
+            userpic = data[0]
+            Glide.with(this).load(userpic).apply(RequestOptions().circleCrop()).into(infoView.findViewById(R.id.iv_icon))
+        }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
