@@ -78,11 +78,13 @@ class IntroduceActivity : BaseActivity(), View.OnClickListener {
                                 Manifest.permission.CALL_PHONE
                         )
                         .subscribe(object : Consumer<Permission> {
+                            private var started = false
                             // requestEach emits one Permission per requested name, so this runs
-                            // for each of the four. A granted one opens the login screen and
+                            // for each of the four. The first granted one opens the login screen and
                             // closes this one.
                             override fun accept(t: Permission) {
-                                if (t.granted) {
+                                if (t.granted && !started) {
+                                    started = true
                                     startActivity(Intent(mContext, LoginActivity::class.java))
                                     finish()
                                 } else {
