@@ -51,6 +51,7 @@ import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
 class SplashActivity : BaseMVPActivity<SplashPresenter>(), SplashConstract.View {
+    private var versionSubscription: Subscription? = null
     var sp: SharedPreferences? = null
     var timer: Timer? = null
     var time: Int = SPLASH_WAIT_TIME
@@ -68,7 +69,7 @@ class SplashActivity : BaseMVPActivity<SplashPresenter>(), SplashConstract.View 
         setContentView(R.layout.activity_splash)
         // The splash flow waits on the agreement-version check. init() runs only after this
         // request fails, after the user accepts the dialog, or when no newer version is reported.
-        Net.getInstance().apiService.getApplyVersion()
+        versionSubscription = Net.getInstance().apiService.getApplyVersion()
             .compose(RxUtil.applySchedulers())
             .subscribe(object: NESubscriber<BR<JsonObject>>(this@SplashActivity){
                 override fun onSuccess(t: BR<JsonObject>?) {
@@ -197,7 +198,7 @@ class SplashActivity : BaseMVPActivity<SplashPresenter>(), SplashConstract.View 
                 return
             }
         }
-        tokenLogin(App.token!!, false)
+        if (wait) tokenLogin(App.token!!, false)
     }
     var subscribtion: Subscription? = null
 
@@ -241,6 +242,7 @@ class SplashActivity : BaseMVPActivity<SplashPresenter>(), SplashConstract.View 
                         // In quick mode the next screen opens right away. If data was null, the
                         // previously set jumpIntent is used.
                         if (quickLogin) {
+                            timer?.cancel()
                             if(data!=null){
                                 jumpIntent?.putExtra("data",data)
                             }
@@ -312,10 +314,12 @@ class SplashActivity : BaseMVPActivity<SplashPresenter>(), SplashConstract.View 
         if (subscribtion != null) {
             subscribtion!!.unsubscribe()
         }
+        versionSubscription?.unsubscribe()
         super.onDestroy()
     }
 
     private fun jump() {
+        timer?.cancel()
         if (tokenLoginSuccess || isVisiter) {
             finish()
             startActivity(jumpIntent)
