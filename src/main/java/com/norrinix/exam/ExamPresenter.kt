@@ -51,7 +51,7 @@ class ExamPresenter(mView: ExamConstract.View) : ExamConstract.Presenter() {
         } else {
             observable = Net.getInstance().getApiService().getExamResultInfo(App.token!!, result_id!!)
         }
-        observable.subscribeOn(Schedulers.io()).subscribeOn(Schedulers.io())
+        val subscription = observable.subscribeOn(Schedulers.io()).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : NESubscriber<BR<ExamInfo>>(mView) {
                 override fun onSuccess(t: BR<ExamInfo>?) {
@@ -61,6 +61,7 @@ class ExamPresenter(mView: ExamConstract.View) : ExamConstract.Presenter() {
                     }
                 }
             })
+        addSubscription(subscription)
     }
 
     override fun submitAnswer(
