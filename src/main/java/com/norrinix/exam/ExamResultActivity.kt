@@ -479,7 +479,7 @@ class ExamResultActivity : BaseActivity(), View.OnClickListener {
             } else {
                 LogUtils.e("TAG==========xianshi222222222222==course!=0")
                 mistakes?.clear()
-                mistakes?.addAll(result.mistakes_collection!!)
+                result.mistakes_collection?.let { mistakes?.addAll(it) }
                 mistakesAdapter?.notifyDataSetChanged()
             }
         }
@@ -502,6 +502,7 @@ class ExamResultActivity : BaseActivity(), View.OnClickListener {
             if (data?.hasExtra("record_id")!!) {
                 // The new record_id makes the reload ask the server for that specific attempt.
                 record_id = data.getIntExtra("record_id", 0)//历史记录ID
+                result = null
                 score = data.getIntExtra("score", 0)
                 front_back = data.getIntExtra("front_back", 1)
                 initData()
