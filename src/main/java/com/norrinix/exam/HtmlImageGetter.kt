@@ -23,18 +23,19 @@ class HtmlImageGetter(private val context: Context, private val textView: TextVi
      * needs a Drawable synchronously.
      */
     override fun getDrawable(source: String): Drawable {
-        urlDrawable = URLDrawable()
+        val drawable = URLDrawable()
+        urlDrawable = drawable
         Glide.with(context).load(source).apply(RequestOptions().centerCrop())
                 .into(object : SimpleTarget<Drawable>() {
                     override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                         // Only bitmap results are handled; the cast throws for any other Drawable
                         // type.
-                        urlDrawable!!.map = (resource as BitmapDrawable).bitmap
+                        drawable.map = (resource as BitmapDrawable).bitmap
                         // The context must be an Activity, or this cast throws.
                         UiUtil.getScreenWidth(context as Activity)
                         UiUtil.dp2px(context, 70)
                         resource.intrinsicWidth
-                        urlDrawable!!.setBounds(0, 0, resource.intrinsicWidth, resource.intrinsicHeight)
+                        drawable.setBounds(0, 0, resource.intrinsicWidth, resource.intrinsicHeight)
                         textView.invalidate()
                         // Reassigning the text makes the TextView lay out again with the new
                         // bounds.
