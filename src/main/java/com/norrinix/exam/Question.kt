@@ -34,8 +34,7 @@ class Question : Parcelable, Serializable {
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeInt(question_id)
         dest.writeInt(id)
-        if (is_right != null)
-            dest.writeString(is_right)
+        dest.writeString(is_right)
         dest.writeString(title)
         dest.writeInt(type)
         dest.writeString(result)
