@@ -163,7 +163,7 @@ class BaseInterface(var mContext: Context, var handler: Handler?) :H5InterfaceBe
 
     @JavascriptInterface
     fun showToast(str: String) {
-        T.show(mContext, "就是这里$str")
+        T.show(mContext, str)
     }
 
     @JavascriptInterface
