@@ -275,7 +275,7 @@ open class BaseWebActivity : BaseActivity(), View.OnClickListener
         intent.putExtra(Intent.EXTRA_EMAIL, arrayOf(address))
         intent.putExtra(Intent.EXTRA_TEXT, body)
         intent.putExtra(Intent.EXTRA_SUBJECT, subject)
-        intent.putExtra(Intent.EXTRA_CC, cc)
+        intent.putExtra(Intent.EXTRA_CC, if (cc != null) arrayOf(cc) else null)
         // The RFC 822 type limits the chooser to apps that handle mail.
         intent.type = "message/rfc822"
         return intent
@@ -314,7 +314,7 @@ open class BaseWebActivity : BaseActivity(), View.OnClickListener
             }
             if (uploadMessage != null)
             {
-                uploadMessage!!.onReceiveValue(arrayOf(result!!))
+                uploadMessage!!.onReceiveValue(if (result != null) arrayOf(result) else null)
                 uploadMessage = null
             }
         }
