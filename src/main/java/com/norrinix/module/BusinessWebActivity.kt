@@ -179,8 +179,12 @@ open class BusinessWebActivity : BaseWebActivity() {
         } else if (type == MENU_ACTION_INVOKE_NATIVE) {
             // calls the BaseInterface method named by the menu item, if it is exposed to JavaScript
             val method = i.method!!
-            var m = BaseInterface::class.java.getMethod(method, String::class.java)
-            if (m.isAnnotationPresent(JavascriptInterface::class.java)) {
+            var m = try {
+                BaseInterface::class.java.getMethod(method, String::class.java)
+            } catch (e: NoSuchMethodException) {
+                null
+            }
+            if (m != null && m.isAnnotationPresent(JavascriptInterface::class.java)) {
                 m.invoke(interfaze,i.params)
             }
         } else if (type == MENU_ACTION_JS) {
@@ -306,7 +310,7 @@ open class BusinessWebActivity : BaseWebActivity() {
             LogUtils.e("1LOG================" + prams)
             val configMap = Gson().fromJson<HashMap<String,String>>(prams, OpenNativeViewTypeToken().type)
             if (configMap != null && configMap.size > 0) {
-                val type = configMap["type"] as String
+                val type = configMap["type"] as String?
                 val close = configMap.contains("close") && (configMap["close"] as String).toString() == "true"
                 if (!TextUtils.isEmpty(type)){
                     LogUtils.e("LOG================" + type)
