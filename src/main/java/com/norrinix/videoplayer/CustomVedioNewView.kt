@@ -302,7 +302,7 @@ class CustomVedioNewView : StandardGSYVideoPlayer {
         this.title = title
         initResType()
 
-        return if (url.size > 0) {
+        return if (url.size > 0 && url.any { !TextUtils.isEmpty(it.url) }) {
             setUp(getUrl(), cacheWithPlay, title)
         } else {
             T.show("视屏地址为空")
@@ -762,10 +762,11 @@ class CustomVedioNewView : StandardGSYVideoPlayer {
             }
             adapter.setOnItemClickListener { adapter, view, position ->
                 dismissPlayList()
+                isPlayListShowing = false
                 (mContext as CourseLearningNewActivity).playClass(position, false, false, false)
             }
             if (playlist != null) {
-                (playlist as View).setOnClickListener { mThumbImageViewLayout.visibility = View.GONE }
+                (playlist as View).setOnClickListener { showPlayList(datas) }
             }
             if (playlist != null) {
                 (playlist as View).findViewById<RecyclerView>(R.id.recycler)?.adapter = adapter
