@@ -269,6 +269,9 @@ class CustomVedioView : StandardGSYVideoPlayer {
         val url = mUrlList?.get(mSourcePosition)?.url
         if (TextUtils.isEmpty(url)) {
             // fall back to the previous source, wrapping around to the last one
+            if (mUrlList!!.all { TextUtils.isEmpty(it.url) }) {
+                return ""
+            }
             if (mSourcePosition > 0) {
                 mSourcePosition = mSourcePosition - 1
             } else {
@@ -630,6 +633,7 @@ class CustomVedioView : StandardGSYVideoPlayer {
             // before the chosen item is played.
             adapter.onItemClickListener = BaseQuickAdapter.OnItemClickListener { adapter, view, position ->
                 dismissPlayList()
+                isPlayListShowing = false
                 (mContext as CourseLearningActivity).playClass(null, position, false, false, false)
             }
             // Tapping the list background only hides the thumb layout. The list view stays
