@@ -56,7 +56,7 @@ class MediaPlayerActivity : BaseActivity() {
 
 
         override fun onAutoComplete(url: String?, vararg objects: Any?) {
-            super.onAutoComplete(url, objects)
+            super.onAutoComplete(url, *objects)
             if (!is_audio) {
                 // The completion overlay is shown only for video.
                 video_player?.showCompleteView(false)
@@ -215,6 +215,7 @@ class MediaPlayerActivity : BaseActivity() {
         // The player is paused and reset before the reference is dropped.
         video_player?.onVideoPause()
         video_player?.onVideoReset()
+        orientationUtils?.releaseListener()
         video_player = null
 
     }
