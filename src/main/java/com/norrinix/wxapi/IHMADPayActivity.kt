@@ -396,7 +396,7 @@ class IHMADPayActivity : BaseBarActivity(), View.OnClickListener, IWXAPIEventHan
                         } else {
                             showToast("取消支付", R.drawable.toast_faild)
                             setResult(-2)
-
+                            EventBus.getDefault().unregister(this@IHMADPayActivity)
                             EventBus.getDefault()
                                 .post(MessageEvent(MessageType.courseNeedRefresh).put(""))
                             finish()
@@ -410,6 +410,7 @@ class IHMADPayActivity : BaseBarActivity(), View.OnClickListener, IWXAPIEventHan
                             showToast("支付失败", R.drawable.toast_faild)
                         }
                         setResult(-2)
+                        EventBus.getDefault().unregister(this@IHMADPayActivity)
                         EventBus.getDefault()
                             .post(MessageEvent(MessageType.courseNeedRefresh).put(""))
                         finish()
