@@ -93,7 +93,8 @@ class WXPayEntryActivity : BaseBarActivity(), View.OnClickListener, IWXAPIEventH
                             }
 
                             override fun onError(e: Throwable) {
-                                showProgressDialog("支付回调失败:" + e.message, true)
+                                dismissProgressDialog()
+                                showToast("支付回调失败:" + e.message, R.drawable.toast_faild)
                                 this@WXPayEntryActivity.setResult(-2)
                                 finish()
                             }
@@ -112,7 +113,7 @@ class WXPayEntryActivity : BaseBarActivity(), View.OnClickListener, IWXAPIEventH
                 }
 
                 else -> {
-                    showToast("支付失败", R.drawable.toast_success)
+                    showToast("支付失败", R.drawable.toast_faild)
                     finish()
                 }
             }
@@ -453,7 +454,7 @@ class WXPayEntryActivity : BaseBarActivity(), View.OnClickListener, IWXAPIEventH
                         val resultInfo = payResult["result"]
                         val resultStatus = payResult["resultStatus"]
                         // 判断resultStatus 为9000则代表支付成功
-                        if (TextUtils.isEmpty(resultInfo)) {
+                        if (TextUtils.isEmpty(resultInfo) && "9000" == resultStatus) {
                             return
                         }
                         when (resultStatus) {
