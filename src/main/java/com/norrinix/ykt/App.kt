@@ -131,7 +131,7 @@ class App : BaseApplication() {
                 // preferences.
                 if (TextUtils.isEmpty(field)) {
                     field = sp?.getString(Const.SP.TOKEN, "")
-                    Log.d("userTicket", field.toString())
+                    Log.d("userTicket", "token loaded")
                 }
                 return field
             }
@@ -156,8 +156,8 @@ class App : BaseApplication() {
                 return field
             }
             set(value) {
-                if (value != field) {
-                    sp?.edit()?.putInt(Const.SP.TEST_TIME, value!!)?.apply()
+                if (value != null && value != field) {
+                    sp?.edit()?.putInt(Const.SP.TEST_TIME, value)?.apply()
                     field = value
                 }
             }
@@ -184,8 +184,8 @@ class App : BaseApplication() {
                 return field
             }
             set(value) {
-                if (value != field) {
-                    sp?.edit()?.putInt(Const.SP.TEST_PASS_SCORE, value!!)?.apply()
+                if (value != null && value != field) {
+                    sp?.edit()?.putInt(Const.SP.TEST_PASS_SCORE, value)?.apply()
                     field = value
                 }
             }
