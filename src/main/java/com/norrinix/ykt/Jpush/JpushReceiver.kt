@@ -40,7 +40,7 @@ class JpushReceiver : BroadcastReceiver() {
 
         } else if ("cn.jpush.android.intent.NOTIFICATION_OPENED" == intent.action) {
             val extra = bundle?.getString("cn.jpush.android.EXTRA")
-            val entry = Gson().fromJson<ExtraEntry>(extra, ExtraEntry::class.java)
+            val entry = Gson().fromJson<ExtraEntry>(extra, ExtraEntry::class.java) ?: return
             // This bundle is filled only on the logged-out paths and sent to SplashActivity under
             // "data" with the push type and whatever ids that type needs.
             val extras = Bundle()
