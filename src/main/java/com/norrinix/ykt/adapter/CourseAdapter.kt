@@ -24,8 +24,8 @@ class CourseAdapter(data: ArrayList<SearchListBean>?) :
         helper.setText(R.id.tv_title, item.title)
             .setText(R.id.price, "￥" + item.real_price)
             .setText(R.id.tv_original_price, "￥" + item.price)
-        // This assigns the whole flag set, so the paint keeps only the strike-through flag.
-        price.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG  //中划线
+        // This adds the strike-through flag to the existing flag set, keeping the others.
+        price.paint.flags = price.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG  //中划线
         // Four dp is converted to pixels for RoundedCorners. The corners are rounded after
         // CenterCrop, so they are cut on the cropped bitmap.
         Glide.with(mContext).load(item.thumb)
