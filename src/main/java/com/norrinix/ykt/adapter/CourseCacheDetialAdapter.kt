@@ -26,13 +26,13 @@ class CourseCacheDetialAdapter(data: List<CacheInfo>?) :
         // icon untouched.
         if (item.type == 3) {
             tv_tip.text = "视频(HD)"
-            tv_tip.setCompoundDrawables(mContext.resources.getDrawable(R.drawable.rb_vedio_src), null, null, null)
+            tv_tip.setCompoundDrawablesWithIntrinsicBounds(mContext.resources.getDrawable(R.drawable.rb_vedio_src), null, null, null)
         } else if (item.type == 2) {
             tv_tip.text = "视频"
-            tv_tip.setCompoundDrawables(mContext.resources.getDrawable(R.drawable.rb_vedio_src), null, null, null)
+            tv_tip.setCompoundDrawablesWithIntrinsicBounds(mContext.resources.getDrawable(R.drawable.rb_vedio_src), null, null, null)
         } else if (item.type == 1) {
             tv_tip.text = "音频"
-            tv_tip.setCompoundDrawables(mContext.resources.getDrawable(R.drawable.rb_audio_src), null, null, null)
+            tv_tip.setCompoundDrawablesWithIntrinsicBounds(mContext.resources.getDrawable(R.drawable.rb_audio_src), null, null, null)
         }
         helper.setText(R.id.tv_title, item.title)
         val s = item.media_length
