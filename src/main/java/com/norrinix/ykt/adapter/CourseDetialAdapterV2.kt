@@ -147,6 +147,11 @@ class CourseDetialAdapterV2(data: List<MultiItemEntity>) :
                             bt_training.visibility = View.INVISIBLE
                         }
                     }
+                } else {
+                    val bt_training: Button? = helper.getView(R.id.bt_evaluate)
+                    if (bt_training != null) {
+                        bt_training.visibility = View.INVISIBLE
+                    }
                 }
                 val evaluate: Button? = helper.getView(R.id.bt_stepExpand)
                 if (ll_detial != null) {
