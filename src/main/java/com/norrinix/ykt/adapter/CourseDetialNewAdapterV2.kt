@@ -161,7 +161,7 @@ class CourseDetialNewAdapterV2(data: List<MultiItemEntity>) :
             // Rows are recycled, so every branch must set visibility. The else branch hides the
             // detail views a previously expanded row left visible.
             if (CourseLearningNewActivity.opend_course_id == course.course_id) {
-                // The evaluate button is only updated when there is no score. It shows above 60,
+                // The evaluate button is hidden once there is a score. It shows above 60,
                 // so exactly 60 stays INVISIBLE, which keeps its space.
                 if (course.avg_score == null || 0f == course.avg_score) {
                     val bt_evaluate =
@@ -171,6 +171,8 @@ class CourseDetialNewAdapterV2(data: List<MultiItemEntity>) :
                     } else {
                         bt_evaluate?.visibility = View.INVISIBLE
                     }
+                } else {
+                    helper.getView<Button>(R.id.bt_evaluate)?.visibility = View.INVISIBLE
                 }
                 val bt_finsh_information =
                     helper.getView<Button>(R.id.bt_finsh_information)
