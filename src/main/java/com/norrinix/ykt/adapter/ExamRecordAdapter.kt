@@ -31,6 +31,7 @@ class ExamRecordAdapter(data: MutableList<ExamProgress>?) : BaseQuickAdapter<Exa
             helper.setText(R.id.tv_result, "评卷中")
             tv_fen.text = ""
             tv_jump.text = ""
+            helper.setText(R.id.tv_jump, "")
         }else{
             tv_fen.text = item.user_score.toString()
             tv_jump.text = "分"
