@@ -22,6 +22,8 @@ class LearnHistroyAdapter(list: List<LearnHistroyBean>) :
                 R.id.tv_last_second,
                 "观看到" + SUtil.secToTime(item.last_learn_second, true)
             )
+        } else {
+            helper.setText(R.id.tv_last_second, "")
         }
         helper.setProgress(R.id.pb, item.last_learn_second, item.video_duration)
     }
