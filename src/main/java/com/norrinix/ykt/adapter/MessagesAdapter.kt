@@ -93,12 +93,20 @@ class MessagesAdapter : BaseQuickAdapter<Message, BaseViewHolder>(R.layout.item_
             //根据链接路径跳转到考试结果或证书详情
             val realUrl = "http://localhost:8080$url"
 
-            val httpUrl = URL(URLDecoder.decode(realUrl))
-            // The params query value is JSON for ExtraEntry, whose info supplies cert_id, is_mock
-            // and id.
-            val value: String = SUtil.getValueByName(httpUrl.query, "params")
+            val httpUrl: URL
+            val value: String
+            val extraEntry: ExtraEntry
+            try {
+                httpUrl = URL(URLDecoder.decode(realUrl))
+                // The params query value is JSON for ExtraEntry, whose info supplies cert_id, is_mock
+                // and id.
+                value = SUtil.getValueByName(httpUrl.query, "params")
 
-            val extraEntry: ExtraEntry = createGson().fromJson(value, ExtraEntry::class.java)
+                extraEntry = createGson().fromJson(value, ExtraEntry::class.java)
+            } catch (e: Exception) {
+                Log.w("url,", "link could not be read", e)
+                return
+            }
 
             Log.i("url,", value)
             // Pass and fail marks open the exam result; changeTrialBuySuccess opens certificate
