@@ -54,7 +54,8 @@ class RecommendAdapter(data: MutableList<KnowledgeListBean>?) :
             val time = unitFormat(minute) + ":" + unitFormat(second)
             helper.setText(R.id.tv_time, time)
         } catch (e: Exception) {
-            // a length that is not a number leaves the time text as it is
+            // a length that is not a number shows no time
+            helper.setText(R.id.tv_time, "")
         }
     }
 
