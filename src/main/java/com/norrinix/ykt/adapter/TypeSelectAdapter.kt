@@ -50,8 +50,8 @@ class TypeSelectAdapter(data: MutableList<ClassType?>?) :
         // index must be a valid position in mData, because its id is read before the rows are
         // redrawn.
         if (index == null || check != index) {
-            this.index = index!!
-            if (itemCheckChangeListener != null) {
+            this.index = index ?: -1
+            if (index != null && itemCheckChangeListener != null) {
                 // The listener runs before the redraw and receives both the type id and the
                 // position.
                 itemCheckChangeListener!!.onItemCheckedChange(mData[index].id, index)
