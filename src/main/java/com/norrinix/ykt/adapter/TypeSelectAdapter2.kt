@@ -43,8 +43,13 @@ open class TypeSelectAdapter2 : BaseMultiItemQuickAdapter<ClassImp, BaseViewHold
     fun setIndex(index: Int?) {
         // selecting the current index again clears the selection when cancelAble
         val check = this.index
-        if (index == null || check != index) {
-            this.index = index!!
+        if (index == null) {
+            this.index = -1
+            notifyItemChanged(check)
+            return
+        }
+        if (check != index) {
+            this.index = index
             val imp = mData[index]
             // The index is stored even when it points at a group header. The callback and redraw
             // happen only for a ClassType.
