@@ -39,7 +39,7 @@ class CourseLearnNewPresenter(mView: CourseLearnNewConstract.View): CourseLearnN
                 // sets the playing item's flag to 1, the same as a success.
                 override fun onError(e: Throwable?) {
                     super.onError(e)
-                    if (e?.message!!.contains("您已收藏")){
+                    if (e?.message?.contains("您已收藏") == true){
                         CourseLearningNewActivity.playing?.is_favorite = 1
                     }
                 }
