@@ -90,8 +90,8 @@ class LoginPresenter(var mView:LoginConstract.View?=null):LoginConstract.Present
                 object :NESubscriber<BR<UserInfo>>(mView){
                     override fun onSuccess(t: BR<UserInfo>?) {
                         if (t?.data!=null){
-                            // Reaching this callback requires token to be non-null.
-                            mView?.onSaveUserInfoSuccess(t.data,token!!)
+                            // A null token is passed on as an empty string.
+                            mView?.onSaveUserInfoSuccess(t.data,token.orEmpty())
                         }
                     }
                 }
@@ -194,7 +194,7 @@ class LoginPresenter(var mView:LoginConstract.View?=null):LoginConstract.Present
                             mView?.onValidMobileSuccess(t.data!!)
                         }else{
                             // A response without data shows its errorMessage as a toast instead.
-                            mView?.showToast(t?.errorMessage!!)
+                            mView?.showToast(t?.errorMessage.orEmpty())
                         }
                    }
 
