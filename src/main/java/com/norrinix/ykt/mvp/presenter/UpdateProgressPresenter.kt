@@ -25,7 +25,7 @@ class UpdateProgressPresenter : BDocViewConstract.Presenter {
             .compose(RxUtil.applySchedulers())
             .subscribe(object:NESubscriber<BR<HashMap<String,String>>>(mView){
                 override fun onSuccess(t: BR<HashMap<String, String>>?) {
-                    mView?.onUpdateProgressSuccess()
+                    mView?.onUpdateStudyProgressSuccess()
                 }
             })
         addSubscription(subscription)
@@ -47,7 +47,7 @@ class UpdateProgressPresenter : BDocViewConstract.Presenter {
                     // The view is told about progress first. Credit is reported only when the map
                     // has a non-empty acquire_credit entry, and that entry must parse as an Int.
                     val isComplete = t?.data?.keys?.contains("acquire_credit")
-                    if (isComplete!!){
+                    if (isComplete == true){
                         val creditStr =  t?.data?.get("acquire_credit")
                         if (!TextUtils.isEmpty(creditStr)){
                             mView?.onGetCredit(creditStr!!.toInt())
