@@ -394,6 +394,13 @@ class MainActivityV2 : BaseMVPActivity<MainPresenter>(), MainConstract.View, Vie
         if (intent.hasExtra("index")) {
             val index = intent.getIntExtra("index", 0)
             if (vp_main != null) vp_main.currentItem = index
+            when (index) {
+                0 -> rb_main_home.isChecked = true
+                1 -> rb_main_coures.isChecked = true
+                2 -> rb_main_document.isChecked = true
+                3 -> rb_main_learn.isChecked = true
+                else -> rb_main_mine.isChecked = true
+            }
         }
         // The guide only appears while FIRST_TAG is true; a missing flag reads as false. The
         // phone-state request waits until the guide's close view is clicked.
@@ -503,12 +510,12 @@ class MainActivityV2 : BaseMVPActivity<MainPresenter>(), MainConstract.View, Vie
     var nav_data = arrayListOf<ClassImp>()
 
     /**
-     * Flattens every group's list into one list, keeping group order. Throws if any group's list
-     * is null.
+     * Flattens every group's list into one list, keeping group order. Groups whose list is null
+     * are skipped.
      */
     private fun sort(data: ArrayList<ClassGroup>): ArrayList<ClassType> {
         val outs = arrayListOf<ClassType>()
-        data.forEach { outs.addAll(it.list!!) }
+        data.forEach { g -> g.list?.let { outs.addAll(it) } }
         return outs
     }
 
