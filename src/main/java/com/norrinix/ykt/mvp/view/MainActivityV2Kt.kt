@@ -8,6 +8,7 @@ import android.content.Context
 import android.net.Uri
 import android.os.Build
 import android.os.Environment
+import android.widget.Toast
 import com.norrinix.ykt.net.bean.ClassImp
 import com.norrinix.ykt.net.stract.ClassGroup
 import java.io.File
@@ -49,6 +50,7 @@ fun down(baseActivity: Activity, downUrl: String) {
     } catch (e: Exception) {
         e.printStackTrace()
         // 下载失败
+        Toast.makeText(baseActivity, "下载失败", Toast.LENGTH_SHORT).show()
     }
 }
 
