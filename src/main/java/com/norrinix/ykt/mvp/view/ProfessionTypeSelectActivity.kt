@@ -102,7 +102,7 @@ class ProfessionTypeSelectActivity : BaseActivity() {
 
     var types: ArrayList<ClassType?>? = ArrayList()
     fun getClassTypes() {
-        Net.instance.apiService.getClassTypes(App.getToken()!!)
+        Net.instance.apiService.getClassTypes(App.getToken() ?: "")
             .enqueue(object : Callback<ResponseBody> {
                 override fun onResponse(
                     call: Call<ResponseBody>,
@@ -124,7 +124,7 @@ class ProfessionTypeSelectActivity : BaseActivity() {
                                     for (datum in typeBean.data!!) {
                                     datum.type = 0
                                 }
-                                types?.addAll(typeBean.data!!)
+                                typeBean.data?.let { types?.addAll(it) }
                                 adapter.notifyDataSetChanged()
                             }
                         }
