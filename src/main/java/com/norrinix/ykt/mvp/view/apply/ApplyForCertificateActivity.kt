@@ -211,7 +211,7 @@ class ApplyForCertificateActivity : BaseBarMVPActivity<ApplyForCertificatePresen
                     }
             }
             R.id.tv_left ->     //跳转上一步
-                if (step > 0) {
+                if (step > 0 && !commiting) {
                     initRecycler(--step)
                 }
         }
