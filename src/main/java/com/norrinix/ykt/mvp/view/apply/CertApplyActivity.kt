@@ -286,8 +286,9 @@ class CertApplyActivity : BaseBarMVPActivity<OssUpdatePresenter>(), View.OnClick
                             val options = ClipImageActivity.ClipOptions.createFromBundle(data)
                             val outputPath = options.outputPath
                             if (outputPath != null) {
-                                select = FileInfo(1, outputPath)
-                                val bmp = BitmapFactory.decodeFile(outputPath)
+                                val kept = File(outputPath).copyTo(File(externalCacheDir, "cert_photo.jpg"), true).path
+                                select = FileInfo(1, kept)
+                                val bmp = BitmapFactory.decodeFile(kept)
                                 findViewById<ImageView>(R.id.iv).setImageBitmap(bmp)
                             }
                         }
