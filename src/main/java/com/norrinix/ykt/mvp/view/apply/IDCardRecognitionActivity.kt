@@ -41,6 +41,12 @@ class IDCardRecognitionActivity : BaseBarMVPActivity<OssUpdatePresenter>(), View
     var select: FileInfo? = null
     var accredit_id = 0
     var certType: Int? = 1
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("accredit_id", accredit_id)
+        outState.putInt("certType", certType!!)
+    }
+
     override fun onSaveInstanceState(outState: Bundle, outPersistentState: PersistableBundle) {
         super.onSaveInstanceState(outState, outPersistentState)
         outState.putInt("accredit_id", accredit_id);
