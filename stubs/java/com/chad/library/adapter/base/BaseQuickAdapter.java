@@ -4,8 +4,8 @@
 // the caller's view, the whole width of a grid. Item and child clicks (BaseViewHolder.addOnClickListener) report the
 // item's index in mData.
 // Load-more: binding the last item, with a RequestLoadMoreListener set, asks for more once (posted to the main thread);
-// loadMoreComplete makes it ready to ask again, loadMoreEnd stops asking until the next loadMoreComplete; both refresh
-// the rows, as callers add to mData and only then call them. Up-fetch: binding the first item, when enabled and not
+// loadMoreComplete makes it ready to ask again, loadMoreEnd and loadMoreFail stop asking until the next loadMoreComplete
+// (there is no footer here to tap for a retry); they refresh the rows, as callers add to mData and only then call them. Up-fetch: binding the first item, when enabled and not
 // isUpFetching, calls the UpFetchListener.
 package com.chad.library.adapter.base;
 
@@ -143,6 +143,10 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         loadingMore = false;
         loadMoreEnded = true;
         notifyDataSetChanged();
+    }
+
+    public void loadMoreFail() {
+        loadMoreEnd();
     }
 
     public void setUpFetchEnable(boolean enable) {

@@ -52,7 +52,7 @@ class AllCoursesActivity : BaseBarActivity(), View.OnClickListener {
         intent?.apply {
             class_id = getIntExtra("class_id", -1)
             course_type = getIntExtra("course_type", 2)
-            class_name = getStringExtra("class_name").toString()
+            class_name = getStringExtra("class_name") ?: class_name
         }
         mTvAll.text = class_name
         // A course_type of 1 starts on the "new" sort. Any other value, including the default of 2
@@ -231,7 +231,7 @@ class AllCoursesActivity : BaseBarActivity(), View.OnClickListener {
     }
 
     private fun initData() {
-        // This blocks taps, refresh and paging. It is cleared only in onCompleted.
+        // This blocks taps, refresh and paging. It is cleared in onCompleted and onError.
         loading = true
         // Only the tab matching type is blue. The price arrows are set separately in onClick.
         when (type) {
@@ -279,6 +279,13 @@ class AllCoursesActivity : BaseBarActivity(), View.OnClickListener {
                 override fun onError(e: Throwable?) {
                     super.onError(e)
                     dismissProgressDialog()
+                    loading = false
+                    if (swiper.isRefreshing)
+                        swiper.isRefreshing = false
+                    if (pageNo > 1) {
+                        pageNo--
+                        adapter.loadMoreFail()
+                    }
                 }
 
                 override fun onSuccess(t: BR<PageBean<SearchListBean>>?) {
