@@ -510,14 +510,14 @@ class CourseDetaliActivity : BaseBarActivity(), View.OnClickListener {
                 } else {
                     when (data?.m_status) {
                         // A free course still goes through the payment screen with the course id,
-                        // presumably to register the enrolment. Here `type` is passed as the
+                        // presumably to register the enrolment. Here 1 is passed as the
                         // request code.
                         1 -> {
                             startActivityForResult(
                                 Intent(mContext, PayEntryActivity::class.java)
                                     .putExtra("orderNum", data?.id)
                                     .putExtra("order_type", type.toString()),
-                                type
+                                1
                             )
                         }
                         2 -> {
@@ -591,8 +591,8 @@ class CourseDetaliActivity : BaseBarActivity(), View.OnClickListener {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Only request code 1 reloads and opens the order screen. The free-learning path passes
-        // `type` as its request code, so it reaches this branch only when `type` is 1.
+        // Only request code 1 reloads and opens the order screen. The free-learning path also
+        // passes 1 as its request code, so it reaches this branch for every `type`.
         if (resultCode == Activity.RESULT_OK && requestCode == 1) {
             // Reloads the detail first so `m_status` and the buttons reflect the purchase. The
             // order screen then opens with `App.order_num`, which is read from global state rather

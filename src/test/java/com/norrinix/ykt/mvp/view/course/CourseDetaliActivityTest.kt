@@ -137,7 +137,7 @@ class CourseDetaliActivityTest : AppTestBase() {
         val free = detail("5", type = 3)
         free.findViewById<View>(R.id.mGoInTv).performClick()
         val pay = forResult(free, PayEntryActivity::class.java)
-        assertEquals(listOf("5", "3", 3), listOf(pay.intent.getStringExtra("orderNum"), pay.intent.getStringExtra("order_type"), pay.requestCode))
+        assertEquals(listOf("5", "3", 1), listOf(pay.intent.getStringExtra("orderNum"), pay.intent.getStringExtra("order_type"), pay.requestCode))
 
         val bought = detail("4")
         assertEquals(listOf("现在去学", "已购买"), listOf(bought.text(R.id.mGoInTv), bought.text(R.id.mRealPriceTv)))
