@@ -75,8 +75,8 @@ class SearchActivity : BaseActivity(), View.OnClickListener {
     var class_id = -1
     var class_name = "全部分类"
     /**
-     * Set by initData and cleared in SearchListSubscriber.onCompleted. While it is set, item taps
-     * and load-more requests are ignored.
+     * Set by initData and cleared in SearchListSubscriber.onCompleted or onError. While it is set,
+     * item taps and load-more requests are ignored.
      */
     var loading = false
     var nav_adapter: AllCoursesSortAdapter? = null

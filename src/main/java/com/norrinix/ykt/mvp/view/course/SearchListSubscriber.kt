@@ -55,5 +55,6 @@ class SearchListSubscriber(private val activity: SearchActivity) :
     override fun onError(e: Throwable?) {
         super.onError(e)
         activity.dismissProgressDialog()
+        activity.loading = false
     }
 }
