@@ -157,7 +157,8 @@ class DocumentActivity : BaseBarActivity() {
                 override fun onError(e: Throwable?) {
                     super.onError(e)
                     dismissProgressDialog()
-
+                    loading = false
+                    findViewById<SwipeRefreshLayout>(R.id.swiper).isRefreshing = false
                 }
             })
     }
