@@ -255,12 +255,16 @@ class AudioLearnFragment:BaseFragment(), View.OnClickListener {
                         // At zero the player is paused on the UI thread and the timer is
                         // cancelled, which also resets the label through message 1.
                         if (remain_time == 0) {
+                            cancel()
+                            val task = this
                             runOnUiThread {
                                 val act = (activity as CourseLearningActivity)
                                 act.player?.onVideoPause()
                                 switchStateAnimate(false)
+                                if (countDownTask === task) {
+                                    stopCountDownTimer()
+                                }
                             }
-                            stopCountDownTimer()
                         }
                     }
                     // Is a no-op once onDestroy has set handler to null, so ticks that still fire
@@ -277,6 +281,8 @@ class AudioLearnFragment:BaseFragment(), View.OnClickListener {
     fun stopCountDownTimer(){
         countDownTask?.cancel()
         countDownTimer?.cancel()
+        countDownTask = null
+        countDownTimer = null
         handler?.sendEmptyMessage(1)
     }
     private var remain_time = 0
