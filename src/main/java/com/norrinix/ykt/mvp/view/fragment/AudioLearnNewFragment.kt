@@ -160,6 +160,8 @@ class AudioLearnNewFragment : BaseFragment(), View.OnClickListener {
     fun stopCountDownTimer() {
         countDownTask?.cancel()
         countDownTimer?.cancel()
+        countDownTask = null
+        countDownTimer = null
         handler?.sendEmptyMessage(1)
     }
 
