@@ -125,6 +125,12 @@ class CourseFragment : BaseFragment(), TabLayout.OnTabSelectedListener, View.OnC
                 }
                 override fun onFailure(call: Call, e: IOException) {}
             })
+        } else {
+            // The held banners are applied to the new view; they are copied and cleared first
+            // because onGetBannerData appends.
+            val held = ArrayList(banners)
+            banners.clear()
+            v?.post { onGetBannerData(held) }
         }
         initView()
         return v
@@ -401,7 +407,7 @@ class CourseFragment : BaseFragment(), TabLayout.OnTabSelectedListener, View.OnC
     }
 
     fun getCourseSuccess(bean: CourseIndexBean?) {
-        // The tab grid is built only while classData is empty, so later refreshes keep the first
+        // The class list is filled only while classData is empty, so later refreshes keep the first
         // class list; if the first list came back empty, the next refresh tries again.
         if (classData.size < 1) {
             classData.clear()
@@ -410,13 +416,17 @@ class CourseFragment : BaseFragment(), TabLayout.OnTabSelectedListener, View.OnC
             tabAdapter.bindToRecyclerView(v?.findViewById(R.id.rvTab))
             v?.findViewById<RecyclerView>(R.id.rvTab)?.layoutManager = GridLayoutManager(context, 4)
             tabAdapter.loadMoreComplete()
+        } else {
+            tabAdapter = CourseTabAdapter(classData)
+            tabAdapter.bindToRecyclerView(v?.findViewById(R.id.rvTab))
+            v?.findViewById<RecyclerView>(R.id.rvTab)?.layoutManager = GridLayoutManager(context, 4)
         }
         hotAdapter.data.clear()
-        // A null bean or a null course list throws here instead of clearing the lists.
-        hotAdapter.data.addAll(bean?.hotCourseList!!)
+        // A null bean or a null course list leaves that list empty.
+        bean?.hotCourseList?.let { hotAdapter.data.addAll(it) }
         hotAdapter.notifyDataSetChanged()
         newAdapter.data.clear()
-        newAdapter.data.addAll(bean?.newCourseList!!)
+        bean?.newCourseList?.let { newAdapter.data.addAll(it) }
         newAdapter.notifyDataSetChanged()
         // Listeners are set again on every refresh, each replacing the previous one.
         hotAdapter.setOnItemClickListener { _, _, i ->
