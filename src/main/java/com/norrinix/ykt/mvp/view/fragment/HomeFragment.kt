@@ -134,6 +134,12 @@ class HomeFragment() : BaseBarMVPFragment<HomePresenter>(), HomeConstract.View, 
         // The banner request is only made while no banners have been stored.
         if (banners.isEmpty()) {
             presenter?.getBannerData()
+        } else {
+            v?.post {
+                val stored: MutableList<AD> = ArrayList(banners)
+                banners.clear()
+                onGetBannerData2Success(stored)
+            }
         }
         // The first load passes true; a refresh triggered by a home event passes false.
         presenter?.getHomeIndex(true)
@@ -229,8 +235,8 @@ class HomeFragment() : BaseBarMVPFragment<HomePresenter>(), HomeConstract.View, 
             interiorClick(bean.type,bean.sourceId)
         }
         // The statistics post goes out whenever either id is not "0", whichever branch ran above,
-        // even when nothing was opened. It is fire-and-forget: both callbacks are empty, so a
-        // failure or any response is ignored.
+        // even when nothing was opened. It is fire-and-forget: a failure is ignored and any
+        // response is closed unread.
         if ("0" != bean.materialId || "0" != bean.advertId) {
             val sb = getPostBody(bean.materialId, bean.advertId)
             val request: Request = Request.Builder().url("https://collect.example/api/v1/adverts/statistics/")
@@ -239,7 +245,9 @@ class HomeFragment() : BaseBarMVPFragment<HomePresenter>(), HomeConstract.View, 
             Net.getInstance().okHttpClient.newCall(request).enqueue(object : Callback {
                 override fun onFailure(call: Call, e: IOException) {}
 
-                override fun onResponse(call: Call, response: Response) {}
+                override fun onResponse(call: Call, response: Response) {
+                    response.close()
+                }
             })
         }
 
@@ -681,7 +689,10 @@ class HomeFragment() : BaseBarMVPFragment<HomePresenter>(), HomeConstract.View, 
             this@HomeFragment.view?.findViewById<Banner>(R.id.banner)?.post {
                 this@HomeFragment.view?.findViewById<Banner>(R.id.banner)?.setDelayTime(5000) //设置轮播时间
                 this@HomeFragment.view?.findViewById<Banner>(R.id.banner)?.setIndicatorGravity(6) //设置指示器位置（当banner模式中有指示器时）
-                presenter?.adIsShowing(banners[0])
+                if (!banners[0].showed) {
+                    presenter?.adIsShowing(banners[0])
+                    banners[0].showed = true
+                }
 
                 this@HomeFragment.view?.findViewById<Banner>(R.id.banner)?.start()
             }
