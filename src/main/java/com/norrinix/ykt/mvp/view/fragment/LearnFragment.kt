@@ -714,8 +714,8 @@ class LearnFragment : BaseMVPFragment<LearnPresenter>(), View.OnClickListener, L
             adapter?.notifyDataSetChanged()
         } else {
             adapter?.notifyDataSetChanged()
-            view!!.findViewById<ConstraintLayout>(R.id.rl_banner).visibility = View.GONE
-            view!!.findViewById<LinearLayout>(R.id.ll_bot).visibility = View.GONE
+            head_info.findViewById<ConstraintLayout>(R.id.rl_banner).visibility = View.GONE
+            head_info.findViewById<LinearLayout>(R.id.ll_bot).visibility = View.GONE
             LogUtils.e("method+++-=======我的证书")
             initEmptyView()
         }
