@@ -127,9 +127,9 @@ class PayCouponFragment : BaseFragment() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : NESubscriber<BR<PageBean<CouponBean>>>(this) {
                 override fun onSuccess(t: BR<PageBean<CouponBean>>?) {
-                    // A null page body ends paging; a non-null one appends its list, which must
-                    // itself be non-null.
-                    if (t?.data != null) {
+                    // A null page body or an empty list ends paging; otherwise the list, which
+                    // must itself be non-null, is appended.
+                    if (t?.data != null && t?.data?.list!!.isNotEmpty()) {
                         data.addAll(t?.data?.list!!)
                         if(type==1)
                             adapter.loadMoreComplete()
