@@ -114,7 +114,7 @@ class VideoLearnFragment2 : BaseFragment, View.OnClickListener {
             // The saved value overrides the one from the arguments, because setArguments runs
             // before onCreate.
             isContinue = savedInstanceState.getInt("isContinue")
-            data = savedInstanceState.getParcelableArrayList<SectionBean>("data") as ArrayList<SectionBean>
+            data = savedInstanceState.getParcelableArrayList<SectionBean>("data") as ArrayList<SectionBean>?
         }
     }
 
@@ -689,7 +689,7 @@ class VideoLearnFragment2 : BaseFragment, View.OnClickListener {
 
 
         }
-        if (jump) {
+        if (jump && playing >= 0) {
             position = playing;
             val smoothScroller = object : LinearSmoothScroller(context) {
 
