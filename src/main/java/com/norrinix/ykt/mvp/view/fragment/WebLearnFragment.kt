@@ -130,6 +130,7 @@ class WebLearnFragment : BaseFragment() {
             }
 
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+                t.printStackTrace()
             }
         })
     }
@@ -154,10 +155,11 @@ class WebLearnFragment : BaseFragment() {
     }
 
     override fun onDestroy() {
-        v?.removeView(v?.findViewById<WebView>(R.id.web))
-        v?.findViewById<WebView>(R.id.web)?.stopLoading()
-        v?.findViewById<WebView>(R.id.web)?.removeAllViews()
-        v?.findViewById<WebView>(R.id.web)?.destroy()
+        val web = v?.findViewById<WebView>(R.id.web)
+        v?.removeView(web)
+        web?.stopLoading()
+        web?.removeAllViews()
+        web?.destroy()
         super.onDestroy()
     }
 }
