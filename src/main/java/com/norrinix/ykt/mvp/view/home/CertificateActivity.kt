@@ -111,7 +111,7 @@ class CertificateActivity : BaseBarMVPActivity<CertificatePresenter>(), View.OnC
                             var data = createGson().fromJson(body.replace("<br>", " "),
                                     ClassTypeBeanV2::class.java)
                             // Only status 1 counts as success. A failed request (onFailure) leaves
-                            // the tabs empty and shows no message.
+                            // the tabs empty and shows the same message.
                             if (data != null && data.status == 1) {
                                 sp.edit()
                                         .putString(Const.SP.CLASS_TYPE + "_" + data.version, body)
@@ -125,6 +125,7 @@ class CertificateActivity : BaseBarMVPActivity<CertificatePresenter>(), View.OnC
                     }
 
                     override fun onFailure(call: Call<ResponseBody>?, t: Throwable?) {
+                        showToast("获取数据出错")
                     }
 
                 }
