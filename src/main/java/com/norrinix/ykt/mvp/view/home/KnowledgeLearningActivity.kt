@@ -82,7 +82,7 @@ class KnowledgeLearningActivity : BaseBarActivity() {
                 }else{
                     T.show(this@KnowledgeLearningActivity,"没有下一个知识点了")
                 }
-                super.onAutoComplete(url, objects)
+                super.onAutoComplete(url, *objects)
             }
 
             override fun onComplete(url: String?, vararg objects: Any?) {
@@ -315,6 +315,7 @@ class KnowledgeLearningActivity : BaseBarActivity() {
         // nothing.
         video_player?.release()
         video_player=null
+        orientationUtils?.releaseListener()
     }
 
 
