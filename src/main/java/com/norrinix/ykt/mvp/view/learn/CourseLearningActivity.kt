@@ -395,7 +395,6 @@ class CourseLearningActivity : BaseMVPActivity<CourseLearnPresenter>(), CourseLe
             val allow = sp?.getBoolean(Const.SP.ALLOW_PIP, false)
             if (allow!!) {
                 enterPictureInPictureMode()
-                super.onBackPressed()
                 return
             }
         }
@@ -665,12 +664,13 @@ class CourseLearningActivity : BaseMVPActivity<CourseLearnPresenter>(), CourseLe
                 )
                 seek_notice?.layoutParams = layoutParams
                 rl_root?.addView(seek_notice)
+                val notice = seek_notice
                 var timer: Timer? = Timer()
                 timer?.schedule(object : TimerTask() {
                     override fun run() {
                         // TimerTask runs off the UI thread, so the removal is posted to rl_root.
                         // The prompt disappears after 10 s.
-                        rl_root?.post { rl_root?.removeView(seek_notice) }
+                        rl_root?.post { rl_root?.removeView(notice) }
                         timer?.cancel()
                         timer = null
                     }
