@@ -93,10 +93,11 @@ class EvaluateActivity : BaseBarActivity(), View.OnClickListener {
     }
 
     /**
-     * Ratings are truncated before lookup, so 3.5 gives the label for 3. Any value outside 1–5,
-     * including 0, falls to the else label.
+     * Ratings are truncated before lookup, so 3.5 gives the label for 3. A rating below 1 shows no
+     * label; any other value outside 1–5 falls to the else label.
      */
     private fun getEvalute(int: Int) = when (int) {
+        0 -> ""
         1 -> "很差"
         2 -> "较差"
         3 -> "一般"
