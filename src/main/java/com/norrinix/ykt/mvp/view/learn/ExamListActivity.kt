@@ -75,6 +75,7 @@ class ExamListActivity : BaseBarActivity(), View.OnClickListener {
     }
 
     override fun onClick(v: View?) {
+        if (null == data) return
         when (v?.id) {
 
             R.id.bt_action_1 ->// 打开模拟考试
