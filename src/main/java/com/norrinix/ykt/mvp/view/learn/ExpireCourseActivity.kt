@@ -115,6 +115,7 @@ class ExpireCourseActivity : BaseBarActivity() {
                         totalPage = t?.data?.total_page!!
                         if (t?.data?.list?.size!! > 0) {
                             data.addAll(t?.data?.list!!)
+                            adapter.notifyDataSetChanged()
                             adapter.loadMoreComplete()
                         } else {
                             adapter.loadMoreEnd()
@@ -138,7 +139,11 @@ class ExpireCourseActivity : BaseBarActivity() {
                 override fun onError(e: Throwable?) {
                     // Errors reset loading and stop the spinner just as completion does, so a
                     // later refresh or load more can still run.
-                    super.onCompleted()
+                    super.onError(e)
+                    if (pageNo > 1) {
+                        pageNo -= 1
+                    }
+                    adapter.loadMoreFail()
                     initEmptyView()
                     loading = false
                     if (swiper.isRefreshing) {
