@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import android.widget.Toast
 
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.config.PictureMimeType
@@ -115,6 +116,8 @@ class NoteEditActivity : BaseBarActivity(), View.OnClickListener {
                                         }
                                     })
 
+                            } else {
+                                Toast.makeText(this, "图片不可用", Toast.LENGTH_SHORT).show()
                             }
                             // Return here so the note is created only from onSuccess, once the URL
                             // is known.
