@@ -68,6 +68,7 @@ class NotesListActivity : BaseBarActivity() {
                         // adapter no further pages follow.
                         if (t?.data?.list?.size!! > 0) {
                             data.addAll(t?.data?.list!!)
+                            adapter.notifyDataSetChanged()
                             adapter.loadMoreComplete()
                         } else {
                             adapter.loadMoreEnd()
