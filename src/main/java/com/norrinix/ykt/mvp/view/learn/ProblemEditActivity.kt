@@ -65,6 +65,9 @@ class ProblemEditActivity : BaseBarActivity(), View.OnClickListener {
                                     }
                                 }
                             })
+                    } else {
+                        urls = ArrayList()
+                        commitData(content)
                     }
                 }
             }
@@ -87,7 +90,7 @@ class ProblemEditActivity : BaseBarActivity(), View.OnClickListener {
     private fun commitData(
         content: String
     ) {
-        // urls is non-null here because this is reached only after a successful upload has set it.
+        // urls is non-null here because it is set before every call, empty when no pictures were chosen.
         Net.getInstance().apiService.createProblem(
             App.getToken()!!,
             course_id!!,
