@@ -137,6 +137,8 @@ class ShareActivity : BaseActivity(), View.OnClickListener {
         // The frame is reused across posters, so old element views are cleared instead of building
         // a second frame.
         if (frame != null) {
+            layoutListeners.forEach { frame!!.viewTreeObserver.removeOnGlobalLayoutListener(it) }
+            layoutListeners.clear()
             frame!!.removeAllViews()
         } else {
             frame = FrameLayout(this)
@@ -156,7 +158,7 @@ class ShareActivity : BaseActivity(), View.OnClickListener {
                     view = View(this@ShareActivity)
                     view.id = element.id!!
                     layoutParams =
-                        FrameLayout.LayoutParams(element.width_2!!.toInt(), element.height!!.toInt())
+                        FrameLayout.LayoutParams((element.width_2!! * rate).toInt(), (element.height!! * rate).toInt())
                 } else if (element.type == 1 || element.type == 3) {
                     view = TextView(this@ShareActivity)
                     view.id = element.id!!
@@ -201,7 +203,7 @@ class ShareActivity : BaseActivity(), View.OnClickListener {
                         view,
                         target,
                         rate
-                    )
+                    ).also { layoutListeners.add(it) }
                 )
                 frame?.addView(view, layoutParams)
                 if (view is TextView) {
@@ -233,7 +235,7 @@ class ShareActivity : BaseActivity(), View.OnClickListener {
                     }
                     if (element.italic != null) {
                         if (element.italic!!) {
-                            view.setTypeface(Typeface.SANS_SERIF, Typeface.ITALIC)
+                            view.setTypeface(Typeface.SANS_SERIF, if (element.bold == true) Typeface.BOLD_ITALIC else Typeface.ITALIC)
                         }
                     }
                     // The colour comes without a leading '#'; parseColor throws on anything that
@@ -296,6 +298,8 @@ class ShareActivity : BaseActivity(), View.OnClickListener {
 
     var frame: FrameLayout? = null
 
+    private val layoutListeners = mutableListOf<ViewTreeObserver.OnGlobalLayoutListener>()
+
     /**
      * When image is null, Glide's own target shows the drawable; the listener only marks the
      * element ready.
@@ -319,7 +323,7 @@ class ShareActivity : BaseActivity(), View.OnClickListener {
         ): Boolean {
             element.ready = true
             image?.setImageDrawable(resource)
-            refreshBitmap()
+            frame?.post { refreshBitmap() }
             // Returning false lets Glide still deliver the resource to its target.
             return false
         }
@@ -341,6 +345,7 @@ class ShareActivity : BaseActivity(), View.OnClickListener {
             // fills the frame and is never moved.
             if (i.type != 0 && (element.layoutParams as FrameLayout.LayoutParams).topMargin == 0) {
                 val layoutParams = element.layoutParams as FrameLayout.LayoutParams
+                val oldMargins = listOf(layoutParams.leftMargin, layoutParams.topMargin, layoutParams.rightMargin, layoutParams.bottomMargin)
                 var right: Int = 0
                 // A right margin is only used when max_ems is absent or 0, since wrapped text is
                 // sized by its inserted line breaks instead.
@@ -378,7 +383,8 @@ class ShareActivity : BaseActivity(), View.OnClickListener {
                 }
 
 
-                element.layoutParams = layoutParams
+                if (oldMargins != listOf(layoutParams.leftMargin, layoutParams.topMargin, layoutParams.rightMargin, layoutParams.bottomMargin))
+                    element.layoutParams = layoutParams
             }
         }
 
@@ -392,8 +398,8 @@ class ShareActivity : BaseActivity(), View.OnClickListener {
         val res = StringBuilder(text)
         // For "abcdefgh" with max_ems 3 and no newline, index starts at 3, giving "abc\ndef\ngh".
         var index = text.indexOf("\n") + max_ems + 1
-        // The loop bound is the length of the original text, not of res.
-        while (index < text.length) {
+        // The loop bound is the length of res, which grows with each inserted newline.
+        while (index < res.length) {
             res.insert(index, "\n")
             // The extra 1 skips over the newline just inserted into res.
             index += max_ems + 1
