@@ -381,6 +381,7 @@ class CertificateDetialActivity : BaseActivity(), View.OnClickListener {
 
 
                 } else {
+                    findViewById<TextView>(R.id.tv_simulation).isEnabled = true
                     findViewById<TextView>(R.id.tv_simulation).text = "模拟考试(查看结果)"
 
 
