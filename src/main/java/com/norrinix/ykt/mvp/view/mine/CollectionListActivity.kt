@@ -168,8 +168,11 @@ class CollectionListActivity : BaseBarActivity() {
             .compose(RxUtil.applySchedulers())
             .subscribe(object : NESubscriber<BR<Objects>>(this) {
                 override fun onSuccess(t: BR<Objects>?) {
-                    data.removeAt(index)
-                    adapter.notifyItemRemoved(index)
+                    val pos = data.indexOf(bean)
+                    if (pos >= 0) {
+                        data.removeAt(pos)
+                        adapter.notifyItemRemoved(pos)
+                    }
                 }
 
                 // Runs after the removal, so an empty view is ready once the last row is gone.
@@ -210,10 +213,19 @@ class CollectionListActivity : BaseBarActivity() {
                         // stops further load-more requests.
                         if (t.data?.list?.isNotEmpty()!!) {
                             data.addAll(t.data?.list!!)
+                            adapter.notifyDataSetChanged()
                             adapter.loadMoreComplete()
                         } else {
                             adapter.loadMoreEnd()
                         }
+                    }
+                }
+
+                override fun onError(e: Throwable?) {
+                    super.onError(e)
+                    if (pageNo > 1) {
+                        pageNo--
+                        adapter.loadMoreFail()
                     }
                 }
             })
