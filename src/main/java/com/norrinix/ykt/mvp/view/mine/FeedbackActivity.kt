@@ -67,7 +67,8 @@ class FeedbackActivity : BaseBarActivity() {
 
     fun commit(message: String, pics: ArrayList<String>) {
         val mobile = findViewById<EditText>(R.id.et_phone).text.toString().trim()
-        Net.getInstance().apiService.feedback(pics, message, mobile, Build.MODEL, "Android " + Build.VERSION.RELEASE, "3.0.6")
+        val version = packageManager.getPackageInfo(packageName, 0).versionName ?: ""
+        Net.getInstance().apiService.feedback(pics, message, mobile, Build.MODEL, "Android " + Build.VERSION.RELEASE, version)
             .compose(RxUtil.applySchedulers())
             .subscribe(object : NESubscriber<BR<Objects>>(this) {
                 override fun onSuccess(t: BR<Objects>?) {
