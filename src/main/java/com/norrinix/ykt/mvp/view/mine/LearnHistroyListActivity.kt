@@ -144,10 +144,18 @@ class LearnHistroyListActivity : BaseBarActivity() {
                          // ends paging. Null data leaves the load-more state unchanged.
                          if(noticeList.list?.size!! >0) {
                              data.addAll(noticeList.list!!)
+                             adapter.notifyDataSetChanged()
                              adapter.loadMoreComplete()
                          }else{
                              adapter.loadMoreEnd()
                          }
+                    }
+                }
+                override fun onError(e: Throwable?) {
+                    super.onError(e)
+                    if (pageNo > 1) {
+                        pageNo--
+                        adapter.loadMoreFail()
                     }
                 }
                 override fun onCompleted() {
