@@ -90,7 +90,7 @@ class MessageCenterActivity : BaseBarActivity() {
                                 }
                                 it.dismiss()
                             }))
-                    it.show(supportFragmentManager, "notification")
+                    supportFragmentManager.beginTransaction().add(it, "notification").commitAllowingStateLoss()
                 }
             }
 
