@@ -84,7 +84,7 @@ class MessagesActivity : BaseBarActivity() {
                     t?.data?.let {
                         // An empty or null page means nothing older exists, so up-fetch is
                         // switched off and no further pages are requested.
-                        if (it.list?.size!! > 0) {
+                        if (it.list?.isNotEmpty() == true) {
                             // Inserted at index 0 so each older page lands above what is already
                             // shown.
                             adapter.addData(0, it.list!!)
@@ -105,6 +105,15 @@ class MessagesActivity : BaseBarActivity() {
                     }
 
                     if(adapter.isUpFetching) adapter.isUpFetching=false
+                }
+
+                override fun onError(e: Throwable?) {
+                    super.onError(e)
+                    // A failed older-page request is retried for the same page on the next trigger.
+                    if (adapter.isUpFetching) {
+                        pageNo--
+                        adapter.isUpFetching = false
+                    }
                 }
 
                 override fun onCompleted() {
