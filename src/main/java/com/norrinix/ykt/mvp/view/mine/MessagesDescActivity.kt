@@ -72,10 +72,14 @@ class MessagesDescActivity : BaseBarActivity() {
             .subscribeOn(Schedulers.io())
             .unsubscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
+            .doOnError {
+                if (pageNo > 1) pageNo--
+                adapter.loadMoreFail()
+            }
             .subscribe(object : NESubscriber<BR<PageBean<Message>>>(this) {
                 override fun onSuccess(t: BR<PageBean<Message>>?) {
                     t?.data?.let {
-                        if (it.list?.size!! > 0) {
+                        if ((it.list?.size ?: 0) > 0) {
                             adapter.addData(it.list!!)
                             // Re-arms load-more for the next page.
                             adapter.loadMoreComplete()
