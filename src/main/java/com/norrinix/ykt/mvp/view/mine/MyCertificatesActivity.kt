@@ -68,6 +68,7 @@ class MyCertificatesActivity: BaseActivity(), View.OnClickListener {
                         override fun onSuccess(t: BR<Objects>?) {
                             if (activeDialog != null) activeDialog?.dismiss()
                             view?.showToast("激活成功", R.drawable.toast_success)
+                            initCertInfo(infos?.get(vp.currentItem)?.cert_id, vp.currentItem)
                         }
 
                         // The dialog is dismissed on completion as well as on success.
@@ -205,7 +206,7 @@ class MyCertificatesActivity: BaseActivity(), View.OnClickListener {
                         t.data!!.cert_id = cert_id
                     }
                     t?.data?.let { infos?.set(position, it) }
-                    initCertInfo(t?.data)
+                    if (position == vp.currentItem) initCertInfo(t?.data)
                 }
             })
     }
