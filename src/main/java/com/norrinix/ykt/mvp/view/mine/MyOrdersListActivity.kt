@@ -135,11 +135,13 @@ class MyOrdersListActivity : BaseBarActivity() {
                                 adapter.data.add(item)
                             }
                         }
-                        // With 10 rows before and 10 returned, this notifies positions 10 to 19.
-                        adapter.notifyItemRangeChanged(dataLenght, t.data?.list!!.size)
+                        // Appended rows are notified as inserted after the existing ones; a list
+                        // that started empty is redrawn whole.
+                        if (dataLenght == 0) adapter.notifyDataSetChanged()
+                        else adapter.notifyItemRangeInserted(dataLenght + adapter.headerLayoutCount, adapter.data.size - dataLenght)
                         adapter.loadMoreComplete()
                     } else {
-                        adapter.notifyItemRangeChanged(0, 0)
+                        adapter.notifyDataSetChanged()
                         adapter.loadMoreEnd()
                     }
                 }
