@@ -100,6 +100,8 @@ class MyScoreActivity : BaseActivity(), View.OnClickListener {
 
     private fun initData() {
 
+        // The page this request asks for; a response whose page is no longer current is dropped.
+        val requestPage = pageNo
         // The !! throws if no token is set.
         Net.instance.apiService.scoreList(App.token!!,pageNo,pageSize)
             .subscribeOn(Schedulers.io())
@@ -107,6 +109,9 @@ class MyScoreActivity : BaseActivity(), View.OnClickListener {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : NESubscriber<BR<PageBean<CreditHistroyBean>>>(this) {
                 override fun onSuccess(t: BR<PageBean<CreditHistroyBean>>?) {
+                    if(requestPage != pageNo){
+                        return
+                    }
                     if(t?.data != null){
                         // totalPage comes from each response and bounds the load-more check; the
                         // !! throws if total_page is absent while data is present.
