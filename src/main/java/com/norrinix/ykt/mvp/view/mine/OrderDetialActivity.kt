@@ -214,7 +214,7 @@ class OrderDetialActivity : BaseBarMVPActivity<OrderDetialPresenter>(), View.OnC
                 tv_study_course.visibility = View.VISIBLE
                 view_vertical.visibility = View.VISIBLE
                 tv_enable_time.visibility = View.VISIBLE
-                val enableTime = data.orderDetails[0].validity;
+                val enableTime = if (data.orderDetails.size > 0) data.orderDetails[0].validity else "-1";
                 if (data.orderDetails.size > 0 && enableTime != "-1") {
                     tv_enable_time.text = "课程有效期：" + enableTime + "天"
                 } else {
@@ -295,11 +295,11 @@ class OrderDetialActivity : BaseBarMVPActivity<OrderDetialPresenter>(), View.OnC
                         }
                     })
         } else if (resp.errCode == -2) {
-            showToast("取消支付",R.drawable.toast_success)
+            showToast("取消支付",R.drawable.toast_faild)
             setResult(Activity.RESULT_CANCELED)
             finish()
         } else {
-            showToast("支付失败",R.drawable.toast_success)
+            showToast("支付失败",R.drawable.toast_faild)
             setResult(Activity.RESULT_CANCELED)
             finish()
         }
