@@ -60,6 +60,7 @@ class ScoreRecordListActivity : BaseBarActivity() {
                         // switched off.
                         if (list.size > 0) {
                             data.addAll(list)
+                            adapter.notifyDataSetChanged()
                             adapter.loadMoreComplete()
                         } else {
                             adapter.loadMoreEnd()
