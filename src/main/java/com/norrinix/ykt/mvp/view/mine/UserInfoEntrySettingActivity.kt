@@ -118,6 +118,10 @@ class UserInfoEntrySettingActivity : BaseBarActivity(), View.OnClickListener {
 
                     }
 
+                    override fun getInputType(): Int {
+                        return InputType.TYPE_CLASS_TEXT
+                    }
+
                 }
             } else {
                 et_content.inputType = input_type
@@ -493,6 +497,7 @@ class UserInfoEntrySettingActivity : BaseBarActivity(), View.OnClickListener {
                                     getCodeSecond = 60
                                     // Starts a new Timer for the countdown after each successful
                                     // send.
+                                    timer?.cancel()
                                     timer = Timer()
                                     val task = object : TimerTask() {
                                         override fun run() {
@@ -544,6 +549,11 @@ class UserInfoEntrySettingActivity : BaseBarActivity(), View.OnClickListener {
         }
     }
 
+    override fun onDestroy() {
+        timer?.cancel()
+        super.onDestroy()
+    }
+
     /**
      * Sends one field as a one-key JSON body. For example, ("gender", "2") becomes {"gender":"2"}.
      */
@@ -559,10 +569,11 @@ class UserInfoEntrySettingActivity : BaseBarActivity(), View.OnClickListener {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : NESubscriber<BR<Objects>>(this) {
                     override fun onSuccess(t: BR<Objects>?) {
-                        // The success toast depends on errorMessage, but the result is set to
-                        // RESULT_OK and the screen closes either way.
-                        if (SUtil.isEmpty(t?.errorMessage))
-                            showToast("修改成功")
+                        // A non-empty errorMessage means the update failed, so the screen stays
+                        // open and no result is set.
+                        if (!SUtil.isEmpty(t?.errorMessage))
+                            return
+                        showToast("修改成功")
                         setResult(Activity.RESULT_OK)
                         finish()
                     }
