@@ -134,8 +134,9 @@ class ApplyForPointsActivity : BaseBarMVPActivity<ApplyForPointsPresenter>(), Vi
                     initSelectType(position)
                     bsd?.dismiss()
                 }
-                bsd.view?.findViewById<View>(R.id.design_bottom_sheet)?.setBackgroundDrawable(ColorDrawable(0))
                 bsd.show(supportFragmentManager, "bsd")
+                supportFragmentManager.executePendingTransactions()
+                bsd.dialog?.findViewById<View>(R.id.design_bottom_sheet)?.setBackgroundDrawable(ColorDrawable(0))
             }
 
         }
@@ -147,8 +148,8 @@ class ApplyForPointsActivity : BaseBarMVPActivity<ApplyForPointsPresenter>(), Vi
     private fun initSelectType(which: Int) {
         selectPosition = which
         // types stays null until onGetTypesSuccess, and the type then stays unset. An empty list
-        // throws here because selectPosition starts at 0.
-        val data = types?.get(which)
+        // also leaves the type unset.
+        val data = types?.getOrNull(which)
         json.type = data?.id
         findViewById<TextView>(R.id.tv_type).text = data?.name
     }
