@@ -111,6 +111,7 @@ class PointsApplyHistroyActivity : BaseBarActivity(), View.OnClickListener {
                     // than pageSize. Only an empty page ends load-more, after one extra request.
                     if (t?.data?.list?.size!! > 0) {
                         datas?.addAll(t?.data?.list!!)
+                        adapter?.notifyDataSetChanged()
                         adapter?.loadMoreComplete()
                     } else {
                         adapter?.loadMoreEnd()
@@ -119,6 +120,10 @@ class PointsApplyHistroyActivity : BaseBarActivity(), View.OnClickListener {
 
                 override fun onError(e: Throwable?) {
                     super.onError(e)
+                    if (pageNo > 1) {
+                        pageNo--
+                        adapter?.loadMoreFail()
+                    }
                 }
             })
     }
