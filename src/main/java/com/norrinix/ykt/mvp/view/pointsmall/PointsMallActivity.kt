@@ -168,13 +168,16 @@ class PointsMallActivity : BaseActivity(), View.OnClickListener {
         // A range switch resets pageNo to 1, so the old list is cleared first. This keeps the new
         // range's items from being appended to the old ones.
         if (pageNo == 1) {
+            requestSeq++
             datas?.clear()
             adapter?.notifyDataSetChanged()
         }
+        val seq = requestSeq
         Net.getInstance().apiService.getPointsApplyProductList(App.getToken()!!, range_type, pageNo, pageSize)
                 .compose(RxUtil.applySchedulers())
                 .subscribe(object : NESubscriber<BR<PageBean<PointsOrder>>>(this) {
                     override fun onSuccess(t: BR<PageBean<PointsOrder>>?) {
+                        if (seq != requestSeq) return
                         val ts = t?.data?.list
                         if (!ts!!.isEmpty()) {
                             datas?.addAll(ts)
@@ -194,6 +197,11 @@ class PointsMallActivity : BaseActivity(), View.OnClickListener {
 
                     override fun onError(e: Throwable?) {
                         super.onError(e)
+                        if (seq != requestSeq) return
+                        if (pageNo > 1) {
+                            pageNo--
+                            adapter?.loadMoreFail()
+                        }
                     }
                 })
     }
@@ -268,6 +276,7 @@ class PointsMallActivity : BaseActivity(), View.OnClickListener {
         }
     var pageNo: Int = 1
     var pageSize: Int = 20
+    private var requestSeq = 0
     var range_type: String = "1"
     override fun onClick(v: View?) {
         when (v?.id) {
