@@ -67,6 +67,7 @@ class PointsOrderListActivity : BaseBarActivity() {
         // Only a first-page load replaces the list; later pages append to it.
         if (pageNo == 1) {
             datas?.clear()
+            adapter?.notifyDataSetChanged()
         }
         Net.getInstance().apiService.getPointsApplyOrderList(
             App.token!!,
