@@ -32,6 +32,7 @@ class PointsProductsDetailActivity : BaseBarActivity(), View.OnClickListener {
     var is_order:Boolean?=false
     var order_id:String?=""
     var id: String? = ""
+    private val pictureViews = mutableListOf<View>()
     override fun onClick(v: View?) {
         when(v?.id){
             R.id.tv_exchange->{
@@ -128,6 +129,8 @@ class PointsProductsDetailActivity : BaseBarActivity(), View.OnClickListener {
         }
         // Each picture gets its own full-width view appended to ll_content, in list order. A null
         // or empty list adds nothing.
+        for (v in pictureViews) findViewById<LinearLayout>(R.id.ll_content).removeView(v)
+        pictureViews.clear()
         var imgs=data?.goods_picture
         if(imgs!=null&&imgs.size>0){
             for (i in imgs!!){
@@ -143,6 +146,7 @@ class PointsProductsDetailActivity : BaseBarActivity(), View.OnClickListener {
                         .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL))
                     .into(image)
                 findViewById<LinearLayout>(R.id.ll_content).addView(image)
+                pictureViews.add(image)
             }
         }
     }
