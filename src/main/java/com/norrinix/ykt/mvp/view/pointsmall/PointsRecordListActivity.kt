@@ -46,6 +46,12 @@ class PointsRecordListActivity : BaseBarActivity() {
         }
         Net.getInstance().apiService.getPointsApplyRecordList(App.token!!, pageNo, pageSize)
             .compose(RxUtil.applySchedulers())
+            .doOnError {
+                if (pageNo > 1) {
+                    pageNo--
+                    adapter?.loadMoreFail()
+                }
+            }
             .subscribe(object :
                 NESubscriber<BR<PageBean<PointsRecord>>?>(this@PointsRecordListActivity) {
                 override fun onSuccess(t: BR<PageBean<PointsRecord>>?) {
