@@ -532,12 +532,12 @@ interface Api {
                         @Field("page_size") pageSize: Int): Observable<BR<PageBean<LearnHistroyBean>>>
 
     /**
-     * The same single-segment rule applies: the value replaces the whole relative path, and any
-     * "/" inside it is percent-encoded rather than kept as a separator.
+     * The value replaces the whole relative path and is inserted as given, so any "/" inside it
+     * is kept as a separator.
      */
     @FormUrlEncoded
     @POST("{path}")
-    fun getMessageList(@Path("path") path: String, @Field("user_ticket") token: String, @Field("page") pageNo: Int, @Field("page_size") pageSize: Int): Observable<BR<PageBean<Message>>>
+    fun getMessageList(@Path("path", encoded = true) path: String, @Field("user_ticket") token: String, @Field("page") pageNo: Int, @Field("page_size") pageSize: Int): Observable<BR<PageBean<Message>>>
 
     @FormUrlEncoded
     @POST("mv2/user/info/personhome")
