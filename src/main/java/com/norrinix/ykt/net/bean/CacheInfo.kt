@@ -85,6 +85,7 @@ class CacheInfo : Parcelable {
 
     companion object {
 
+        @JvmField
         val CREATOR: Parcelable.Creator<CacheInfo> = object : Parcelable.Creator<CacheInfo> {
             override fun createFromParcel(`in`: Parcel): CacheInfo {
                 return CacheInfo(`in`)
