@@ -17,9 +17,9 @@ class ClassType : ClassImp, Parcelable {
      */
     protected constructor(`in`: Parcel) {
         id = `in`.readInt()
-        name = `in`.readString()
-        icon = `in`.readString()
-        select_icon = `in`.readString()
+        name = `in`.readString() ?: ""
+        icon = `in`.readString() ?: ""
+        select_icon = `in`.readString() ?: ""
         checked = `in`.readByte().toInt() != 0
     }
 
@@ -58,6 +58,7 @@ class ClassType : ClassImp, Parcelable {
     }
 
     companion object {
+        @JvmField
         val CREATOR: Parcelable.Creator<ClassType?> = object : Parcelable.Creator<ClassType?> {
             override fun createFromParcel(`in`: Parcel): ClassType? {
                 return ClassType(`in`)
