@@ -44,7 +44,7 @@ class Detial : Serializable, Parcelable {
      * file_size and the other fields keep their defaults after a round trip.
      */
     constructor(source: Parcel) : this() {
-        id = source.readString()
+        id = source.readString() ?: id
         title = source.readString()
         video_duration = source.readString()
         last_learn_second = source.readInt()
