@@ -31,14 +31,14 @@ class Progress(
 ) : Serializable, Parcelable {
 
     /**
-     * Reads fields in exactly the order writeToParcel writes them. last_learn_second is not in the
-     * parcel, so it comes back as 0.
+     * Reads fields in exactly the order writeToParcel writes them.
      */
     constructor(source: Parcel) : this() {
         id = source.readInt().toInt()
         course_id = source.readInt().toInt()
         learn_rate = source.readInt().toInt()
         last_learn_lecture_id = source.readInt().toInt()
+        last_learn_second = source.readInt().toInt()
 
         review_test_count = source.readInt().toInt()
 
@@ -55,6 +55,7 @@ class Progress(
         dest.writeInt(course_id)
         dest.writeInt(learn_rate)
         dest.writeInt(last_learn_lecture_id)
+        dest.writeInt(last_learn_second)
 
         dest.writeInt(review_test_count)
 
