@@ -25,7 +25,7 @@ class ClassGroup() : ClassImp(), Parcelable {
         type = parcel.readValue(Int::class.java.classLoader) as? Int
         name = parcel.readString()
         list = parcel.readParcelableArray(ClassType::class.java.classLoader)
-                as Array<ClassType>?
+                ?.map { it as ClassType }?.toTypedArray()
     }
 
     companion object CREATOR : Parcelable.Creator<ClassGroup> {
