@@ -51,7 +51,7 @@ open class ScoreValue : CodeName(), Cloneable {
         // super.clone shares the entries array, so it is rebuilt with a clone of each Entry to
         // keep copies independent.
         val value = super.clone() as ScoreValue
-        val entries = Array<Entry>(this.entries!!.size, { this.entries!![it].clone() })
+        val entries = this.entries?.let { src -> Array<Entry>(src.size, { src[it].clone() }) }
         value.entries = entries
         return value
     }
