@@ -59,6 +59,7 @@ open class CaptchaCodeView : ImageView {
         Net.getInstance().getSSOApiService().getCaptcha().enqueue(object :Callback<ResponseBody>{
 
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+                T.show(context,"获取图形验证码失败")
             }
 
             override fun onResponse(
