@@ -81,7 +81,7 @@ public class ScoreView extends View {
         scoreTextColor = typeArray.getColor(R.styleable.ScoreView_scoreTextColor, 0xff303030);
         progressWidth = typeArray.getDimension(R.styleable.ScoreView_progressWidth, UiUtil.INSTANCE.dp2px(getContext(), 5));
         progressColor = typeArray.getColor(R.styleable.ScoreView_progressColor, 0xff0A93FF);
-        maxColor = typeArray.getColor(R.styleable.ScoreView_progressColor, 0xffFD6262);
+        maxColor = 0xffFD6262;
         typeArray.recycle();
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
