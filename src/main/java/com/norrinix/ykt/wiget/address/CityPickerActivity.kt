@@ -48,21 +48,27 @@ class CityPickerActivity : Activity() {
 
         findViewById<WheelView>(R.id.wheelview1).setOnItemSelectedListener {
             index1 = it
+            index2 = 0
+            index3 = 0
             adapter2 = ArrayWheelAdapter(citys!!.data!!.getCitys(citys!!.data!!.province[it]))
 
             findViewById<WheelView>(R.id.wheelview2).setAdapter(adapter2)
+            findViewById<WheelView>(R.id.wheelview2).setCurrentItem(0)
             // A new province always restarts the area wheel from its first city.
             adapter3 = ArrayWheelAdapter(citys!!.data!!.getAreas(citys!!.data!!.getCitys(citys!!.data!!.province[it])!![0]))
 
             findViewById<WheelView>(R.id.wheelview3).setAdapter(adapter3)
+            findViewById<WheelView>(R.id.wheelview3).setCurrentItem(0)
         }
 
         findViewById<WheelView>(R.id.wheelview2).setOnItemSelectedListener {
             index2 = it
+            index3 = 0
             // Areas come from the city at this index within the province at index1.
             adapter3 = ArrayWheelAdapter(citys!!.data!!.getAreas(citys!!.data!!.getCitys(citys!!.data!!.province[index1])!![it]))
 
             findViewById<WheelView>(R.id.wheelview3).setAdapter(adapter3)
+            findViewById<WheelView>(R.id.wheelview3).setCurrentItem(0)
         }
         findViewById<WheelView>(R.id.wheelview3).setOnItemSelectedListener {
             index3 = it
