@@ -70,12 +70,15 @@ class CityPickerActivity2 : BaseActivity() {
         adapter3 = MyWheelAdapter(listCodeName)
         wheelview3.adapter = adapter3
 
-        // A new province rebuilds the city wheel with its first city's areas; stale index2 and
-        // index3 are clamped by getItem.
+        // A new province rebuilds the city wheel with its first city's areas; index2 and
+        // index3 return to the first item.
         wheelview1.setOnItemSelectedListener {
             index1 = it
+            index2 = 0
+            index3 = 0
             adapter2 = MyWheelAdapter(App.province?.get(it)?.city as java.util.ArrayList<com.norrinix.ykt.net.bean.City>)
             wheelview2.adapter = adapter2
+            wheelview2.currentItem = 0
 
             var areaList = App.province?.get(it)?.city?.get(0)?.area
 
@@ -84,16 +87,19 @@ class CityPickerActivity2 : BaseActivity() {
 
             adapter3 = MyWheelAdapter(areaList)
             wheelview3.adapter = adapter3
+            wheelview3.currentItem = 0
         }
 
         wheelview2.setOnItemSelectedListener {
             index2 = it
+            index3 = 0
             var areaList2 = App.province?.get(index1)?.city?.get(index2)?.area
             if (areaList2==null||areaList2.isEmpty()){
                 areaList2= arrayListOf(CodeName("全部区域"))
             }
             adapter3 = MyWheelAdapter(areaList2)
             wheelview3.adapter = adapter3
+            wheelview3.currentItem = 0
         }
 
         wheelview3.setOnItemSelectedListener {
