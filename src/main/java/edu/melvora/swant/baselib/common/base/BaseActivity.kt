@@ -148,6 +148,7 @@ abstract class BaseActivity : FragmentActivity(), IBasePermissionView {
                 )
                 m.isAccessible = true
                 isTranslucentOrFloating = m.invoke(null, array) as Boolean
+                array.recycle()
                 m.isAccessible = false
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -198,7 +199,7 @@ abstract class BaseActivity : FragmentActivity(), IBasePermissionView {
             if (progress == null) {
                 val view = LayoutInflater.from(mContext).inflate(R.layout.progress, null)
                 progress = Dialog(mContext, R.style.default_dialog_style)
-                window.setWindowAnimations(R.style.NoAnimationDialog) //设置窗口弹出动画效果
+                progress?.window?.setWindowAnimations(R.style.NoAnimationDialog) //设置窗口弹出动画效果
                 progress?.setCancelable(cancelable)
                 progress?.setContentView(view)
             }
