@@ -14,10 +14,10 @@ fun createGson():Gson{
     // Each adapter applies only to the exact type it is registered for, so any type not listed
     // here is parsed by Gson's defaults.
     return  GsonBuilder()
-        .registerTypeAdapter(Int::class.java,IntegerTypeAdapter())
+        .registerTypeAdapter(Int::class.javaObjectType,IntegerTypeAdapter())
         .registerTypeAdapter(Int::class.javaPrimitiveType,IntegerTypeAdapter())
         .registerTypeAdapter(String::class.java,StringTypeAdapter())
-        .registerTypeAdapter(Float::class.java,FloatTypeAdapter())
+        .registerTypeAdapter(Float::class.javaObjectType,FloatTypeAdapter())
         .registerTypeAdapter(Float::class.javaPrimitiveType,FloatTypeAdapter())
         .create()
 }
