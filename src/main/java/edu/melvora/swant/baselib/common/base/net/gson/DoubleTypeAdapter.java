@@ -49,6 +49,11 @@ public class DoubleTypeAdapter extends TypeAdapter<Double> {
                     return 0.0;
                 }
             }
+            if (in.peek() == JsonToken.BEGIN_OBJECT || in.peek() == JsonToken.BEGIN_ARRAY) {
+                in.skipValue();
+                Log.e("TypeAdapter", "object or array is not a number");
+                return 0.0;
+            }
             Double temp=in.nextDouble();
             return temp==null?0.0:temp;
         } catch (NumberFormatException e) {
