@@ -46,6 +46,10 @@ public class IntegerTypeAdapter extends TypeAdapter<Integer> {
             return in.nextInt();
         } catch (Exception e) {
             Log.e("TypeAdapter", "Not a number", e);
+            try {
+                in.skipValue();
+            } catch (Exception ignored) {
+            }
             return 0;
         }
     }
