@@ -44,7 +44,12 @@ public class StringTypeAdapter extends TypeAdapter<String> {
             }
             // nextInt throws for numbers that are not whole ints, such as 1.5, so those read as
             // "".
-            return Integer.valueOf(in.nextInt()).toString();
+            try {
+                return Integer.valueOf(in.nextInt()).toString();
+            } catch (NumberFormatException e) {
+                in.skipValue();
+                throw e;
+            }
         } catch (Exception e) {
             Log.e("TypeAdapter", "Not a number",e);
             return  "";
