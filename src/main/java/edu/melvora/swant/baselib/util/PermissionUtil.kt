@@ -58,13 +58,15 @@ object PermissionUtil {
     fun isCameraCanUse(): Boolean {
         var isCanUse = true
         try {
-            // The opened camera stays in mCamera and is reused by the next check.
+            // The opened camera is released once this check is done.
             mCamera = getCamera()
             val mParameters = mCamera!!.getParameters()
             mCamera!!.setParameters(mParameters)
         } catch (e: Exception) {
             isCanUse = false
         }
+        mCamera?.release()
+        mCamera = null
 
         mCameraCanUse = isCanUse
         return isCanUse
@@ -82,6 +84,7 @@ object PermissionUtil {
             mCamera = null
         } catch (e: Exception) {
             e.printStackTrace()
+            mCamera?.release()
             mCamera = null
         }
 
