@@ -32,7 +32,7 @@ class DialogFrag4Notice : BaseDialogFragment(), View.OnClickListener {
     var optionsCount: Int? = 0
         get() {
             if (field != null && field == 0) {
-                field = options.count { TextUtils.isEmpty(it) }
+                field = options.count { !TextUtils.isEmpty(it) }
             }
             return field
         }
