@@ -64,11 +64,11 @@ open class OssUpdatePresenter(var mView: OssUpdateView, var sourceId: Int, var d
     }
 
     /**
-     * 获取token：当存在keyEntity时，如果expire不大于0，或当前时间超过expire不到10秒，将不获取新的token而直接上传，否则就去拿新的token
+     * 获取token：当存在keyEntity时，如果expire不大于0，或距离expire还有超过10秒，将不获取新的token而直接上传，否则就去拿新的token
      */
     fun getAccessKeyAndUpdateFiles(single: FileInfo? = null, images: List<FileInfo>? = null) {
         keyEntity?.let {
-            if (it.expire!! <= 0 || System.currentTimeMillis() - it.expire!! <= 10 * 1000) {
+            if (it.expire!! <= 0 || it.expire!! - System.currentTimeMillis() > 10 * 1000) {
                 updateFiles(single, images)
                 return
             }
@@ -81,6 +81,10 @@ open class OssUpdatePresenter(var mView: OssUpdateView, var sourceId: Int, var d
                         // A null data field leaves keyEntity null, so the next call fetches a key
                         // again.
                         keyEntity = t?.data
+                        if (keyEntity == null) {
+                            mView.onUpdatefaild("文件上传失败", true)
+                            return
+                        }
                         Log.d("oss key", "${keyEntity?.accessKeyId}")
 
                         updateFiles(single, images)
@@ -89,17 +93,19 @@ open class OssUpdatePresenter(var mView: OssUpdateView, var sourceId: Int, var d
     }
 
     fun updateFiles(single: FileInfo?, images: List<FileInfo>?) {
-        when {
-            // A single file is uploaded only when its type is positive.
-            single?.type != null && single.type!! > 0 -> asyncUploadFile(single, images)
-        }
-        images?.let {
-            if (it.isNotEmpty()) {
-                // Items that already have a url are skipped, so calling this again uploads only
-                // the ones still pending.
-                it.forEach { item -> item.let { if (item.type!! > 0 && item.url.isNullOrEmpty()) asyncUploadFile(item, images) } }
+        Thread {
+            when {
+                // A single file is uploaded only when its type is positive.
+                single?.type != null && single.type!! > 0 -> asyncUploadFile(single, images)
             }
-        }
+            images?.let {
+                if (it.isNotEmpty()) {
+                    // Items that already have a url are skipped, so calling this again uploads only
+                    // the ones still pending.
+                    it.forEach { item -> item.let { if (item.type!! > 0 && item.url.isNullOrEmpty()) asyncUploadFile(item, images) } }
+                }
+            }
+        }.start()
     }
 
     private fun asyncUploadFile(single: FileInfo, multi: List<FileInfo>?) {
@@ -130,6 +136,8 @@ open class OssUpdatePresenter(var mView: OssUpdateView, var sourceId: Int, var d
                 // this is the only upload.
                 if (multi == null || allSuccess(multi))
                     mView.onUpdateSuccess()
+                else if (multi.lastOrNull { it.type > 0 } == single)
+                    mView.onUpdatefaild("文件上传失败", true)
             }
 
             override fun onFailure(request: PutObjectRequest?, clientException: com.alibaba.sdk.android.oss.ClientException?, serviceException: ServiceException?) {
