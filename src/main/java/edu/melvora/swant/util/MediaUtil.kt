@@ -12,16 +12,18 @@ object MediaUtil {
      * @return true 横屏，false 竖屏
      */
     fun isHorVideo(absolutePath: String): Boolean {
+        val retr = MediaMetadataRetriever()
         try {
-            val retr = MediaMetadataRetriever()
             retr.setDataSource(absolutePath)
-            val rotation = retr.extractMetadata(24)!!
+            val rotation = retr.extractMetadata(24)
             // Only the exact texts "0" or "180" count as landscape; any other value gives false.
             return rotation == "0" || rotation == "180"
         } catch (e: IllegalArgumentException) {
             // A source rejected here is retried with isHorVideo2, which also sends request
             // headers.
             return isHorVideo2(absolutePath)
+        } finally {
+            retr.release()
         }
     }
 
@@ -36,9 +38,11 @@ object MediaUtil {
         return try {
             retr.setDataSource(absolutePath)
             // Returns the raw metadata text unparsed; "0" stands in when the source is rejected.
-            retr.extractMetadata(9)!!
+            retr.extractMetadata(9) ?: "0"
         } catch (e: IllegalArgumentException) {
             "0"
+        } finally {
+            retr.release()
         }
     }
 
