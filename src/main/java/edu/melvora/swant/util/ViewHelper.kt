@@ -62,7 +62,12 @@ object ViewHelper {
         // Width times radio, truncated by toInt: a width of 1080 with 0.5625 gives 607.5, which is
         // set as 607.
         val height = width * radio
-        if (view is ViewGroup) {
+        val params: ViewGroup.LayoutParams? = view.layoutParams
+        if (params != null) {
+            params.width = width
+            params.height = height.toInt()
+            view.layoutParams = params
+        } else if (view is ViewGroup) {
             view.setLayoutParams(ViewGroup.LayoutParams(width, height.toInt()))
         } else {
             view.setLayoutParams(LinearLayout.LayoutParams(width, height.toInt()))
