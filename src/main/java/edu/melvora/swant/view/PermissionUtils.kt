@@ -59,7 +59,7 @@ object PermissionUtils {
                 perIntos += "${BaseActivity.filePermissionName}$FILE_DES\n"
             }
         }
-        if (blueTooth) {
+        if (blueTooth && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             if (!rxPermission.isGranted(Manifest.permission.BLUETOOTH_CONNECT)) {
                 permissions = permissions.plus(Manifest.permission.BLUETOOTH_CONNECT)
                 list.add("附近设备")
