@@ -173,6 +173,8 @@ public class RmtpDataInfo {
                     Log.e("setCloseRoomLive", "true" + result);
                     da = new Gson().fromJson(result, new TypeToken<KYBaseData>() {
                     }.getType());
+                } catch (JsonParseException e) {
+                    e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
                 } catch (NullPointerException e) {
