@@ -454,8 +454,8 @@ class LoginActivity : BaseMVPActivity<LoginPresenter>(), View.OnClickListener, L
         // on the UI thread. At 0 the task cancels itself and sending is allowed again.
         resendTask = object : TimerTask() {
             override fun run() {
-                seconds--
                 loginView.findViewById<TextView>(R.id.tv_get_code).post {
+                    seconds--
                     if (seconds == 0) {
                         sendable = true
                         loginView.findViewById<TextView>(R.id.tv_get_code).text = "重新发送"
