@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.Intent
 import android.view.MotionEvent
 import android.view.View
+import android.widget.Button
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.RadioButton
@@ -21,6 +22,7 @@ import com.norrinix.ykt.mvp.view.fragment.CaptchaDialog
 import com.norrinix.ykt.wiget.address.CityPickerActivity2
 import edu.melvora.swant.baselib.common.widget.UnscrollableViewpager
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -109,6 +111,17 @@ class LoginActivityTest : AppTestBase() {
         val me = post("mv2/user/info/detail", "user_ticket" to prefs.getString(Const.SP.TOKEN, "")!!)
         assertEquals("王五", me["name"].asString)
         assertEquals("2", me["gender"].asString)
+    }
+
+    @Test
+    fun theCodePagesResendButtonCountsDownAndComesBackAtTheEnd() {
+        val screen = askCode("13900000032")
+        val resend = screen.checkView.findViewById<Button>(R.id.bt_resend)
+        waitUntil { resend.text.matches(Regex("重新发送\\(\\d+ s\\)")) }
+        assertFalse(resend.isEnabled)
+        screen.seconds = 2 // the last two seconds of the minute
+        waitUntil { resend.isEnabled }
+        assertEquals("重新发送", resend.text.toString())
     }
 
     @Test

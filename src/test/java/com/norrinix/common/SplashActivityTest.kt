@@ -101,6 +101,33 @@ class SplashActivityTest : AppTestBase() {
         assertNotNull(splash.packageManager.resolveActivity(next, 0))
     }
 
+    /** Lets [ms] of real time pass with the main looper running: the splash counts down on a timer thread. */
+    private fun pass(ms: Long) = System.currentTimeMillis().let { start -> waitUntil { System.currentTimeMillis() - start >= ms } }
+
+    @Test
+    fun aSplashLeftBeforeTheAgreementCheckAnswersOpensNoScreenLater() {
+        agreedBefore()
+        prefs.edit().putBoolean(Const.SP.FIRST_TIME, false).apply()
+        val splash = synchronized(server) { // the server does not answer yet
+            screenController(SplashActivity::class.java).apply { pause().stop().destroy() }.get()
+        }
+        pass(4500)
+        assertEquals(null, org.robolectric.Shadows.shadowOf(splash).nextStartedActivity)
+    }
+
+    @Test
+    fun aQuickStartSignsInOnceAndOpensTheMainScreenOnce() {
+        agreedBefore()
+        App.saveToken(TOKEN)
+        App.token = ""
+        val before = server.requests("mv2/user/index/login-info").size
+        val splash = open(SplashActivity::class.java, android.content.Intent().putExtra("wait", false))
+        assertEquals(MainActivityV2::class.java.name, nextStarted(splash).component!!.className)
+        pass(4500)
+        assertEquals(null, org.robolectric.Shadows.shadowOf(splash).nextStartedActivity)
+        assertEquals(before + 1, server.requests("mv2/user/index/login-info").size)
+    }
+
     private fun post(path: String, vararg fields: Pair<String, String>): String {
         val body = okhttp3.FormBody.Builder().apply { fields.forEach { add(it.first, it.second) } }.build()
         return okhttp3.OkHttpClient().newCall(okhttp3.Request.Builder().url(server.url() + "/" + path).post(body).build())
