@@ -43,10 +43,10 @@ class SearchAdapter(data: MutableList<SearchListBean>?) :
         } else {
             helper.setText(R.id.tv_num, "${item.course_num}门" + "|" + "${item.study_num}人已学习")
         }
-        // Assigning the flags strikes through the original price and replaces any other paint
-        // flags on that text.
+        // Adding the flag strikes through the original price and keeps the other paint flags on
+        // that text.
         tvOriginalPrice.paint.flags =
-            Paint.STRIKE_THRU_TEXT_FLAG
+            tvOriginalPrice.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
         Glide.with(mContext).load(item.thumb)
             .apply(
                 RequestOptions()
