@@ -26,7 +26,7 @@ class KnowledgeCourseAdapter(list: ArrayList<RelationList>) :
         helper.setText(R.id.tv_title, item.title)
 
         // 文字通过给Paint设置flag可以添加删除线
-        tvOriginalPrice.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+        tvOriginalPrice.paint.flags = tvOriginalPrice.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
 
         // Crop runs before rounding, so the 4dp corners fall on the filled frame.
         Glide.with(mContext).load(item.thumb).apply(
