@@ -31,9 +31,9 @@ class CourseNewAdapter(data: ArrayList<SearchListBean>?) :
         helper.setText(R.id.cb_item, item.title).setText(R.id.tv_new_price, "￥" + item.real_price)
             .setText(R.id.tv_original_price, "￥" + item.price)
             .setText(R.id.tv_num, item.study_num.toString() + "人已学习")
-        // setFlags replaces all paint flags with the strike-through flag alone.
+        // setFlags adds the strike-through flag to the paint flags already set.
         tv_old_price.getPaint()
-            .setFlags(Paint.STRIKE_THRU_TEXT_FLAG)
+            .setFlags(tv_old_price.getPaint().getFlags() or Paint.STRIKE_THRU_TEXT_FLAG)
         Glide.with(mContext).load(item.thumb).into(iv_picture)
     }
 }
