@@ -22,7 +22,7 @@ class HomeCourseAdapter(data: List<HomeBean>?) : BaseQuickAdapter<HomeBean, Base
         Glide.with(mContext).load(item.thumb)
             .apply(RequestOptions().transforms(CenterCrop(), RoundedCorners(UiUtil.dp2px(mContext, 4).toInt())))
             .into(helper.getView<ImageView>(R.id.iv_picture))
-        helper.getView<TextView>(R.id.tv_original_price).paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+        helper.getView<TextView>(R.id.tv_original_price).paint.flags = helper.getView<TextView>(R.id.tv_original_price).paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
         helper.setText(R.id.tv_title, item.title)
             .setText(R.id.tv_now_price, "\uffe5${item.real_price}")
             .setText(R.id.tv_original_price, "\uffe5${item.price}")
