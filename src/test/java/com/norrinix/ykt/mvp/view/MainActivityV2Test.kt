@@ -16,6 +16,7 @@ import com.norrinix.account.AccountLoginActivity
 import com.norrinix.exam.ExamActivity
 import com.norrinix.exam.ExamResultActivity
 import com.norrinix.ykt.App
+import com.norrinix.ykt.Const
 import com.norrinix.ykt.mvp.view.learn.AnswerActivity
 import com.norrinix.ykt.mvp.view.mine.CertificateDetialActivity
 import com.norrinix.ykt.mvp.view.mine.MyScoreActivity
@@ -172,5 +173,22 @@ class MainActivityV2Test : AppTestBase() {
         dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
         waitUntil { !dialog.isShowing }
         assertTrue(generateSequence { shadowOf(main).nextStartedActivity }.all { it.component == null })
+    }
+
+    @Test
+    fun anIndexExtraChecksTheTabOfItsPage() {
+        val main = main("index" to 2)
+        assertEquals(2, main.page())
+        assertTrue(main.findViewById<RadioButton>(R.id.rb_main_document).isChecked)
+        assertFalse(main.findViewById<RadioButton>(R.id.rb_main_home).isChecked)
+    }
+
+    @Test
+    fun cachedClassTypesWithAnEmptyGroupOpenTheScreen() {
+        prefs.edit().putInt(Const.SP.CLASS_TYPE_VERSION, 7).putString("${Const.SP.CLASS_TYPE}_7",
+            """{"status":1,"version":7,"data":[{"name":"空分类"},{"name":"财会","list":[{"id":1,"name":"会计"}]}]}""").commit()
+        val main = main()
+        assertEquals(0, main.page())
+        assertTrue(main.nav_data.isNotEmpty())
     }
 }

@@ -6,6 +6,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.norrinix.AppTestBase
 import com.norrinix.R
+import com.norrinix.exam.freshServer
 import com.norrinix.wxapi.call
 import com.norrinix.ykt.App
 import com.norrinix.ykt.mvp.view.pointsmall.choose
@@ -148,5 +149,27 @@ class ApplyForCertificateActivityTest : AppTestBase() {
         waitUntil { delete.isFinishing }
         assertEquals(-2, shadowOf(delete).resultCode)
         assertEquals(0, call("mv2/user/cert/apply-info", "cert_id" to "2", token = App.token!!)["works"].asJsonArray.size())
+    }
+
+    @Test
+    fun previousTappedWhileAStepIsSavedLeavesTheSavedStepBehind() {
+        try {
+            App.token = TOKEN
+            val page = apply()
+            fill(page, 2, "ZHANG SAN")
+            fill(page, 4, "110000_110100_110105", "北京市 北京市 朝阳区")
+            fill(page, 5, "建国路1号")
+            next(page)
+            waitUntil { texts(row(page, 0)).contains("教育经历") }
+            row(page, 1).findViewById<View>(R.id.cl_air).performClick()
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1)
+            fill(page, 2, "北京大学")
+            fill(page, 3, "会计学")
+            next(page)
+            page.findViewById<View>(R.id.tv_left).performClick()
+            waitUntil { texts(row(page, 0)).contains("工作经历") }
+        } finally {
+            freshServer() // the other cases start from the seed's application
+        }
     }
 }

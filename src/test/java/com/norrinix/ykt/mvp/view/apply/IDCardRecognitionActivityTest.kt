@@ -12,6 +12,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.norrinix.AppTestBase
 import com.norrinix.R
 import com.norrinix.exam.ALL_RIGHT
+import com.norrinix.exam.freshServer
 import com.norrinix.exam.sit
 import com.norrinix.ykt.App
 import com.norrinix.ykt.RequestCode
@@ -107,5 +108,41 @@ class IDCardRecognitionActivityTest : AppTestBase() {
         assertEquals(Activity.RESULT_OK, shadowOf(id).resultCode)
         val after = detail()
         waitUntil { after.findViewById<TextView>(R.id.bt_blue).text == "10个工作日内审核完成" }
+    }
+
+    @Test
+    fun aRecreatedIdPageKeepsItsCertificateAndPhotoSize() {
+        App.token = TOKEN
+        val page = screenController(IDCardRecognitionActivity::class.java, Intent().putExtra("accredit_id", 5).putExtra("certType", 2))
+        page.recreate()
+        assertEquals(listOf(5, 2), listOf(page.get().accredit_id, page.get().certType))
+    }
+
+    @Test
+    fun aCroppedPhotoStillGoesToAuditAfterAnotherPickIsLeft() {
+        try {
+            App.token = TOKEN
+            val form = open(CertApplyActivity::class.java, Intent().putExtra("accredit_id", 1).putExtra("name", "张三")
+                .putExtra("name_pinyin", "ZHANG SAN").putExtra("identity_card", "110105199001011234"))
+            shadowOf(form).clickMenuItem(R.id.action_clip_image)
+            shadowOf(form).receiveResult(shadowOf(form).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture("album.png"))))
+            val clip = started(form, ClipImageActivity::class.java, 2030)
+            clip.findViewById<View>(R.id.tv_clip_ok).performClick()
+            shadowOf(form).receiveResult(clip.intent, shadowOf(clip).resultCode, shadowOf(clip).resultIntent)
+            val cropped = java.io.File(form.externalCacheDir, "test3.jpg").readBytes().toList()
+            shadowOf(form).clickMenuItem(R.id.action_clip_image) // a new pick, then back without one
+            shadowOf(form).receiveResult(shadowOf(form).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
+
+            form.findViewById<View>(R.id.tr_area).performClick()
+            shadowOf(form).receiveResult(shadowOf(form).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+                Intent().putExtra("result", "110000_110100_110105").putExtra("address", "北京市 北京市 朝阳区"))
+            form.findViewById<EditText>(R.id.et_address).setText("建国路1号")
+            form.findViewById<EditText>(R.id.et_phone).setText("13800000000")
+            form.findViewById<View>(R.id.bt_submit).performClick()
+            waitUntil { form.isFinishing }
+            assertEquals(cropped, java.net.URL(server.requests("mv2/user/cert/audit").last().params["photo"]).readBytes().toList())
+        } finally {
+            freshServer() // the other case starts from a certificate not yet handed in
+        }
     }
 }

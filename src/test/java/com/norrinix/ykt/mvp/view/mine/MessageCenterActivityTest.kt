@@ -4,7 +4,10 @@ import android.app.NotificationManager
 import android.content.Intent
 import android.os.Looper
 import android.provider.Settings
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.view.View
+import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.norrinix.AppTestBase
@@ -13,6 +16,8 @@ import com.norrinix.ykt.App
 import com.norrinix.ykt.Const
 import com.norrinix.ykt.mvp.view.fragment.MineCalls
 import com.norrinix.ykt.mvp.view.fragment.rowAt
+import com.norrinix.ykt.net.bean.Message
+import edu.melvora.swant.baselib.common.base.net.createGson
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -82,5 +87,15 @@ class MessageCenterActivityTest : AppTestBase() {
         center = open(MessageCenterActivity::class.java)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertEquals(null, prompt(center))
+    }
+
+    @Test
+    fun aMessageLinkWithoutItsParamsOpensNothing() {
+        App.saveToken(TOKEN)
+        val desc = open(MessagesDescActivity::class.java, Intent().putExtra("title", "系统通知").putExtra("path", "mv2/user/message/list"))
+        desc.adapter.addData(0, listOf(createGson().fromJson("""{"message":"请<a href=\"/notice/examMarkPass\">查看</a>"}""", Message::class.java)))
+        val text = rowAt(desc.findViewById(R.id.recycler), 0).findViewById<TextView>(R.id.tv_message)
+        (text.text as Spanned).getSpans(0, text.text.length, ClickableSpan::class.java).single().onClick(text)
+        assertEquals(null, shadowOf(desc).nextStartedActivity)
     }
 }
