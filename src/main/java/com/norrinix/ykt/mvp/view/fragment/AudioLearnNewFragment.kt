@@ -196,11 +196,13 @@ class AudioLearnNewFragment : BaseFragment(), View.OnClickListener {
                     } else if (remain_time == 0) {
                         // The pause goes through the UI thread because this task runs on the Timer
                         // thread.
+                        cancel()
+                        val task = this
                         runOnUiThread {
                             val videoPlayer = (activity as CourseLearningNewActivity?)!!.video_player
                             videoPlayer?.onVideoPause()
+                            if (countDownTask === task) stopCountDownTimer()
                         }
-                        stopCountDownTimer()
                     }
                     handler?.sendMessage(msg)
                 }
