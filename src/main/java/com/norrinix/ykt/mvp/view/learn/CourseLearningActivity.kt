@@ -1125,7 +1125,7 @@ class CourseLearningActivity : BaseMVPActivity<CourseLearnPresenter>(), CourseLe
                 // progress.
                 presenter?.updateProgress(cert_id,lecture_id,course_id,isContinue,(player?.duration!! /1000).toInt())
             }
-            super.onAutoComplete(url, objects)
+            super.onAutoComplete(url, *objects)
             if (isAudio) {
                 audio_learn?.switchStateAnimate(false)
                 if (video_learn?.auto_play_continue!!) {
