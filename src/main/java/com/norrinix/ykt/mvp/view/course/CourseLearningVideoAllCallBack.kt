@@ -96,7 +96,7 @@ class CourseLearningVideoAllCallBack(private val activity: CourseLearningNewActi
         } else {
             activity.autoNext()
         }
-        super.onAutoComplete(url, objects)
+        super.onAutoComplete(url, *objects)
     }
 
     override fun onComplete(url: String?, vararg objects: Any?) {
