@@ -132,6 +132,9 @@ class PayCouponFragment : BaseFragment() {
                     if (t?.data != null && t?.data?.list!!.isNotEmpty()) {
                         data.addAll(t?.data?.list!!)
                         if(type==1)
+                            adapter.notifyDataSetChanged()
+                        else unadapter.notifyDataSetChanged()
+                        if(type==1)
                             adapter.loadMoreComplete()
                         else unadapter.loadMoreComplete()
                     } else {
