@@ -81,6 +81,7 @@ class ProblemsListFragment(internal var type: String? = "") : BaseFragment() {
                     // can load.
                     if (t?.data != null && t?.data?.list != null && t?.data?.list?.size!! > 0) {
                         data!!.addAll(t?.data?.list!!)
+                        adapter.notifyDataSetChanged()
                         adapter.loadMoreComplete()
                     } else {
                         adapter.loadMoreEnd()
