@@ -71,6 +71,7 @@ class PointsRankActivity : BaseBarActivity() {
                     // loadMoreEnd. A null data or list throws here.
                     if (t?.data?.list!!.isNotEmpty()) {
                         datas.addAll(t.data?.list!!)
+                        adapter?.notifyDataSetChanged()
                         adapter?.loadMoreComplete()
                     } else {
                         adapter?.loadMoreEnd()
