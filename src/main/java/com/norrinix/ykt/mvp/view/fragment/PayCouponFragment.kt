@@ -154,6 +154,12 @@ class PayCouponFragment : BaseFragment() {
                         v?.swiper!!.isRefreshing = false
                     }
                 }
+
+                override fun onError(e: Throwable?) {
+                    super.onError(e)
+                    loading = false
+                    v?.swiper?.isRefreshing = false
+                }
             })
     }
 
