@@ -170,8 +170,8 @@ class MyGiftListFragment : BaseFragment() {
     }
 
     private fun initData() {
-        // Set before the request and cleared in onCompleted, so the load-more and refresh
-        // listeners skip while it is true.
+        // Set before the request and cleared in onCompleted or onError, so the load-more and
+        // refresh listeners skip while it is true.
         loading = true
         Net.getInstance().getApiService().getCouponList(App.getToken()!!, type,pageSize,pageNo)
                 .subscribeOn(Schedulers.io())
@@ -230,6 +230,12 @@ class MyGiftListFragment : BaseFragment() {
                         if (v?.findViewById<SwipeRefreshLayout>(R.id.swiper)!!.isRefreshing){
                             v?.findViewById<SwipeRefreshLayout>(R.id.swiper)!!.isRefreshing = false
                         }
+                    }
+
+                    override fun onError(e: Throwable?) {
+                        super.onError(e)
+                        loading = false
+                        v?.findViewById<SwipeRefreshLayout>(R.id.swiper)?.isRefreshing = false
                     }
                 })
     }
