@@ -125,6 +125,11 @@ class DocumentFragment : BaseFragment() {
                         v?.findViewById<SwipeRefreshLayout>(R.id.swiper)?.isRefreshing = false
                     }
                 }
+                override fun onError(e: Throwable?) {
+                    super.onError(e)
+                    loading = false
+                    v?.findViewById<SwipeRefreshLayout>(R.id.swiper)?.isRefreshing = false
+                }
             })
     }
 }
