@@ -90,7 +90,7 @@ class KnowledgeListActivity : BaseBarActivity() {
 
     private fun initData() {
         LogUtils.e("asTAG====${pageNo}======++$totalPage")
-        // This blocks refresh, load-more and item clicks until onCompleted clears it.
+        // This blocks refresh, load-more and item clicks until onCompleted or onError clears it.
         loading = true
         Net.getInstance().apiService.getKnowledgeList(pageNo, pageSize)
             .compose(RxUtil.applySchedulers())
@@ -129,6 +129,12 @@ class KnowledgeListActivity : BaseBarActivity() {
                     if (findViewById<SwipeRefreshLayout>(R.id.swiper).isRefreshing) {
                         findViewById<SwipeRefreshLayout>(R.id.swiper).isRefreshing = false
                     }
+                }
+
+                override fun onError(e: Throwable?) {
+                    super.onError(e)
+                    loading = false
+                    findViewById<SwipeRefreshLayout>(R.id.swiper).isRefreshing = false
                 }
             })
     }
