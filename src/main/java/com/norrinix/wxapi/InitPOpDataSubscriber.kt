@@ -44,4 +44,10 @@ class InitPOpDataSubscriber(private val activity: PayEntryActivity) : NESubscrib
             activity.swiper!!.isRefreshing = false
         }
     }
+
+    override fun onError(e: Throwable?) {
+        super.onError(e)
+        activity.loading = false
+        activity.swiper?.isRefreshing = false
+    }
 }
