@@ -43,4 +43,10 @@ class InitPOpData2Subscriber(private val activity: PayEntryActivity) : NESubscri
             activity.swiper2!!.isRefreshing = false
         }
     }
+
+    override fun onError(e: Throwable?) {
+        super.onError(e)
+        activity.loading2 = false
+        activity.swiper2?.isRefreshing = false
+    }
 }
