@@ -6,7 +6,9 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.norrinix.AppTestBase
 import com.norrinix.R
+import edu.melvora.swant.baselib.common.base.net.BaseNet
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -23,6 +25,18 @@ internal fun AppTestBase.clickRow(rv: RecyclerView, position: Int) {
     rv.scrollToPosition(position)
     waitUntil { rv.findViewHolderForAdapterPosition(position) != null }
     rv.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+}
+
+/** Runs [block] while the server cannot be reached. */
+internal fun offline(block: () -> Unit) {
+    System.setProperty(BaseNet.SERVER, "http://127.0.0.1:1")
+    try { block() } finally { System.setProperty(BaseNet.SERVER, AppTestBase.server.url()) }
+}
+
+/** Pulls [swiper] down: the widget calls the screen's listener. */
+internal fun pull(swiper: SwipeRefreshLayout) {
+    swiper.isRefreshing = true
+    ReflectionHelpers.getField<SwipeRefreshLayout.OnRefreshListener>(swiper, "mListener").onRefresh()
 }
 
 @RunWith(RobolectricTestRunner::class)
@@ -98,5 +112,16 @@ class AllCoursesActivityTest : AppTestBase() {
         waitUntil { !all.loading && !swiper.isRefreshing }
         assertEquals(asked + 1, server.requests("mv2/course/course-list").size)
         assertEquals("1", server.requests("mv2/course/course-list").last().params["page"])
+    }
+
+    @Test
+    fun withoutAClassNameTheHeaderSaysAllAndAFailedLoadLeavesTheListUsable() {
+        val all = opened { }
+        assertEquals("全部分类", all.findViewById<TextView>(R.id.mTvAll).text)
+        val swiper = all.findViewById<SwipeRefreshLayout>(R.id.swiper)
+        offline { pull(swiper); waitUntil { !all.loading } }
+        assertFalse(swiper.isRefreshing)
+        clickRow(all.findViewById(R.id.recycler), 0)
+        assertEquals(CourseDetaliActivity::class.java.name, nextStarted(all).component!!.className)
     }
 }

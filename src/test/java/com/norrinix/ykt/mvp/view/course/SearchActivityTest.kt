@@ -89,4 +89,12 @@ class SearchActivityTest : AppTestBase() {
         assertEquals(AllCoursesActivity::class.java.name, next.component!!.className)
         assertEquals("全部分类", next.getStringExtra("class_name"))
     }
+
+    @Test
+    fun aSearchThatFailsLeavesTheNextOneFree() {
+        val search = opened()
+        offline { search.search("会计") }
+        search.search("会计")
+        assertEquals(listOf("会计基础入门"), titles(laidOut(search.findViewById(R.id.search_recycler))))
+    }
 }

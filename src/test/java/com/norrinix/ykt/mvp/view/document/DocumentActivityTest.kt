@@ -8,12 +8,16 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.norrinix.AppTestBase
 import com.norrinix.R
 import com.norrinix.ykt.App
 import com.norrinix.ykt.mvp.view.BaiduDocViewActivity
+import com.norrinix.ykt.mvp.view.course.offline
+import com.norrinix.ykt.mvp.view.course.pull
 import edu.melvora.swant.view.HistoryRecordUtil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -93,5 +97,17 @@ class DocumentActivityTest : AppTestBase() {
         cleared.findViewById<View>(R.id.mClearIstory).performClick()
         assertEquals(View.GONE, cleared.findViewById<View>(R.id.ll_history).visibility)
         assertEquals(emptyList<String>(), HistoryRecordUtil.getDocumentHistoryRecord())
+    }
+
+    @Test
+    fun aFailedRefreshLeavesTheListUsable() {
+        val docs = open(DocumentActivity::class.java)
+        waitUntil { titles(docs).size == 3 && !docs.loading }
+        val swiper = docs.findViewById<SwipeRefreshLayout>(R.id.swiper)
+        offline { pull(swiper); waitUntil { !docs.loading } }
+        assertFalse(swiper.isRefreshing)
+        pull(swiper)
+        waitUntil { !docs.loading && !swiper.isRefreshing }
+        assertEquals(3, titles(docs).size)
     }
 }

@@ -13,6 +13,7 @@ import com.norrinix.ykt.App
 import com.norrinix.ykt.mvp.view.BaiduDocViewActivity
 import com.norrinix.ykt.mvp.view.MainActivityV2
 import com.norrinix.ykt.mvp.view.nextScreen
+import com.norrinix.ykt.net.Net
 import com.norrinix.ykt.mvp.view.course.AllCoursesActivity
 import com.norrinix.ykt.mvp.view.course.CourseDetaliActivity
 import com.norrinix.ykt.mvp.view.document.DocumentActivity
@@ -92,6 +93,20 @@ class HomeFragmentTest : AppTestBase() {
         waitUntil { pager.childCount > 1 && server.requests("1.gif").any { it.params["id"] == "32" } }
         // a link of type 1 names its screen in its query
         assertEquals("IHMADetialActivity cert_id=2", main.tap(pager.getChildAt(1)))
+    }
+
+    @Test
+    fun theFirstAdIsReportedShownOnceWhenTheBannerComesBackToIt() {
+        fun shown(id: String) = server.requests("1.gif").count { it.params["id"] == id }
+        val before = shown("31") to shown("32")
+        val (_, page) = home()
+        val pager = page.findViewById<Banner>(R.id.banner).getChildAt(0) as androidx.viewpager.widget.ViewPager
+        waitUntil { pager.childCount > 0 && shown("31") == before.first + 2 } // here and on the course tab
+        pager.currentItem = 1
+        waitUntil { shown("32") == before.second + 1 }
+        pager.currentItem = 0
+        waitUntil { Net.instance.okHttpClient.dispatcher.let { it.runningCallsCount() + it.queuedCallsCount() } == 0 }
+        assertEquals(before.first + 2, shown("31"))
     }
 
     @Test

@@ -62,4 +62,12 @@ class EvaluateActivityTest : PlayerTestBase() {
         assertEquals("讲解清楚", e.text(R.id.et))
         assertTrue(e.findViewById<Button>(R.id.bt_submit).isEnabled)
     }
+
+    @Test
+    fun aBarDraggedBackToNoStarShowsNoLabel() {
+        val e = open(EvaluateActivity::class.java, Intent().putExtra("course_id", 1).putExtra("cert_id", 1))
+        e.rate(R.id.rb1, 3f)
+        e.rate(R.id.rb1, 0f)
+        assertEquals("", e.text(R.id.tv1))
+    }
 }

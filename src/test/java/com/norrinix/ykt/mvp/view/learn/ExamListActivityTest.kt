@@ -13,14 +13,17 @@ import com.norrinix.exam.freshServer
 import com.norrinix.exam.sit
 import com.norrinix.exam.startExam
 import com.norrinix.wxapi.OrderPayEntryActivity
+import com.norrinix.ykt.mvp.view.course.offline
 import com.norrinix.wxapi.WXPayEntryActivity
 import com.norrinix.ykt.App
 import com.norrinix.ykt.net.bean.OrderResult
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class ExamListActivityTest : AppTestBase() {
@@ -120,5 +123,13 @@ class ExamListActivityTest : AppTestBase() {
         list = overview()
         list.findViewById<View>(R.id.bt_action_1).performClick()
         waitForToast("证书学习已过期")
+    }
+
+    @Test
+    fun aTapWithoutTheListDoesNothing() = offline {
+        val list = open(ExamListActivity::class.java, Intent().putExtra("cert_id", 1))
+        list.findViewById<View>(R.id.bt_action_1).performClick()
+        list.findViewById<View>(R.id.bt_action_2).performClick()
+        assertNull(shadowOf(list).nextStartedActivity)
     }
 }

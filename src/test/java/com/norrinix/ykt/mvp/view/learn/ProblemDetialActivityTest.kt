@@ -76,6 +76,16 @@ class ProblemDetialActivityTest : AppTestBase() {
     }
 
     @Test
+    fun aQuestionWithoutAPictureIsAskedToo() {
+        App.saveToken(TOKEN)
+        val ask = open(ProblemEditActivity::class.java, Intent().putExtra("course_id", 1).putExtra("lecture_id", 102))
+        ask.findViewById<EditText>(R.id.et_content).setText("什么是会计分录?")
+        ask.findViewById<View>(R.id.bt_submit).performClick()
+        waitUntil { ask.isFinishing }
+        assertEquals("什么是会计分录?", server.requests("mv2/user/problem/save").last().params["content"])
+    }
+
+    @Test
     fun anAnonymousAnswerWithAPictureJoinsTheAnswersOfTheQuestion() {
         App.saveToken(TOKEN)
         val opened = myList(1, "收入和利得有什么区别?")
