@@ -6,6 +6,7 @@ import com.norrinix.AppTestBase
 import com.norrinix.R
 import com.norrinix.ykt.App
 import com.norrinix.ykt.mvp.view.course.CourseLearningNewActivity
+import com.norrinix.ykt.mvp.view.fragment.MineCalls
 import com.norrinix.ykt.net.Net
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -43,5 +44,20 @@ class CollectionListActivityTest : AppTestBase() {
         screen = open(CollectionListActivity::class.java)
         waitUntil { screen.data.isNotEmpty() }
         assertEquals(listOf(102), screen.data.map { it.lecture_id })
+    }
+
+    @Test
+    fun twoQuickDeletesRemoveTheirOwnRows() {
+        val token = MineCalls.newUser("13900000061")
+        for (lecture in listOf(101, 102, 302)) Net.getInstance().apiService.addToFavourite(token, 1, 1, lecture, 5).toBlocking().first()
+        App.saveToken(token)
+        val screen = open(CollectionListActivity::class.java)
+        val recycler = screen.findViewById<RecyclerView>(R.id.recycler)
+        waitUntil { screen.data.size == 3 }
+        recycler.tap(0, R.id.bt_delete)
+        recycler.tap(1, R.id.bt_delete)
+        waitUntil { server.requests("mv2/user/course/cancel-lecture-favorite").size == 2 }
+        waitUntil { screen.data.size == 1 }
+        assertEquals(listOf(101), screen.data.map { it.lecture_id })
     }
 }

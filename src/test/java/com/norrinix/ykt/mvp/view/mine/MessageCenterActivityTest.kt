@@ -98,4 +98,14 @@ class MessageCenterActivityTest : AppTestBase() {
         (text.text as Spanned).getSpans(0, text.text.length, ClickableSpan::class.java).single().onClick(text)
         assertEquals(null, shadowOf(desc).nextStartedActivity)
     }
+
+    @Test
+    fun leavingBeforeThePromptShowsItOnTheReturn() {
+        App.saveToken(TOKEN)
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java)).setNotificationsEnabled(false)
+        val center = screenController(MessageCenterActivity::class.java).pause().stop()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        center.start().resume()
+        waitUntil { prompt(center.get())?.dialog?.isShowing == true }
+    }
 }

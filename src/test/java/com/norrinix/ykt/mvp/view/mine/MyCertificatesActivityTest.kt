@@ -167,4 +167,28 @@ class MyCertificatesActivityTest : AppTestBase() {
         notice.findViewById<View>(R.id.positive).performClick()
         assertEquals(IDCardRecognitionActivity::class.java.name, nextStarted(again).component!!.className)
     }
+
+    @Test
+    fun anActivatedCertificateOpensItsDetailStraightAway() {
+        val token = MineCalls.newUser("13900000056")
+        buy(token, "1")
+        App.saveToken(token)
+        val certs = open(MyCertificatesActivity::class.java)
+        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.bt_update).performClick()
+        waitForToast("激活成功")
+        waitUntil { certs.findViewById<TextView>(R.id.bt_check).text == "查看证书" }
+    }
+
+    @Test
+    fun aMockGradedWhileAwayCanBeOpenedOnTheReturn() {
+        val token = learner("13900000057")
+        val id = MineCalls.post("mv2/user/exam/start-test", "user_ticket" to token, "cert_id" to "1", "is_mock" to "1").asJsonObject["resultId"].asInt
+        val detail = screenController(CertificateDetialActivity::class.java, Intent().putExtra("cert_id", 1))
+        waitUntil { text(detail.get(), R.id.tv_simulation) == "模拟考试(评卷中)" }
+        MineCalls.post("mv2/user/exam/save-answer", "user_ticket" to token, "result_id" to "$id", "question_data" to "{}")
+        detail.pause().resume()
+        waitUntil { text(detail.get(), R.id.tv_simulation) == "模拟考试(查看结果)" }
+        assertTrue(detail.get().findViewById<View>(R.id.tv_simulation).isEnabled)
+    }
 }

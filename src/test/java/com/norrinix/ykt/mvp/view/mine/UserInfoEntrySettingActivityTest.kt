@@ -1,6 +1,7 @@
 package com.norrinix.ykt.mvp.view.mine
 
 import android.content.Intent
+import android.text.InputType
 import android.view.View
 import android.widget.EditText
 import android.widget.RadioButton
@@ -102,5 +103,11 @@ class UserInfoEntrySettingActivityTest : AppTestBase() {
         waitForToast("修改成功")
         assertTrue(screen.isFinishing)
         assertTrue(post("authorization/client/login", "username" to "13900000104", "password" to "new123").has("user_ticket"))
+    }
+
+    @Test
+    fun theNamePinyinIsTypedOnALetterKeyboard() {
+        val screen = entry(TOKEN, Const.ORDER.NAME) { putExtra("for_result", true).putExtra("title", "姓名拼音").putExtra("input_type", 192) }
+        assertEquals(InputType.TYPE_CLASS_TEXT, screen.findViewById<EditText>(R.id.et_content).inputType and InputType.TYPE_MASK_CLASS)
     }
 }

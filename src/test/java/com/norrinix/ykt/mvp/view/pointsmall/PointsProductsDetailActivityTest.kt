@@ -2,11 +2,14 @@ package com.norrinix.ykt.mvp.view.pointsmall
 
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.view.children
 import com.norrinix.AppTestBase
 import com.norrinix.R
 import com.norrinix.wxapi.call
 import com.norrinix.ykt.App
+import com.norrinix.ykt.wiget.ResizableImageView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -47,5 +50,17 @@ class PointsProductsDetailActivityTest : AppTestBase() {
         product.findViewById<View>(R.id.tv_exchange).performClick()
         assertEquals(null, ShadowDialog.getLatestDialog())
         assertEquals(exchanges, server.requests("mv2/user/goods/exchange").size)
+    }
+
+    @Test
+    fun comingBackToAProductShowsItsPicturesOnce() {
+        App.token = TOKEN
+        val product = screenController(PointsProductsDetailActivity::class.java, Intent().putExtra("id", "1"))
+        val content = product.get().findViewById<ViewGroup>(R.id.ll_content)
+        waitUntil { content.children.any { it is ResizableImageView } }
+        product.get().findViewById<TextView>(R.id.tv_name).text = ""
+        product.pause().resume()
+        waitUntil { product.get().findViewById<TextView>(R.id.tv_name).text == "定制笔记本" }
+        assertEquals(1, content.children.count { it is ResizableImageView })
     }
 }
