@@ -55,8 +55,10 @@ class CollectionListActivityTest : AppTestBase() {
         val recycler = screen.findViewById<RecyclerView>(R.id.recycler)
         waitUntil { screen.data.size == 3 }
         recycler.tap(0, R.id.bt_delete)
+        // the first answer has come back, but the main thread has not handled it yet, when the next row is tapped
+        while (server.requests("mv2/user/course/cancel-lecture-favorite").none { it.params["lecture_id"] == "302" } ||
+            Net.instance.okHttpClient.dispatcher.runningCallsCount() > 0) Thread.sleep(10)
         recycler.tap(1, R.id.bt_delete)
-        waitUntil { server.requests("mv2/user/course/cancel-lecture-favorite").size == 2 }
         waitUntil { screen.data.size == 1 }
         assertEquals(listOf(101), screen.data.map { it.lecture_id })
     }
