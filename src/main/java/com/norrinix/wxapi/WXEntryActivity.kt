@@ -75,7 +75,7 @@ class WXEntryActivity : BaseBarActivity(), IWXAPIEventHandler {
                             })
                 }
                 -2 -> {
-                    showToast("取消支付", R.drawable.toast_success)
+                    showToast("取消支付", R.drawable.toast_faild)
                     finish()
                 }
                 else -> {
