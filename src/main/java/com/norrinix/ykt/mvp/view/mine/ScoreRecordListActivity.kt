@@ -67,6 +67,14 @@ class ScoreRecordListActivity : BaseBarActivity() {
                         }
                     }
 
+                    override fun onError(e: Throwable?) {
+                        super.onError(e)
+                        if (pageNo > 1) {
+                            pageNo--
+                            adapter.loadMoreFail()
+                        }
+                    }
+
                 })
     }
 
