@@ -93,6 +93,7 @@ class PointsOrderListActivity : BaseBarActivity() {
                     // paging, including on page 1, where the empty view is also set.
                     if (!response?.data?.list!!.isEmpty()) {
                         datas?.addAll(response?.data?.list!!)
+                        adapter?.notifyDataSetChanged()
                         adapter?.loadMoreComplete()
                     } else {
                         adapter?.loadMoreEnd()
