@@ -99,6 +99,14 @@ class PointsOrderListActivity : BaseBarActivity() {
                         adapter?.loadMoreEnd()
                     }
                 }
+
+                override fun onError(e: Throwable?) {
+                    super.onError(e)
+                    if (pageNo > 1) {
+                        pageNo--
+                        adapter?.loadMoreFail()
+                    }
+                }
             })
     }
 
