@@ -72,6 +72,7 @@ class PointsRecordListActivity : BaseBarActivity() {
                     // Rows are appended and load-more completes; an empty page calls loadMoreEnd.
                     if (t?.data?.list!!.size > 0) {
                         datas.addAll(t.data?.list!!)
+                        adapter?.notifyDataSetChanged()
                         adapter?.loadMoreComplete()
                     } else {
                         adapter?.loadMoreEnd()
