@@ -181,6 +181,7 @@ class PointsMallActivity : BaseActivity(), View.OnClickListener {
                         val ts = t?.data?.list
                         if (!ts!!.isEmpty()) {
                             datas?.addAll(ts)
+                            adapter?.notifyDataSetChanged()
                             adapter?.loadMoreComplete()
                         } else {
                             // The empty view is set only when no page has returned items. An empty
