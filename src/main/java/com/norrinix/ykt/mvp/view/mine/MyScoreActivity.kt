@@ -137,6 +137,14 @@ class MyScoreActivity : BaseActivity(), View.OnClickListener {
                     }
                 }
 
+                override fun onError(e: Throwable?) {
+                    super.onError(e)
+                    if (requestPage == pageNo && pageNo > 1) {
+                        pageNo--
+                        adapter.loadMoreFail()
+                    }
+                }
+
                 override fun onCompleted() {
                     super.onCompleted()
                     // The refresh spinner is stopped on completion, after the list has been
