@@ -26,8 +26,8 @@ import edu.melvora.swant.util.ViewHelper
  */
 class MyOrdersListActivity : BaseBarActivity() {
     /**
-     * Set from the start of a request until onCompleted. Clicks and pull-to-refresh are ignored
-     * while it is true.
+     * Set from the start of a request until onCompleted or onError. Clicks and pull-to-refresh are
+     * ignored while it is true.
      */
     var loading = false
     var pageSize = 10
@@ -143,6 +143,18 @@ class MyOrdersListActivity : BaseBarActivity() {
                     } else {
                         adapter.notifyDataSetChanged()
                         adapter.loadMoreEnd()
+                    }
+                }
+
+                override fun onError(e: Throwable?) {
+                    super.onError(e)
+                    loading = false
+                    if (findViewById<SwipeRefreshLayout>(R.id.swiper).isRefreshing) {
+                        findViewById<SwipeRefreshLayout>(R.id.swiper).setRefreshing(false)
+                    }
+                    if (pageNo > 1) {
+                        pageNo--
+                        adapter.loadMoreFail()
                     }
                 }
 
