@@ -88,6 +88,14 @@ class ProblemsListFragment(internal var type: String? = "") : BaseFragment() {
                     }
                 }
 
+                override fun onError(e: Throwable?) {
+                    super.onError(e)
+                    if (pageNo > 1) {
+                        pageNo--
+                        adapter.loadMoreFail()
+                    }
+                }
+
                 // Stops the refresh spinner after every request, whether a refresh started it or
                 // not.
                 override fun onCompleted() {
