@@ -70,6 +70,7 @@ class ProblemsListFragment(internal var type: String? = "") : BaseFragment() {
         // Page 1 starts over, dropping rows from earlier pages before the reply arrives.
         if (pageNo == 1) {
             data.clear()
+            adapter.notifyDataSetChanged()
         }
         Net.getInstance().apiService.problemsList(App.token!!, pageNo, pageSize, type!!)
             .subscribeOn(Schedulers.io())
