@@ -78,6 +78,14 @@ class PointsRankActivity : BaseBarActivity() {
                     }
 
                 }
+
+                override fun onError(e: Throwable?) {
+                    super.onError(e)
+                    if (pageNo > 1) {
+                        pageNo--
+                        adapter?.loadMoreFail()
+                    }
+                }
             })
     }
 
