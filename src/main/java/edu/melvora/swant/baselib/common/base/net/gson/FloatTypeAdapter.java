@@ -44,8 +44,12 @@ public class FloatTypeAdapter extends TypeAdapter<Float> {
                     return 0.0f;
                 }
             }
-            // Gson's nextString also accepts a NUMBER token and returns its text. Objects and
-            // arrays throw and fall to the catch as 0f.
+            if (in.peek() == JsonToken.BEGIN_OBJECT || in.peek() == JsonToken.BEGIN_ARRAY) {
+                in.skipValue();
+                Log.e("TypeAdapter", "object or array is not a number");
+                return 0f;
+            }
+            // Gson's nextString also accepts a NUMBER token and returns its text.
             return Float.valueOf(in.nextString());
         }  catch (Exception e) {
             Log.e("TypeAdapter", "Not a number",e);
