@@ -47,6 +47,14 @@ class ReviewInfoActivityTest : AppTestBase() {
     }
 
     @Test
+    fun aKeptPhoneWithoutCountryCodeIsShownWhole() {
+        App.token = "tk13800000002"
+        call("mv2/user/cert/change-addr", "cert_id" to "1", "country" to "", "phone" to "13986001111", token = App.token!!)
+        val page = review()
+        waitUntil { texts(row(page, 1)).contains("13986001111") }
+    }
+
+    @Test
     fun anAddressNotFilledInIsAskedFor() {
         App.token = "tk13800000009"
         val kept = server.requests("mv2/user/cert/change-addr").size
