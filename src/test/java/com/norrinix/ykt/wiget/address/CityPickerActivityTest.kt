@@ -67,4 +67,13 @@ class CityPickerActivityTest : AppTestBase() {
         pick(city, R.id.wheelview2, 1)
         assertEquals(listOf("440300", "广东省 深圳市"), chosen(city))
     }
+
+    @Test
+    fun anotherProvinceAfterALaterCityGivesItsFirstCity() {
+        val page = open(CityPickerActivity::class.java)
+        pick(page, R.id.wheelview1, 2)
+        pick(page, R.id.wheelview2, 1)
+        pick(page, R.id.wheelview1, -2)
+        assertEquals(listOf("110105", "北京市 北京市 朝阳区"), chosen(page))
+    }
 }
