@@ -56,6 +56,7 @@ class PayResultHandler(val activity: PayEntryActivity) : Handler() {
                     // -2 lets the caller tell this outcome from RESULT_OK. Course lists are told
                     // to refresh before the screen closes.
                     activity.setResult(-2)
+                    EventBus.getDefault().unregister(activity)
                     EventBus.getDefault().post(MessageEvent(MessageType.courseNeedRefresh).put(""))
                     activity.finish()
                 }
@@ -67,6 +68,7 @@ class PayResultHandler(val activity: PayEntryActivity) : Handler() {
                 } else
                     activity.showToast("支付失败", R.drawable.toast_faild)
                 activity.setResult(-2)
+                EventBus.getDefault().unregister(activity)
                 EventBus.getDefault().post(MessageEvent(MessageType.courseNeedRefresh).put(""))
                 activity.finish()
 
