@@ -62,7 +62,8 @@ class WXEntryActivity : BaseBarActivity(), IWXAPIEventHandler {
                                 }
 
                                 override fun onError(e: Throwable?) {
-                                    showProgressDialog("支付回调失败:" + e!!.message, true)
+                                    dismissProgressDialog()
+                                    showToast("支付回调失败:" + e!!.message, R.drawable.toast_faild)
                                     setResult(-2)
                                     finish()
                                 }
