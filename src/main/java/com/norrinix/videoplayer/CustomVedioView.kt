@@ -636,10 +636,9 @@ class CustomVedioView : StandardGSYVideoPlayer {
                 isPlayListShowing = false
                 (mContext as CourseLearningActivity).playClass(null, position, false, false, false)
             }
-            // Tapping the list background only hides the thumb layout. The list view stays
-            // attached.
+            // Tapping the list background hides the list as a second call would.
             playlist?.setOnClickListener {
-                mThumbImageViewLayout.visibility = View.GONE
+                showPlayList(datas)
             }
             playlist?.findViewById<RecyclerView>(R.id.recycler)?.adapter = adapter
             playlist?.layoutParams = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
