@@ -76,4 +76,25 @@ class BusinessWebActivityTest : AppTestBase() {
         assertEquals(listOf("service@example.com"), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)!!.toList())
         assertEquals("vip", mail.getStringExtra(Intent.EXTRA_SUBJECT))
     }
+
+    @Test
+    fun aMenuCallingAMethodTheAppLacksAndAViewWithoutATypeDoNothing() {
+        val page = page()
+        page.bridge.toolBar("""{"show":true,"title":"积分商城","menu":[${menu(4, "新版", ""","method":"newFeature","params":"x"""")}]}""")
+        waitUntil { page.findViewById<LinearLayout>(R.id.ll_options).childCount == 1 }
+        page.findViewById<LinearLayout>(R.id.ll_options).getChildAt(0).performClick()
+        page.bridge.nativeView("""{"close":"true"}""")
+        assertEquals(null, shadowOf(page).nextStartedActivity)
+        assertTrue(!page.isFinishing)
+    }
+
+    @Test
+    fun aMailLinksCopyAddressReachesTheMailApp() {
+        val page = page()
+        val links = shadowOf(page.web).webViewClient
+        links.shouldOverrideUrlLoading(page.web, "mailto:service@example.com?cc=boss@example.com")
+        assertEquals(listOf("boss@example.com"), nextStarted(page).getStringArrayExtra(Intent.EXTRA_CC)!!.toList())
+        links.shouldOverrideUrlLoading(page.web, "mailto:service@example.com")
+        assertEquals(null, nextStarted(page).getStringArrayExtra(Intent.EXTRA_CC))
+    }
 }

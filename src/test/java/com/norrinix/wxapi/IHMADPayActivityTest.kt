@@ -51,4 +51,15 @@ class IHMADPayActivityTest : AppTestBase() {
         assertTrue(toasted("支付失败") || toasted("取消支付"))
         assertEquals("0", orderStatus(App.order_num!!))
     }
+
+    @Test
+    fun aFailedAlipayPaymentIsNotReportedAsPaid() {
+        App.token = TOKEN
+        val page = open(IHMADPayActivity::class.java, Intent().putExtra("orderNum", "2").putExtra("order_type", 16))
+        page.findViewById<View>(R.id.cb_zhifubao).performClick()
+        page.findViewById<View>(R.id.bt_pay).performClick()
+        waitUntil { page.isFinishing }
+        assertEquals(-2, shadowOf(page).resultCode)
+        assertEquals("0", orderStatus(App.order_num!!))
+    }
 }

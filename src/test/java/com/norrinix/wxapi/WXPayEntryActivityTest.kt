@@ -92,4 +92,15 @@ class WXPayEntryActivityTest : AppTestBase() {
         entry.onResp(PayResp().apply { errCode = BaseResp.ErrCode.ERR_USER_CANCEL })
         assertTrue(toasted("取消支付"))
     }
+
+    @Test
+    fun anAlipayPaymentThatPaysNothingIsToldAndClosesUnpaid() {
+        App.token = TOKEN
+        val page = open(WXPayEntryActivity::class.java, Intent().putExtra("data", business(Const.API.BUSINESS_TYPE_RESET)).putExtra("order_type", Const.API.ORDER_TYPE_REST))
+        page.findViewById<View>(R.id.cb_zhifubao).performClick()
+        page.findViewById<View>(R.id.bt_pay).performClick()
+        waitUntil { page.isFinishing }
+        assertEquals(-2, shadowOf(page).resultCode)
+        assertTrue(toasted("支付失败") || toasted("未安装支付宝"))
+    }
 }

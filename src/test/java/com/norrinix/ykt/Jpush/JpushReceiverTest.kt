@@ -111,4 +111,12 @@ class JpushReceiverTest : AppTestBase() {
         waitUntil { server.requests("authorization/client/login").isNotEmpty() }
         assertEquals(id, server.requests("authorization/client/login").last().params["device"])
     }
+
+    @Test
+    fun aTappedNotificationWithoutItsExtraOpensNothing() {
+        App.token = TOKEN
+        app.sendBroadcast(Intent("cn.jpush.android.intent.NOTIFICATION_OPENED").addCategory("com.norrinix").setPackage(app.packageName))
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals(null, shadowOf(app).nextStartedActivity)
+    }
 }
