@@ -13,6 +13,8 @@ import com.norrinix.ykt.mvp.view.learn.PlayerFeedbackActivity
 import com.norrinix.ykt.mvp.view.mine.CollectionListActivity
 import com.norrinix.ykt.mvp.view.mine.PlayerSettingActivity
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer
+import androidx.recyclerview.widget.RecyclerView
+import com.norrinix.videoplayer.DetialPlayListAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -226,5 +228,22 @@ class CourseLearningNewActivityTest : PlayerTestBase() {
         waitForToast("该课程不存在音频文件")
         assertFalse(CourseLearningNewActivity.isAudio)
         assertTrue(p.video_player!!.url()!!.endsWith("/files/l201.mp4"))
+    }
+
+    @Test
+    fun theFullscreenPlayListOpensAgainAfterAPickAndAfterClosingIt() {
+        val p = certCourse(1, 101)
+        waitUntil { p.index == 0 }
+        p.video_player!!.fullscreenButton.performClick()
+        val full = p.video_player!!
+        full.playingList!!.performClick()
+        val rows = full.getPlaylist()!!.findViewById<RecyclerView>(R.id.recycler).adapter as DetialPlayListAdapter
+        rows.onItemClickListener.onItemClick(rows, null, 1)
+        waitUntil { p.index == 1 }
+        full.playingList!!.performClick()
+        assertTrue(full.isPlayListShowing())
+        full.getPlaylist()!!.performClick()
+        full.playingList!!.performClick()
+        assertTrue(full.isPlayListShowing())
     }
 }

@@ -18,6 +18,8 @@ import com.norrinix.ykt.Const
 import com.norrinix.ykt.mvp.view.course.PlayerTestBase
 import com.norrinix.ykt.net.Net
 import edu.melvora.swant.baselib.common.base.BaseWebViewActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.norrinix.videoplayer.DetialPlayListAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -167,5 +169,23 @@ class CourseLearningActivityTest : PlayerTestBase() {
         c.findViewById<View>(R.id.rb_audio).performClick()
         waitForToast("该课程不存在音频文件")
         assertTrue(c.player!!.url()!!.endsWith("/files/l201.mp4"))
+    }
+
+    @Test
+    fun theFullscreenPlayListOpensAgainAfterAPickAndAfterClosingIt() {
+        prefs.edit().putInt(Const.SP.VIDEO_PLAY_LV, 0).commit()
+        val p = continuing(101)
+        waitUntil { p.playingId() == "101" && p.result.size == 4 }
+        p.player!!.fullscreenButton.performClick()
+        val full = p.player!!
+        full.playingList!!.performClick()
+        val rows = full.playlist!!.findViewById<RecyclerView>(R.id.recycler).adapter as DetialPlayListAdapter
+        rows.onItemClickListener.onItemClick(rows, null, 1)
+        assertEquals("102", p.playingId())
+        full.playingList!!.performClick()
+        assertTrue(full.isPlayListShowing)
+        full.playlist!!.performClick()
+        full.playingList!!.performClick()
+        assertTrue(full.isPlayListShowing)
     }
 }
