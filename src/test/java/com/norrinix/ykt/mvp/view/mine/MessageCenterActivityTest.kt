@@ -91,8 +91,10 @@ class MessageCenterActivityTest : AppTestBase() {
 
     @Test
     fun aMessageLinkWithoutItsParamsOpensNothing() {
-        App.saveToken(TOKEN)
+        // A user without messages: the list ends at page 1, so no page 2 is asked for that the first case waits for.
+        App.saveToken(MineCalls.newUser("13900000042"))
         val desc = open(MessagesDescActivity::class.java, Intent().putExtra("title", "系统通知").putExtra("path", "mv2/user/message/list"))
+        waitUntil { texts(desc.findViewById(R.id.recycler)).contains("暂无通知") }
         desc.adapter.addData(0, listOf(createGson().fromJson("""{"message":"请<a href=\"/notice/examMarkPass\">查看</a>"}""", Message::class.java)))
         val text = rowAt(desc.findViewById(R.id.recycler), 0).findViewById<TextView>(R.id.tv_message)
         (text.text as Spanned).getSpans(0, text.text.length, ClickableSpan::class.java).single().onClick(text)
