@@ -159,10 +159,10 @@ class ExamActivity : BaseBarMVPActivity<ExamPresenter>(), ExamConstract.View ,Vi
                 if (is_result) return
                 val gson = createGson()
                 val json = gson.toJson(questionList)
-                LogUtils.e("toJson====",json.toString())
+                LogUtils.e("toJson====",json)
                 startActivityForResult(
                     Intent(getMContext(), SubmitCardActivity::class.java)
-                        .putExtra("question_list", json.toString())
+                        .putExtra("question_list", json)
                     , 1
                 )
                 overridePendingTransition(R.anim.trans_in_from_buttom, R.anim.trans_out_to_buttom)
