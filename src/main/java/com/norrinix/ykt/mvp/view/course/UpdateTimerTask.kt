@@ -1,12 +1,13 @@
 package com.norrinix.ykt.mvp.view.course
 
 import android.os.Message
+import com.shuyu.gsyvideoplayer.video.base.GSYVideoView
 import java.util.TimerTask
 
 class UpdateTimerTask constructor(private val activity: CourseLearningNewActivity) : TimerTask() {
     override fun run() {
-        // Runs on the Timer thread; the tick counter only advances while currentState is 2.
-        if (activity.video_player?.currentState == 2) {
+        // Runs on the Timer thread; the tick counter only advances while the video plays.
+        if (activity.video_player?.currentState == GSYVideoView.CURRENT_STATE_PLAYING) {
             activity.times++
             if (CourseLearningNewActivity.isAudio) {
                 val msg = Message()
