@@ -3,6 +3,7 @@ package edu.melvora.swant.common.imagepicker
 import android.app.Activity
 import android.content.Intent
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import java.io.File
 
@@ -41,12 +42,12 @@ abstract class ImagePickerProxy(
                     .scaleEnabled(true)
         }
 
-        // Request code 188 must match the check in handleResult, or the result is ignored.
+        // Request code PictureConfig.CHOOSE_REQUEST must match the check in handleResult, or the result is ignored.
         pictureSelector.minimumCompressSize(100)// 小于100kb的图片不压缩
                 .cutOutQuality(20) // 裁剪输出质量
                 .queryMaxFileSize(15F)// 只查多少M以内的图片、视频、音频
                 .synOrAsy(true)// 同步true或异步false 压缩
-                .forResult(188)
+                .forResult(PictureConfig.CHOOSE_REQUEST)
     }
 
     /**
@@ -69,11 +70,11 @@ abstract class ImagePickerProxy(
         pictureSelector.isCompress(true)
                 .compressQuality(30)
                 .minimumCompressSize(100)
-                .forResult(188)
+                .forResult(PictureConfig.CHOOSE_REQUEST)
     }
 
     override fun handleResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (resultCode == Activity.RESULT_OK && requestCode == 188) {
+        if (resultCode == Activity.RESULT_OK && requestCode == PictureConfig.CHOOSE_REQUEST) {
             val selectList = PictureSelector.obtainMultipleResult(data)
             if (selectList.isNullOrEmpty() || selectList.size == 0) {
                 return

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import com.norrinix.R
 import com.norrinix.ykt.App
@@ -163,7 +164,7 @@ class ApplyForScoreActivity : BaseBarActivity(), View.OnClickListener {
                     .queryMaxFileSize(15f)
                     .minimumCompressSize(100)
                     .synOrAsy(true)
-                    .forResult(188)
+                    .forResult(PictureConfig.CHOOSE_REQUEST)
         }
         findViewById<RecyclerView>(R.id.recycler).adapter = adapter
     }
@@ -203,7 +204,7 @@ class ApplyForScoreActivity : BaseBarActivity(), View.OnClickListener {
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
                 // Matches the request code passed to forResult for the gallery picker.
-                188 -> {
+                PictureConfig.CHOOSE_REQUEST -> {
                     PictureSelector.obtainMultipleResult(data)?.let {
                         // Only RESULT_OK with a non-empty selection changes the list; a cancelled
                         // pick leaves it untouched.
