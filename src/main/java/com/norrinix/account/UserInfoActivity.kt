@@ -272,11 +272,11 @@ class UserInfoActivity : BaseBarMVPActivity<UserInfoPresenter>(), View.OnClickLi
         // must ignore codes that are not its own.
         picker.handleResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK) {
-            // Result codes 1 to 4 and 7 reload the user info and redraw the screen. Code 9 reloads
+            // Result codes NAME to TEL and PASSWORD reload the user info and redraw the screen. DELETE_ACCOUNT reloads
             // it without redrawing. All of these are skipped unless the result is RESULT_OK.
-            if (requestCode in 1 until 5 || requestCode == 7)
+            if (requestCode in Const.ORDER.NAME..Const.ORDER.TEL || requestCode == Const.ORDER.PASSWORD)
                 initUserInfo(true)
-            else if (requestCode == 9) {
+            else if (requestCode == Const.ORDER.DELETE_ACCOUNT) {
                 initUserInfo(false)
             } else if (requestCode == Const.ORDER.CITY) {
                 val requestJson = JSONObject()
