@@ -105,7 +105,7 @@ class CourseRecyclerAdapterV2(data: List<MultiItemEntity>) : BaseMultiItemQuickA
                 // The progress bar takes the integer part of total_rate, e.g. "37.5" gives 37. A
                 // null total_rate, or a part before "." that is not an Int, throws.
                 var rateParts = item.total_rate?.split(".")!!
-                val s: Array<String> = rateParts.toTypedArray() as Array<String>
+                val s: Array<String> = rateParts.toTypedArray()
                 val i = s[0].toInt()
                 LogUtils.e("")
                 helper.setProgress(R.id.progress_bar_h, i)

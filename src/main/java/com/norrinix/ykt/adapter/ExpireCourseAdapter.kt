@@ -28,7 +28,7 @@ class ExpireCourseAdapter(data: MutableList<MyCourseBean>?) : BaseQuickAdapter<M
 
         // The progress bar gets the integer part of total_rate, e.g. "66.67" gives 66. A null
         // total_rate, or a non-numeric part before ".", throws.
-        val s: Array<String> =(item.total_rate?.split("."))!!.toTypedArray() as Array<String>
+        val s: Array<String> =(item.total_rate?.split("."))!!.toTypedArray()
         val parseInt = s[0].toInt()
         helper.setProgress(R.id.progress_bar_h, parseInt)
     }

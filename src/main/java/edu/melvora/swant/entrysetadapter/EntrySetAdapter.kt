@@ -151,7 +151,7 @@ class EntrySetAdapter(data: ArrayList<MultiItemEntity>): BaseMultiItemQuickAdapt
                                 pvTime =
                                     TimePickerBuilder(mContext){ date, v ->
                                     val s = dateFormat.format(date)
-                                    (item as EditableEntry).value=s //修改data数据
+                                    item.value=s //修改data数据
                                     notifyItemChanged(helper.position)// 每次更改都要刷新界面
                                 }.setType(booleanArrayOf(true, true, true, false, false, false))
                                         .setCancelText("取消")

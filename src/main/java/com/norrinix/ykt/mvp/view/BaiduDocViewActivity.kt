@@ -101,7 +101,7 @@ class BaiduDocViewActivity : BaseBarMVPActivity<BDocViewConstract.Presenter>(), 
                 Log.e("BDocView", "render error, code=" + parts[1].replace(")", ""))
 
             } else {
-                Log.e("BDocView", errorDesc.toString() + "")
+                Log.e("BDocView", errorDesc)
             }
 
 
