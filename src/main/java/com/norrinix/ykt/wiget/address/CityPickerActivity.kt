@@ -24,7 +24,7 @@ class CityPickerActivity : Activity() {
 
         // The asset is parsed only on first use; later opens reuse the cached data.
         if (citys == null) {
-            val json = AssetsUtil.getJson(this, "citys.createGson")
+            val json = AssetsUtil.getJson(this, "citys.json")
             citys = createGson().fromJson<ChinaCitysBean>(json, ChinaCitysBean::class.java)
         }
 
