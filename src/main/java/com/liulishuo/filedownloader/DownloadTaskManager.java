@@ -51,19 +51,19 @@ public class DownloadTaskManager {
     private FileDownloadListener downloadListener = new FileDownloadListener() {
         @Override
         protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-            updateHaveProgress(task, soFarBytes, totalBytes, 1);
+            updateHaveProgress(task, soFarBytes, totalBytes, FileDownloadStatus.pending);
         }
 
         @Override
         protected void started(BaseDownloadTask task) {
             super.started(task);
-            update(task, 6);
+            update(task, FileDownloadStatus.started);
         }
 
         @Override
         protected void connected(BaseDownloadTask task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
             super.connected(task, etag, isContinue, soFarBytes, totalBytes);
-            updateHaveProgress(task, soFarBytes, totalBytes, 2);
+            updateHaveProgress(task, soFarBytes, totalBytes, FileDownloadStatus.connected);
         }
 
         @Override
@@ -75,12 +75,12 @@ public class DownloadTaskManager {
                 // then "4M".
                 fileSizeMap.get(task).setTotal_size(totalBytes / 1024 / 1024 + "M");//获取真实大小
             }
-            updateHaveProgress(task, soFarBytes, totalBytes, 3);//实际进度刷新
+            updateHaveProgress(task, soFarBytes, totalBytes, FileDownloadStatus.progress);//实际进度刷新
         }
 
         @Override
         protected void blockComplete(BaseDownloadTask task) {
-            blockcomplete(task, 4);
+            blockcomplete(task, FileDownloadStatus.blockComplete);
         }
 
         @Override
@@ -90,7 +90,7 @@ public class DownloadTaskManager {
 
             remove(fileSizeMap.get(task));
 
-            update(task, -3);
+            update(task, FileDownloadStatus.completed);
             //修改文件后缀
             String oldpath = task.getPath();
             File temp = new File(oldpath);
@@ -102,17 +102,17 @@ public class DownloadTaskManager {
 
         @Override
         protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-            updateHaveProgress(task, soFarBytes, totalBytes, -2);
+            updateHaveProgress(task, soFarBytes, totalBytes, FileDownloadStatus.paused);
         }
 
         @Override
         protected void error(BaseDownloadTask task, Throwable e) {
-            update(task, -1);
+            update(task, FileDownloadStatus.error);
         }
 
         @Override
         protected void warn(BaseDownloadTask task) {
-            update(task, -4);
+            update(task, FileDownloadStatus.warn);
         }
     };
 
@@ -216,8 +216,8 @@ public class DownloadTaskManager {
      * @return BaseDownloadTask
      */
 
-    public BaseDownloadTask setDownload(String title, String url, String fileLocal, String cover, String vid, String lessonId) {
-        return setConfig(title, url, fileLocal, cover, vid, lessonId);
+    public BaseDownloadTask setDownload(String title, String url, String fileLocal, String course_id, String lecture_id, String course_name) {
+        return setConfig(title, url, fileLocal, course_id, lecture_id, course_name);
     }
 
     /**
@@ -228,8 +228,8 @@ public class DownloadTaskManager {
      * @param fileLocal 下载路径
      * @return BaseDownloadTask
      */
-    public BaseDownloadTask setDownload(String title, String url, String fileLocal, boolean ldcode, int touristCode, String pay_tag) {
-        return setConfig(title, url, fileLocal, ldcode, touristCode, pay_tag);
+    public BaseDownloadTask setDownload(String title, String url, String fileLocal, boolean audio, int hd, String course_name) {
+        return setConfig(title, url, fileLocal, audio, hd, course_name);
     }
 
     public void stopDownload(int downloadCode) {
@@ -240,7 +240,7 @@ public class DownloadTaskManager {
         FileDownloader.getImpl().pauseAll();
     }
 
-    private BaseDownloadTask setConfig(String title, String url, String fileLocal, String cover, String vid, String lessonId) {
+    private BaseDownloadTask setConfig(String title, String url, String fileLocal, String course_id, String lecture_id, String course_name) {
         // The service is bound on demand so that a task can be created before any screen has
         // connected it.
         if (!FileDownloader.getImpl().isServiceConnected()) {
@@ -252,13 +252,13 @@ public class DownloadTaskManager {
                 .setCallbackProgressTimes(100)
                 .setListener(downloadListener);
 
-        DownloadDBModel downloadDBModel = addTask(title, url, fileLocal, cover, vid, lessonId, "0");
+        DownloadDBModel downloadDBModel = addTask(title, url, fileLocal, course_id, lecture_id, course_name, "0");
         // Maps the task to its record so the listener can find that record from the task alone.
         fileSizeMap.put(downloadTask, downloadDBModel);
         return downloadTask;
     }
 
-    private BaseDownloadTask setConfig(String title, String url, String fileLocal, boolean ldcode, int touristCode, String pay_tag) {
+    private BaseDownloadTask setConfig(String title, String url, String fileLocal, boolean audio, int hd, String course_name) {
         if (!FileDownloader.getImpl().isServiceConnected()) {
             FileDownloader.getImpl().bindService();
         }
@@ -268,7 +268,7 @@ public class DownloadTaskManager {
                 .setCallbackProgressTimes(100)
                 .setListener(downloadListener);
 
-        DownloadDBModel downloadDBModel = addTask(title, url, fileLocal, ldcode, touristCode, pay_tag, "0");
+        DownloadDBModel downloadDBModel = addTask(title, url, fileLocal, audio, hd, course_name, "0");
         fileSizeMap.put(downloadTask, downloadDBModel);
         return downloadTask;
     }
@@ -292,18 +292,18 @@ public class DownloadTaskManager {
         // Codes: -1 failed, -3 finished, 6 started. Any other code, such as -4 for warn, changes
         // nothing.
         switch (code) {
-            case -1://失败
+            case FileDownloadStatus.error://失败
                 holder.updateNotDownloaded(FileDownloadStatus.error, task.getLargeFileSoFarBytes(), task.getLargeFileTotalBytes());
                 // Failed and finished tasks drop out of the sparse array, so updateViewHolder can
                 // no longer tag them.
                 removeTaskForViewHolder(task.getId());
                 break;
-            case -3://下载完成
+            case FileDownloadStatus.completed://下载完成
                 holder.updateDownloaded();
                 removeTaskForViewHolder(task.getId());
                 break;
-            case 6://开始下载
-                holder.updateNotDownloaded(6, 0, 0);
+            case FileDownloadStatus.started://开始下载
+                holder.updateNotDownloaded(FileDownloadStatus.started, 0, 0);
                 break;
         }
     }
@@ -324,16 +324,16 @@ public class DownloadTaskManager {
 
         // Codes: -2 paused, 1 pending, 2 connected, 3 progress. Any other code is ignored.
         switch (code) {
-            case -2:
+            case FileDownloadStatus.paused:
                 holder.updateNotDownloaded(FileDownloadStatus.paused, soFarBytes, totalBytes);
                 break;
-            case 1:
+            case FileDownloadStatus.pending:
                 holder.updateDownloading(FileDownloadStatus.pending, soFarBytes, totalBytes);
                 break;
-            case 2:
+            case FileDownloadStatus.connected:
                 holder.updateDownloading(FileDownloadStatus.connected, soFarBytes, totalBytes);
                 break;
-            case 3:
+            case FileDownloadStatus.progress:
                 holder.updateDownloading(FileDownloadStatus.progress, soFarBytes, totalBytes);
                 break;
         }
@@ -487,14 +487,14 @@ public class DownloadTaskManager {
      *
      * @param title  标题
      * @param url    下载链接
-     * @param cover  封面
-     * @param vid
-     * @param lessonId
+     * @param course_id
+     * @param lecture_id
+     * @param course_name
      * @param status 下载状态
      * @return
      */
-    public DownloadDBModel addTask(String title, String url, String cover, String vid, String lessonId, String status) {
-        return addTask(title, url, createPath(url), cover, vid, lessonId, status);
+    public DownloadDBModel addTask(String title, String url, String course_id, String lecture_id, String course_name, String status) {
+        return addTask(title, url, createPath(url), course_id, lecture_id, course_name, status);
     }
 
     /**
@@ -503,13 +503,13 @@ public class DownloadTaskManager {
      * @param title      标题
      * @param url        下载链接
      * @param path       下载路径
-     * @param cover      封面地址
-     * @param vid
-     * @param lessonId
+     * @param course_id
+     * @param lecture_id
+     * @param course_name
      * @param complete   下载状态
      * @return
      */
-    public DownloadDBModel addTask(String title, String url, String path, String cover, String vid, String lessonId, String complete) {
+    public DownloadDBModel addTask(String title, String url, String path, String course_id, String lecture_id, String course_name, String complete) {
         // An empty url or path creates nothing and returns null.
         if (TextUtils.isEmpty(url) || TextUtils.isEmpty(path)) {
             return null;
@@ -522,7 +522,7 @@ public class DownloadTaskManager {
             return downloadDBModel;
         }
 
-        DownloadDBModel model = dbController.addTask(title, url, path, cover, vid, lessonId, complete);
+        DownloadDBModel model = dbController.addTask(title, url, path, course_id, lecture_id, course_name, complete);
         // The in-memory list grows only when the database hands back a model.
         if (model != null) modelList.add(model);
 
@@ -530,7 +530,7 @@ public class DownloadTaskManager {
     }
 
 
-    public DownloadDBModel addTask(String title, String url, String path, boolean ldcode, int touristCode, String pay_tag, String complete) {
+    public DownloadDBModel addTask(String title, String url, String path, boolean audio, int hd, String course_name, String complete) {
         if (TextUtils.isEmpty(url) || TextUtils.isEmpty(path)) {
             return null;
         }
@@ -542,7 +542,7 @@ public class DownloadTaskManager {
             return downloadDBModel;
         }
 
-        DownloadDBModel model = dbController.addTask(title, url, path, ldcode, touristCode, pay_tag, complete);
+        DownloadDBModel model = dbController.addTask(title, url, path, audio, hd, course_name, complete);
         if (model != null) modelList.add(model);
 
         return model;
