@@ -63,7 +63,7 @@ class BaseInterface(var mContext: Context, var handler: Handler?) :H5InterfaceBe
     @Throws(JSONException::class)
     fun shareImage(prams: String) {
         val jsonObject = JSONObject(prams)
-        val aa = jsonObject["image"].toString() + ""
+        val aa = jsonObject["image"].toString()
         val platform = jsonObject["platform"] as String
         if (!TextUtils.isEmpty(aa)) {
             val image = UMImage(mContext, aa)
@@ -97,11 +97,11 @@ class BaseInterface(var mContext: Context, var handler: Handler?) :H5InterfaceBe
     @Throws(JSONException::class)
     fun share(prams: String) {
         val jsonObject = JSONObject(prams)
-        val url = jsonObject["url"].toString() + ""
+        val url = jsonObject["url"].toString()
         val web = UMWeb(url)
-        web.title = jsonObject["title"].toString() + ""
-        web.description = jsonObject["desc"].toString() + ""
-        var thumb = jsonObject["pic"].toString() + ""
+        web.title = jsonObject["title"].toString()
+        web.description = jsonObject["desc"].toString()
+        var thumb = jsonObject["pic"].toString()
         web.thumb = UMImage(mContext, thumb)
         ShareAction(mContext as Activity).withMedia(web).setCallback(
             getUmShareListener()
@@ -128,11 +128,11 @@ class BaseInterface(var mContext: Context, var handler: Handler?) :H5InterfaceBe
         val jsonObject = JSONObject(prams)
         if (jsonObject.has("status")) {
             App.examListStatus = jsonObject.getInt("status")
-            Log.e("setExamListInfo", jsonObject.getInt("status").toString() + "")
+            Log.e("setExamListInfo", jsonObject.getInt("status").toString())
         }
         if (jsonObject.has("position")) {
             App.examListPos = jsonObject.getInt("position")
-            Log.e("setExamListInfo", jsonObject.getInt("position").toString() + "")
+            Log.e("setExamListInfo", jsonObject.getInt("position").toString())
         }
     }
 

@@ -311,7 +311,7 @@ open class BusinessWebActivity : BaseWebActivity() {
             val configMap = Gson().fromJson<HashMap<String,String>>(prams, OpenNativeViewTypeToken().type)
             if (configMap != null && configMap.size > 0) {
                 val type = configMap["type"] as String?
-                val close = configMap.contains("close") && (configMap["close"] as String).toString() == "true"
+                val close = configMap.contains("close") && (configMap["close"] as String) == "true"
                 if (!TextUtils.isEmpty(type)){
                     LogUtils.e("LOG================" + type)
                     when(type) {

@@ -15,7 +15,7 @@ object MediaUtil {
         val retr = MediaMetadataRetriever()
         try {
             retr.setDataSource(absolutePath)
-            val rotation = retr.extractMetadata(24)
+            val rotation = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)
             // Only the exact texts "0" or "180" count as landscape; any other value gives false.
             return rotation == "0" || rotation == "180"
         } catch (e: IllegalArgumentException) {
@@ -38,7 +38,7 @@ object MediaUtil {
         return try {
             retr.setDataSource(absolutePath)
             // Returns the raw metadata text unparsed; "0" stands in when the source is rejected.
-            retr.extractMetadata(9) ?: "0"
+            retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION) ?: "0"
         } catch (e: IllegalArgumentException) {
             "0"
         } finally {

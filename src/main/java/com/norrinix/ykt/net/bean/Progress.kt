@@ -34,16 +34,16 @@ class Progress(
      * Reads fields in exactly the order writeToParcel writes them.
      */
     constructor(source: Parcel) : this() {
-        id = source.readInt().toInt()
-        course_id = source.readInt().toInt()
-        learn_rate = source.readInt().toInt()
-        last_learn_lecture_id = source.readInt().toInt()
-        last_learn_second = source.readInt().toInt()
+        id = source.readInt()
+        course_id = source.readInt()
+        learn_rate = source.readInt()
+        last_learn_lecture_id = source.readInt()
+        last_learn_second = source.readInt()
 
-        review_test_count = source.readInt().toInt()
+        review_test_count = source.readInt()
 
-        review_test_score = source.readInt().toInt()
-        learn_step = source.readInt().toInt()
+        review_test_score = source.readInt()
+        learn_step = source.readInt()
     }
 
     /**

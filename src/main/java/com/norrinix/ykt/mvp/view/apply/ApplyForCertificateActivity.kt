@@ -102,7 +102,7 @@ class ApplyForCertificateActivity : BaseBarMVPActivity<ApplyForCertificatePresen
         adapter1 = EntrySetAdapter(data)
         adapter1.onItemClickListener =
             BaseQuickAdapter.OnItemClickListener { _, _, position ->
-                Log.i("onitemclick", position.toString() + "")
+                Log.i("onitemclick", position.toString())
                 val multiItemEntity = this.data[step][position]
                 // Request code 100 + position lets onActivityResult find which work was edited,
                 // e.g. position 2 gives 102.
