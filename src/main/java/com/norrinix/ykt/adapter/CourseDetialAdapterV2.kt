@@ -82,7 +82,7 @@ class CourseDetialAdapterV2(data: List<MultiItemEntity>) :
             val tv_star: TextView? = helper.getView(R.id.tv_star)
             helper.addOnClickListener(R.id.iv_star)
             helper.addOnClickListener(R.id.tv_star)
-            val info: CourseInfo = item as CourseInfo
+            val info: CourseInfo = item
             // A rating appears only when avg_score is above 0 and is shown to one decimal; 4.56
             // shows as "4.6".
             if (info.avg_score != null && info.avg_score!! > 0) {
@@ -226,8 +226,6 @@ class CourseDetialAdapterV2(data: List<MultiItemEntity>) :
                         hsvLayout.findViewById<TextView>(R.id.tv_info)
                             .setTextColor(mContext.resources.getColor(R.color.colorEnable))
                     }
-                    val finalLl_hsv: LinearLayout? = ll_hsv
-                    val i1 = i
                     hsvLayout.setOnClickListener {
                         // The click work is queued to run later on the UI thread instead of inside
                         // the click callback.
@@ -237,7 +235,7 @@ class CourseDetialAdapterV2(data: List<MultiItemEntity>) :
                                 notifyItemChanged(oldIndex)
                             }
                             val result: Boolean =
-                                (mContext as CourseLearningActivity).playClass(info.course_id, i1, false, false,
+                                (mContext as CourseLearningActivity).playClass(info.course_id, i, false, false,
                                     false)
                             // If playClass refuses, colors and checkbox stay unchanged.
                             if (!result) {
@@ -245,12 +243,12 @@ class CourseDetialAdapterV2(data: List<MultiItemEntity>) :
                             }
                             // The section labels of this row are recolored in place, not rebound.
                             // The clicked one is accented and the others follow finish().
-                            val count: Int = finalLl_hsv!!.childCount
+                            val count: Int = ll_hsv!!.childCount
                             for (j in 0 until count) {
                                 val tv: TextView =
-                                    finalLl_hsv.getChildAt(j).findViewById(R.id.tv_info)
+                                    ll_hsv.getChildAt(j).findViewById(R.id.tv_info)
                                 var color: Int
-                                if (hsvLayout === finalLl_hsv.getChildAt(j)) { //优先展示当前选中播放的
+                                if (hsvLayout === ll_hsv.getChildAt(j)) { //优先展示当前选中播放的
                                     color = mContext.resources.getColor(R.color.colorAccent)
                                 } else {
                                     color = if (info.detail?.get(j)

@@ -109,7 +109,7 @@ class CourseDetialNewAdapterV2(data: List<MultiItemEntity>) :
             helper.addOnClickListener(R.id.iv_star)
             helper.addOnClickListener(R.id.tv_star)
 
-            val course: CourseInfo = item as CourseInfo
+            val course: CourseInfo = item
             run {
                 // Stars show only for a positive average. Null or 0 hides both views. "0.0" gives
                 // one decimal, e.g. 4 → "4.0" and 3.47 → "3.5".

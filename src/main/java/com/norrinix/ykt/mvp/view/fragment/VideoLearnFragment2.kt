@@ -372,7 +372,7 @@ class VideoLearnFragment2 : BaseFragment, View.OnClickListener {
             data?.forEach {
                 if (it.showing) {
                     if (hide) {
-                        val bean = it.clone() as SectionBean
+                        val bean = it.clone()
                         // keep the lectures from the first unfinished one onward
                         var buff = false
                         // For example, courses that are finished, finished, unfinished, finished

@@ -161,7 +161,7 @@ class CourseLearningActivity : BaseMVPActivity<CourseLearnPresenter>(), CourseLe
             player?.startWindowFullscreen(this@CourseLearningActivity, true, true)
         }
         player?.addCompleteViewCallback(completeCallback)
-        player?.setVideoAllCallBack(videoAllCallBack as VideoAllCallBack?)
+        player?.setVideoAllCallBack(videoAllCallBack)
         findViewById<ImageView>(R.id.iv_back).setOnClickListener(this)
 
         adapter = FragmentsPagerAdapter(supportFragmentManager)
@@ -1210,7 +1210,7 @@ class CourseLearningActivity : BaseMVPActivity<CourseLearnPresenter>(), CourseLe
             player?.playingList?.setOnClickListener { view: View? -> player?.showPlayList(result) }
             player?.addCompleteViewCallback(completeCallback)
             player?.fullscreenButton?.setVisibility(View.GONE)
-            player?.setVideoAllCallBack(this as VideoAllCallBack)
+            player?.setVideoAllCallBack(this)
         }
 
         override fun onClickStop(url: String?, vararg objects: Any?) {

@@ -224,7 +224,7 @@ class ShareActivity : BaseActivity(), View.OnClickListener {
                             .listener(GlideLoadListener(element, null))
                             .into(object :SimpleTarget<Drawable>(){
                                 override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
-                                    (view as TextView).setBackgroundDrawable(resource)
+                                    view.setBackgroundDrawable(resource)
                                 }
                             })
                     }
