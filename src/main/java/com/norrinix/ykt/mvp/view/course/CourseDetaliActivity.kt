@@ -321,7 +321,7 @@ class CourseDetaliActivity : BaseBarActivity(), View.OnClickListener {
                 // The list price is shown struck through beside `real_price` only in the for-sale
                 // state.
                 findViewById<TextView>(R.id.mPriceTv).paint.flags =
-                    Paint.STRIKE_THRU_TEXT_FLAG
+                    findViewById<TextView>(R.id.mPriceTv).paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
                 findViewById<LinearLayout>(R.id.mCourseLookLl).visibility = View.VISIBLE
                 findViewById<ImageView>(R.id.mLookButIv).visibility = View.VISIBLE
                 // An empty trial URL means there is nothing to preview, so the look bar becomes a
