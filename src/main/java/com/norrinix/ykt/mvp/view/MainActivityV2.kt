@@ -565,13 +565,14 @@ class MainActivityV2 : BaseMVPActivity<MainPresenter>(), MainConstract.View, Vie
 
     /**
      * App.token!! throws when there is no token. Only a parsed bean with status 1 is stored and
-     * applied. Any other status, or a parse exception, shows a toast and leaves nav_data as it
-     * was.
+     * applied. Any other status, a parse exception or a failed request shows a toast and leaves
+     * nav_data as it was.
      */
     fun getClassTypesV2() {
         Net.instance.apiService.getClassTypesV2(App.token!!)
             .enqueue(object : Callback<ResponseBody> {
                 override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+                    showToast("获取数据出错")
                 }
 
                 override fun onResponse(
