@@ -108,7 +108,7 @@ class WXPayEntryActivity : BaseBarActivity(), View.OnClickListener, IWXAPIEventH
                 }
 
                 BaseResp.ErrCode.ERR_USER_CANCEL -> {
-                    showToast("取消支付", R.drawable.toast_success)
+                    showToast("取消支付", R.drawable.toast_faild)
                     finish()
                 }
 
