@@ -282,7 +282,8 @@ class OrderDetialActivity : BaseBarMVPActivity<OrderDetialPresenter>(), View.OnC
                         }
 
                         override fun onError(e: Throwable?) {
-                            showProgressDialog("支付回调失败:${e!!.message}",true)
+                            dismissProgressDialog()
+                            showToast("支付回调失败:${e?.message}",R.drawable.toast_faild)
                             setResult(-2)
                             finish()
                         }
