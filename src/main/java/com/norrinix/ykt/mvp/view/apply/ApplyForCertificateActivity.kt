@@ -344,11 +344,11 @@ class ApplyForCertificateActivity : BaseBarMVPActivity<ApplyForCertificatePresen
                     if(multiItemEntity is MobileEntry) {
                         val result = data?.getStringExtra("result")
                         // The result is space-separated. If the first token contains "86", the
-                        // second token is kept; otherwise the first two characters are dropped,
+                        // second token is kept, or the first when it is the only one; otherwise the first two characters are dropped,
                         // e.g. "+86 123" keeps "123".
                         multiItemEntity.values = result?.split(" ") as ArrayList<String>?
                         multiItemEntity.h_value =
-                            if (multiItemEntity.values!![0].contains("86")) multiItemEntity.values!![1] else result!!.substring(2)
+                            if (multiItemEntity.values!![0].contains("86")) multiItemEntity.values!!.getOrNull(1) ?: multiItemEntity.values!![0] else result!!.substring(2)
                     }else if (multiItemEntity is AddressEntry) {
                         // Underscore-separated codes, one per commitKey, e.g. "a_b_c" gives
                         // province, city and area.
