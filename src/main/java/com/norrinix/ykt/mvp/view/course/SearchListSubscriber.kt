@@ -56,5 +56,9 @@ class SearchListSubscriber(private val activity: SearchActivity) :
         super.onError(e)
         activity.dismissProgressDialog()
         activity.loading = false
+        if (activity.pageNo > 1) {
+            activity.pageNo--
+            activity.adapter.loadMoreFail()
+        }
     }
 }
