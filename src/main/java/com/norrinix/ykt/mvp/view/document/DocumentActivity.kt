@@ -159,6 +159,10 @@ class DocumentActivity : BaseBarActivity() {
                     dismissProgressDialog()
                     loading = false
                     findViewById<SwipeRefreshLayout>(R.id.swiper).isRefreshing = false
+                    if (pageNo > 1) {
+                        pageNo--
+                        adapter.loadMoreFail()
+                    }
                 }
             })
     }
