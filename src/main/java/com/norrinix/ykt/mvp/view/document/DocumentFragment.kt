@@ -129,6 +129,10 @@ class DocumentFragment : BaseFragment() {
                     super.onError(e)
                     loading = false
                     v?.findViewById<SwipeRefreshLayout>(R.id.swiper)?.isRefreshing = false
+                    if (pageNo > 1) {
+                        pageNo--
+                        adapter.loadMoreFail()
+                    }
                 }
             })
     }
