@@ -236,6 +236,10 @@ class MyGiftListFragment : BaseFragment() {
                         super.onError(e)
                         loading = false
                         v?.findViewById<SwipeRefreshLayout>(R.id.swiper)?.isRefreshing = false
+                        if (pageNo > 1) {
+                            pageNo--
+                            if (type == 1) adapter.loadMoreFail() else unadapter.loadMoreFail()
+                        }
                     }
                 })
     }
