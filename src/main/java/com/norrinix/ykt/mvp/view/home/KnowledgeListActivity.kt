@@ -135,6 +135,10 @@ class KnowledgeListActivity : BaseBarActivity() {
                     super.onError(e)
                     loading = false
                     findViewById<SwipeRefreshLayout>(R.id.swiper).isRefreshing = false
+                    if (pageNo > 1) {
+                        pageNo--
+                        adapter.loadMoreFail()
+                    }
                 }
             })
     }
