@@ -24,8 +24,8 @@ import rx.schedulers.Schedulers
 class NotesListActivity : BaseBarActivity() {
     lateinit var adapter: MyNotesAdapter
     /**
-     * pageNo starts at 1 and only ever increases; each request asks for pageSize (10) notes of
-     * that page.
+     * pageNo starts at 1 and goes up with each load-more, back down when that page fails; each
+     * request asks for pageSize (10) notes of that page.
      */
     var pageNo = 1;var pageSize = 10
     var data = arrayListOf<Note>()
@@ -72,6 +72,14 @@ class NotesListActivity : BaseBarActivity() {
                             adapter.loadMoreComplete()
                         } else {
                             adapter.loadMoreEnd()
+                        }
+                    }
+
+                    override fun onError(e: Throwable?) {
+                        super.onError(e)
+                        if (pageNo > 1) {
+                            pageNo--
+                            adapter.loadMoreFail()
                         }
                     }
                 })
