@@ -412,15 +412,11 @@ class CourseFragment : BaseFragment(), TabLayout.OnTabSelectedListener, View.OnC
         if (classData.size < 1) {
             classData.clear()
             bean?.classList?.let { classData.addAll(it) }
-            tabAdapter = CourseTabAdapter(classData)
-            tabAdapter.bindToRecyclerView(v?.findViewById(R.id.rvTab))
-            v?.findViewById<RecyclerView>(R.id.rvTab)?.layoutManager = GridLayoutManager(context, 4)
-            tabAdapter.loadMoreComplete()
-        } else {
-            tabAdapter = CourseTabAdapter(classData)
-            tabAdapter.bindToRecyclerView(v?.findViewById(R.id.rvTab))
-            v?.findViewById<RecyclerView>(R.id.rvTab)?.layoutManager = GridLayoutManager(context, 4)
         }
+        tabAdapter = CourseTabAdapter(classData)
+        tabAdapter.bindToRecyclerView(v?.findViewById(R.id.rvTab))
+        v?.findViewById<RecyclerView>(R.id.rvTab)?.layoutManager = GridLayoutManager(context, 4)
+        tabAdapter.loadMoreComplete()
         hotAdapter.data.clear()
         // A null bean or a null course list leaves that list empty.
         bean?.hotCourseList?.let { hotAdapter.data.addAll(it) }
@@ -438,8 +434,7 @@ class CourseFragment : BaseFragment(), TabLayout.OnTabSelectedListener, View.OnC
                     .putExtra("type",hotData[i].type)
             )
         }
-        // tabAdapter is lateinit and set only in the block above, so this relies on a first
-        // successful load having built it.
+        // tabAdapter is built above on every load, bound to the current view.
         tabAdapter.setOnItemClickListener { _, _, i ->
             startActivity(
                 Intent(
