@@ -89,11 +89,6 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         return headers.size();
     }
 
-    /** The rows that the headers take before the first item; here each header is a row. */
-    public int getHeaderLayoutCount() {
-        return headers.size();
-    }
-
     /** Whether headers sit side by side in a grid; here each header is a row of its own. */
     public boolean isHeaderViewAsFlow() {
         return false;

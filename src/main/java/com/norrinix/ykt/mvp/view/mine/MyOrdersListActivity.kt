@@ -138,7 +138,7 @@ class MyOrdersListActivity : BaseBarActivity() {
                         // Appended rows are notified as inserted after the existing ones; a list
                         // that started empty is redrawn whole.
                         if (dataLenght == 0) adapter.notifyDataSetChanged()
-                        else adapter.notifyItemRangeInserted(dataLenght + adapter.headerLayoutCount, adapter.data.size - dataLenght)
+                        else adapter.notifyItemRangeInserted(dataLenght + adapter.headerViewsCount, adapter.data.size - dataLenght)
                         adapter.loadMoreComplete()
                     } else {
                         adapter.notifyDataSetChanged()
