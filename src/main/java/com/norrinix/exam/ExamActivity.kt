@@ -565,19 +565,22 @@ class ExamActivity : BaseBarMVPActivity<ExamPresenter>(), ExamConstract.View ,Vi
 
     /**
      * Converts 1-based option numbers to indicators through SUtil.getIndicater(n - 1), e.g. "1,3"
-     * uses indexes 0 and 2. answer must be non-null. With a comma, every part must parse as an
-     * integer. A single non-numeric answer is returned unchanged.
+     * uses indexes 0 and 2. A null answer gives "". An answer that is not such numbers, such as a
+     * text question's reference answer, is returned unchanged.
      */
     fun getAnswer(answer: String?): String? {
-        var ret = answer
+        var ret = answer ?: return ""
         when {
-            answer!!.contains(",") -> {
+            answer.contains(",") -> {
                 val split = answer.split(",")
-                ret = split.mapIndexed {
-                        _, s ->
-                    SUtil.getIndicater(s.toInt() - 1)
+                try {
+                    ret = split.mapIndexed {
+                            _, s ->
+                        SUtil.getIndicater(s.toInt() - 1)
+                    }
+                        .joinToString(",")
+                } catch (e: Exception) {
                 }
-                    .joinToString(",")
 
             }
             else -> {

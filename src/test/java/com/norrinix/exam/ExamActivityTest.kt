@@ -174,6 +174,9 @@ class ExamActivityTest : AppTestBase() {
         val sent = server.requests("mv2/user/exam/save-answer").single().params
         assertTrue(sent["question_data"]!!.endsWith(""""604":"组织战略","605":"人员招聘"}"""))
         assertEquals(20, call("mv2/user/exam/result", "cert_id" to 2, "is_mock" to 0, "id" to sent["result_id"]!!, token = "tk13800000009").asJsonObject["score"].asInt)
+        // the review shows a text question's reference answer as written, commas and all
+        val review = exam(Intent().putExtra("is_result", true).putExtra("result_id", sent["result_id"]!!.toInt()), 5)
+        assertTrue(texts(review.page(5)).contains("参考答案: 离职面谈,分析原因"))
     }
 
     @Test
