@@ -45,7 +45,7 @@ class CourseRecyclerAdapterV2(data: List<MultiItemEntity>) : BaseMultiItemQuickA
         when (item) {
             is SectionBean -> {
                 LogUtils.e("SectionBeanadapter=======" + item.name)
-                helper.setText(2131363382, item.name)
+                helper.setText(R.id.tv_title, item.name)
             }
             is CourseInfo -> {
                 LogUtils.e("CourseInfoadapter=======" + item.title)
@@ -56,12 +56,12 @@ class CourseRecyclerAdapterV2(data: List<MultiItemEntity>) : BaseMultiItemQuickA
                 helper.getView<Button>(R.id.bt_continue).visibility =
                     if (last_learn_course_id == item.course_id) View.VISIBLE else View.GONE
                 // Duration followed by progress, e.g. learn_rate 40 appends "  已学40%" and 0
-                // appends nothing; progress and learn_rate must be non-null here or this throws.
+                // appends nothing, as does a course without progress.
                 helper.setText(
                     R.id.tv_expiry_time,
-                    "${SUtil.secToTime(item.video_duration, false)}${if (item.progress?.learn_rate!! > 0) "  已学${item.progress?.learn_rate}%" else ""}"
+                    "${SUtil.secToTime(item.video_duration, false)}${if ((item.progress?.learn_rate ?: 0) > 0) "  已学${item.progress?.learn_rate}%" else ""}"
                 )
-                helper.setText(2131363295, item.title)
+                helper.setText(R.id.tv_name, item.title)
                     .setText(R.id.tv_describe, "${item.zhang}-${item.jie}")
             }
             is MyCourseBean -> {

@@ -12,9 +12,9 @@ class ExamRecordAdapter(data: MutableList<ExamProgress>?) : BaseQuickAdapter<Exa
 
 
     override fun convert(helper: BaseViewHolder, item: ExamProgress) {
-        helper.setText(2131363295, item.cert_name)
+        helper.setText(R.id.tv_name, item.cert_name)
                 .setText(R.id.tv_start_time, item.add_time)
-        val tv_fen = helper.getView<TextView>(2131363339)
+        val tv_fen = helper.getView<TextView>(R.id.tv_score)
         val tv_jump = helper.getView<TextView>(R.id.tv_fen)
         // is_mock wins over is_resit; a record with neither flag is labelled a formal exam.
         if (item.is_mock == 1){//"模拟考试"

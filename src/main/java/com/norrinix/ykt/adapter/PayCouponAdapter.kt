@@ -38,7 +38,7 @@ class PayCouponAdapter(data: MutableList<CouponBean>?) : BaseQuickAdapter<Coupon
                 mLimitMoneyTv.text="最高"+item.coupon_limit_money+"元"
             }
         }
-       helper.setText(2131362577,item.name)
+       helper.setText(R.id.mNameTv,item.name)
            .setText(R.id.mTypeNameTv,item.type_name)
            .setText(R.id.mTimeTv,"有效期："+item.start_time+"至"+item.end_time)
         // Taps on mImmediateUse reach the adapter's child-click listener.

@@ -37,8 +37,7 @@ class TestInfoLV2Adapter(
             }
             0 -> {
                 val imageView = helper.getView<ImageView>(R.id.iv_forground)
-                // throws when the progress has no learn rate
-                item.progress?.learn_rate!!
+                item.progress?.learn_rate
                 helper.setText(R.id.tv_position, "第${pos}讲")
             }
             else -> {
