@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.BitmapFactory
 import android.os.Bundle
-import android.os.PersistableBundle
 import android.provider.MediaStore
 import android.text.TextUtils
 import android.view.Menu
@@ -64,11 +63,13 @@ class CertApplyActivity : BaseBarMVPActivity<OssUpdatePresenter>(), View.OnClick
     var certType: Int? = 1
     var apply = Apply()
     /**
-     * Stores the form under the key "apply".
+     * Stores the form under the key "apply" and the chosen photo under "select"; onCreate reads
+     * them back.
      */
-    override fun onSaveInstanceState(outState: Bundle, outPersistentState: PersistableBundle) {
-        super.onSaveInstanceState(outState, outPersistentState)
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
         outState.putParcelable("apply", apply)
+        outState.putString("select", select?.absPath)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -130,7 +131,11 @@ class CertApplyActivity : BaseBarMVPActivity<OssUpdatePresenter>(), View.OnClick
         findViewById<ImageView>(R.id.iv).setOnClickListener(this)
         findViewById<Button>(R.id.bt_submit).setOnClickListener(this)
         findViewById<ImageView>(R.id.cert_example_iv).setOnClickListener(this)
-
+        savedInstanceState?.getParcelable<Apply>("apply")?.let { apply = it }
+        savedInstanceState?.getString("select")?.let {
+            select = FileInfo(1, it)
+            findViewById<ImageView>(R.id.iv).setImageBitmap(BitmapFactory.decodeFile(it))
+        }
     }
 
     /**

@@ -119,11 +119,12 @@ class IDCardRecognitionActivityTest : AppTestBase() {
     }
 
     @Test
-    fun aCroppedPhotoStillGoesToAuditAfterAnotherPickIsLeft() {
+    fun aCroppedPhotoStillGoesToAuditAfterAnotherPickIsLeftAndTheFormIsRecreated() {
         try {
             App.token = TOKEN
-            val form = open(CertApplyActivity::class.java, Intent().putExtra("accredit_id", 1).putExtra("name", "张三")
+            val screen = screenController(CertApplyActivity::class.java, Intent().putExtra("accredit_id", 1).putExtra("name", "张三")
                 .putExtra("name_pinyin", "ZHANG SAN").putExtra("identity_card", "110105199001011234"))
+            var form = screen.get()
             shadowOf(form).clickMenuItem(R.id.action_clip_image)
             shadowOf(form).receiveResult(shadowOf(form).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture("album.png"))))
             val clip = started(form, ClipImageActivity::class.java, 2030)
@@ -136,6 +137,7 @@ class IDCardRecognitionActivityTest : AppTestBase() {
             form.findViewById<View>(R.id.tr_area).performClick()
             shadowOf(form).receiveResult(shadowOf(form).nextStartedActivityForResult.intent, Activity.RESULT_OK,
                 Intent().putExtra("result", "110000_110100_110105").putExtra("address", "北京市 北京市 朝阳区"))
+            form = screen.recreate().get() // the photo and region stay
             form.findViewById<EditText>(R.id.et_address).setText("建国路1号")
             form.findViewById<EditText>(R.id.et_phone).setText("13800000000")
             form.findViewById<View>(R.id.bt_submit).performClick()
