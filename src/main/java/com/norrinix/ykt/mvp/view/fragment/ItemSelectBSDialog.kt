@@ -17,7 +17,7 @@ import com.norrinix.ykt.net.bean.BSDItem
 /**
  * 一个底部弹出选择框
  */
-class ItemSelectBSDialog<T : BSDItem>(var adapter: BaseQuickAdapter<T, BaseViewHolder>, var clickCallBack: BaseQuickAdapter.OnItemClickListener) :
+class ItemSelectBSDialog<T : BSDItem>(var adapter: BaseQuickAdapter<T, BaseViewHolder>? = null, var clickCallBack: BaseQuickAdapter.OnItemClickListener? = null) :
     BottomSheetDialogFragment() {
 
     var v: View? = null
@@ -29,9 +29,11 @@ class ItemSelectBSDialog<T : BSDItem>(var adapter: BaseQuickAdapter<T, BaseViewH
         // Items are shown in a vertical list, the LinearLayoutManager default.
         v?.findViewById<RecyclerView>(R.id.recycler)?.layoutManager =
             LinearLayoutManager(requireContext())
-        // The adapter and click callback come from the constructor, not arguments. Each new view
-        // reattaches clickCallBack before binding the adapter to the list.
-        adapter.setOnItemClickListener(clickCallBack)
+        // The adapter and click callback come from the constructor, not arguments, so a dialog
+        // that the system recreates has neither and closes. Each new view reattaches
+        // clickCallBack before binding the adapter to the list.
+        if (adapter == null) dismiss()
+        adapter?.setOnItemClickListener(clickCallBack)
         v?.findViewById<RecyclerView>(R.id.recycler)?.adapter = adapter
         return v
     }
