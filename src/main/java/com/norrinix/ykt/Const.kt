@@ -55,6 +55,7 @@ object Const {
         const val ALLOW_PIP = "allow_pip"
         const val ALLOW_AUTO_PLAY = "allow_auto_play"
         const val ALLOW_AUTO_CONTINUE = "allow_auto_continue"
+        const val ALLOW_AUTO_PLAY_WHEN_ENTER = "allow_auto_play_when_enter"
         const val CACHE_WHEN_PLAYING = "cache_when_playing"
         const val VIDEO_PLAY_LV = "video_play_lv"
         const val VIDEO_CACHE_LV = "video_cache_lv"

@@ -55,6 +55,7 @@ class PlayerSettingActivity : BaseBarActivity(), CompoundButton.OnCheckedChangeL
             R.id.sw_auto_cache -> sp.edit().putBoolean(Const.SP.CACHE_WHEN_PLAYING, isChecked).commit()
             R.id.sw_auto_play -> sp.edit().putBoolean(Const.SP.ALLOW_AUTO_PLAY, isChecked).commit()
             R.id.sw_auto_continue -> sp.edit().putBoolean(Const.SP.ALLOW_AUTO_CONTINUE, isChecked).commit()
+            R.id.sw_auto_play_when_enter -> sp.edit().putBoolean(Const.SP.ALLOW_AUTO_PLAY_WHEN_ENTER, isChecked).commit()
         }
     }
 
@@ -95,6 +96,7 @@ class PlayerSettingActivity : BaseBarActivity(), CompoundButton.OnCheckedChangeL
         findViewById<Switch>(R.id.sw_auto_play).isChecked = sp.getBoolean(Const.SP.ALLOW_AUTO_PLAY, true)
         findViewById<Switch>(R.id.sw_auto_cache).isChecked = sp.getBoolean(Const.SP.CACHE_WHEN_PLAYING, false)
         findViewById<Switch>(R.id.sw_auto_continue).isChecked = sp.getBoolean(Const.SP.ALLOW_AUTO_CONTINUE, true)
+        findViewById<Switch>(R.id.sw_auto_play_when_enter).isChecked = sp.getBoolean(Const.SP.ALLOW_AUTO_PLAY_WHEN_ENTER, false)
         initText()
     }
 
