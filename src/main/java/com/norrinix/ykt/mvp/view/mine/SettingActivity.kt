@@ -1,19 +1,18 @@
 package com.norrinix.ykt.mvp.view.mine
 
-import android.Manifest
 import android.annotation.SuppressLint
 import android.app.Dialog
 import android.content.Intent
+import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
+import android.provider.Settings
 import android.view.LayoutInflater
 import android.view.View
 import android.view.WindowManager
 import android.widget.Button
 import android.widget.TextView
-
-import androidx.core.app.ActivityCompat
 
 import com.norrinix.R
 import com.norrinix.account.AccountLoginActivity
@@ -191,6 +190,15 @@ class SettingActivity : BaseBarActivity(), View.OnClickListener {
     }
 
     var dialog:Dialog? = null
+    var updateUrl: String? = null
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == Const.REQUEST_CODE.INSTALL_PACKAGES && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && packageManager.canRequestPackageInstalls()) {
+            startDownload(this, updateUrl!!)
+        }
+    }
+
     @SuppressLint("InflateParams")
     fun onNeedUpdate(data: UpdateInfo) {
             // Each call builds a new dialog and replaces the stored reference.
@@ -207,10 +215,11 @@ class SettingActivity : BaseBarActivity(), View.OnClickListener {
                 if (Build.VERSION.SDK_INT >=  Build.VERSION_CODES.O) {
                     if(!packageManager.canRequestPackageInstalls()){
                         showToast("安装需要未知应用来源的权限,请设置!")
-                        // The permission request is posted 1500 ms after the toast, so the toast
-                        // appears first.
+                        updateUrl = data.url
+                        // The settings page for this permission opens 1500 ms after the toast, so
+                        // the toast appears first. onActivityResult downloads once it is granted.
                         Handler().postDelayed({
-                            ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.REQUEST_INSTALL_PACKAGES),Const.REQUEST_CODE.INSTALL_PACKAGES)
+                            startActivityForResult(Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:$packageName")),Const.REQUEST_CODE.INSTALL_PACKAGES)
                         },1500)
                     }else{
                         startDownload(this,data.url!!)
@@ -219,7 +228,7 @@ class SettingActivity : BaseBarActivity(), View.OnClickListener {
                     startDownload(this,data.url!!)
                 }
                 // The dialog is dismissed in every branch. When the install permission is missing,
-                // this click starts no download.
+                // the download waits for the settings page.
                 dialog?.dismiss()
             }
             dialog?.setContentView(view)

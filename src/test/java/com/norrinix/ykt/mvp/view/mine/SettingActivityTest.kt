@@ -71,12 +71,25 @@ class SettingActivityTest : AppTestBase() {
         server.release("3.1.0", server.url() + "/files/lms-3.1.0.apk", "修复已知问题")
         settings.findViewById<View>(R.id.fl_update).performClick()
         waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true && texts(ShadowDialog.getLatestDialog().window!!.decorView).contains("修复已知问题") }
+        // without the install permission the button opens its settings page, and the download starts once it is granted there
+        val first = ShadowDialog.getLatestDialog()
+        first.findViewById<View>(R.id.btn_update).performClick()
+        waitForToast("安装需要未知应用来源的权限,请设置!")
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500))
+        val grant = nextStarted(settings)
+        assertEquals(listOf(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:" + app.packageName)), listOf(grant.action, grant.data))
         shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_update).performClick()
-        (app.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager).query(DownloadManager.Query()).use {
+        shadowOf(settings).receiveResult(grant, android.app.Activity.RESULT_CANCELED, null)
+        fun downloads() = (app.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager).query(DownloadManager.Query()).use {
             assertTrue(it.moveToFirst())
             assertEquals(server.url() + "/files/lms-3.1.0.apk", it.getString(it.getColumnIndexOrThrow(DownloadManager.COLUMN_URI)))
+            it.count
         }
+        assertEquals(1, downloads())
+        settings.findViewById<View>(R.id.fl_update).performClick()
+        waitUntil { ShadowDialog.getLatestDialog() != first && ShadowDialog.getLatestDialog()?.isShowing == true }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_update).performClick()
+        assertEquals(2, downloads())
 
         fun page(id: Int): Intent = settings.findViewById<View>(id).performClick().let { nextStarted(settings) }
         assertEquals(PlayerSettingActivity::class.java.name, page(R.id.fl_player_setting).component!!.className)
@@ -111,9 +124,10 @@ class SettingActivityTest : AppTestBase() {
     fun playerSettingsAreStoredAndShownAgain() {
         var player = open(PlayerSettingActivity::class.java)
         val switches = listOf(R.id.sw_play to Const.SP.ALLOW_PLAY, R.id.sw_download to Const.SP.ALLOW_DOWNLOAD, R.id.sw_pip to Const.SP.ALLOW_PIP,
-            R.id.sw_auto_cache to Const.SP.CACHE_WHEN_PLAYING, R.id.sw_auto_play to Const.SP.ALLOW_AUTO_PLAY, R.id.sw_auto_continue to Const.SP.ALLOW_AUTO_CONTINUE)
+            R.id.sw_auto_cache to Const.SP.CACHE_WHEN_PLAYING, R.id.sw_auto_play to Const.SP.ALLOW_AUTO_PLAY, R.id.sw_auto_continue to Const.SP.ALLOW_AUTO_CONTINUE,
+            R.id.sw_auto_play_when_enter to Const.SP.ALLOW_AUTO_PLAY_WHEN_ENTER)
         val defaults = switches.map { player.findViewById<Switch>(it.first).isChecked }
-        assertEquals(listOf(true, true, false, false, true, true), defaults)
+        assertEquals(listOf(true, true, false, false, true, true, false), defaults)
         switches.forEach { player.findViewById<Switch>(it.first).performClick() }
         switches.forEachIndexed { i, s -> assertEquals(!defaults[i], prefs.getBoolean(s.second, defaults[i])) }
         assertEquals("高清优先", player.findViewById<TextView>(R.id.tv_play_sharpness).text.toString())
