@@ -42,10 +42,10 @@ open class MultiEntry : EditableEntry {
         val s = sb.toString()
         if (sb.isNotEmpty()) {
             if (type == Const.ORDER.TEL) {
-                // If the first value contains "86", shows the second value, or the first when it is the only one.
-                // Otherwise it drops the first two characters and the trailing space, e.g. "13 555
-                // " gives " 555".
-                h_value = if (values!![0].contains("86")) {
+                // A lone value (a phone without country code) is shown whole. If the first value
+                // contains "86", shows the second value. Otherwise it drops the first two
+                // characters and the trailing space, e.g. "00852 555 " gives "852 555".
+                h_value = if (values!!.size == 1 || values!![0].contains("86")) {
                     values!!.getOrNull(1) ?: values!![0]
                 } else {
                     s.substring(2, s.length - 1)

@@ -52,6 +52,9 @@ class ReviewInfoActivityTest : AppTestBase() {
         call("mv2/user/cert/change-addr", "cert_id" to "1", "country" to "", "phone" to "13986001111", token = App.token!!)
         val page = review()
         waitUntil { texts(row(page, 1)).contains("13986001111") }
+        call("mv2/user/cert/change-addr", "cert_id" to "1", "country" to "", "phone" to "13900001111", token = App.token!!)
+        val again = review()
+        waitUntil { texts(row(again, 1)).contains("13900001111") }
     }
 
     @Test
