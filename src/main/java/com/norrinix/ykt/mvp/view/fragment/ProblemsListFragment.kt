@@ -23,8 +23,13 @@ import rx.schedulers.Schedulers
 
 /**
  * type is sent as the last argument of problemsList and must be non-null when a request starts.
+ * It is kept in the arguments, so a fragment that the system recreates asks for the same list.
  */
 class ProblemsListFragment(internal var type: String? = "") : BaseFragment() {
+    init {
+        arguments = Bundle().apply { putString("type", type) }
+    }
+
     lateinit var v: View
     lateinit var adapter: ProblemListAdapter
     var pageNo = 1
@@ -35,6 +40,7 @@ class ProblemsListFragment(internal var type: String? = "") : BaseFragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
+        type = requireArguments().getString("type")
         v = inflater!!.inflate(R.layout.swiper_recycler, container, false)
         v!!.recycler!!.layoutManager = LinearLayoutManager(activity)
         // The adapter wraps data itself, so clearing or appending to data changes what it shows.

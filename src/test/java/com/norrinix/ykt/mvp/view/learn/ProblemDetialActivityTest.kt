@@ -120,4 +120,18 @@ class ProblemDetialActivityTest : AppTestBase() {
         val list = open(ProblemsListActivity::class.java)
         waitUntil { (0..1).all { texts((list.adapter.getItem(it) as ProblemsListFragment).v).contains("暂无数据") } }
     }
+
+    @Test
+    fun recreatedListsStillAskForMyQuestionsAndMyAnswers() {
+        App.saveToken(TOKEN)
+        fun asked() = server.requests("mv2/user/index/problem-list").filter { it.params["page"] == "1" }.map { it.params["type"] }
+        fun shown(list: ProblemsListActivity) = list.findViewById<View>(R.id.rb_left).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
+        val before = asked().size
+        val lists = screenController(ProblemsListActivity::class.java)
+        shown(lists.get())
+        waitUntil { asked().size == before + 2 }
+        shown(lists.recreate().get())
+        waitUntil { asked().size == before + 4 }
+        assertEquals(setOf("problem", "reply"), asked().drop(before + 2).toSet())
+    }
 }
