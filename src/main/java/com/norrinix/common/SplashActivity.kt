@@ -240,9 +240,10 @@ class SplashActivity : BaseMVPActivity<SplashPresenter>(), SplashConstract.View 
                             }
                         }
                         // In quick mode the next screen opens right away. If data was null, the
-                        // previously set jumpIntent is used.
+                        // login screen opens, as jump() does, unless a visitor's jumpIntent is set.
                         if (quickLogin) {
                             timer?.cancel()
+                            if (!tokenLoginSuccess && !isVisiter) jumpIntent = Intent(mContext, AccountLoginActivity::class.java)
                             if(data!=null){
                                 jumpIntent?.putExtra("data",data)
                             }
