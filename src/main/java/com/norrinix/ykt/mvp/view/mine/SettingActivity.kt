@@ -195,7 +195,9 @@ class SettingActivity : BaseBarActivity(), View.OnClickListener {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == Const.REQUEST_CODE.INSTALL_PACKAGES && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && packageManager.canRequestPackageInstalls()) {
-            startDownload(this, updateUrl!!)
+            // updateUrl is kept in memory only, so after the process was restarted meanwhile the
+            // user taps update again.
+            updateUrl?.let { startDownload(this, it) }
         }
     }
 
